@@ -1,0 +1,158 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Static helpers for loading images and resources and for keeping one byte record per record
+ * store.
+ */
+public class ResourceUtil {
+
+    /**
+     * Images are read from the /Image/ folder of the jar; on IOException this returns null, so
+     * callers must check.
+     */
+    public static Image loadImage(String i_szFile) {
+        Image image = null;
+        try {
+            image = Image.createImage("/Image/" + i_szFile);
+        } catch (IOException e) {
+        }
+        return image;
+    }
+    
+    /**
+     * Splits on a single char. A trailing divider adds no empty last piece, so "a,b," gives
+     * {"a","b"}, while "a,,b" keeps its empty middle piece.
+     */
+    public static String[] splitString(String i_szSource, char i_cDivision) {      
+        String[] szReturn = null;
+        
+        int nCount = 0;
+        int nPreviousIndex = 0;
+
+        // First pass only counts pieces so the array can be sized. The search starts at
+        // nPreviousIndex + 1, so a divider at index 0 is never counted.
+        do {
+            nCount++;
+            // 마지막 문자가 구분자이면 그 뒤의 빈 조각은 세지 않는다.
+            if ( (nPreviousIndex = i_szSource.indexOf(i_cDivision, nPreviousIndex + 1)) == i_szSource.length() - 1 )
+                nCount--;
+        } while(nPreviousIndex != -1);
+
+        szReturn = new String[nCount];
+        
+        int nPosBegin = 0;
+        int nPosEnd = 0;
+        int nBufferIndex = 0;
+
+        while(nBufferIndex < szReturn.length) {
+            nPosEnd = i_szSource.indexOf(i_cDivision, nPosBegin);
+
+            if (nPosEnd == -1)
+                nPosEnd = i_szSource.length();
+            
+            // nPosEnd++ steps past the divider so the next piece starts right after it.
+            szReturn[nBufferIndex++] = i_szSource.substring(nPosBegin, nPosEnd++);
+            nPosBegin = nPosEnd;
+        }
+
+        return szReturn;
+    }
+
+    /**
+     * Reads a whole classpath resource byte by byte. Returns null if the resource is absent or any
+     * read fails.
+     */
+    public static byte[] readResource(String strFileName) {
+
+        try {
+            InputStream is = "".getClass().getResourceAsStream("/" + strFileName);
+
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            
+            int ch = 0;
+            while( (ch = is.read()) != -1 )
+                baos.write(ch);
+            
+            is.close();
+            byte data[] = baos.toByteArray();
+
+            baos.close();
+            baos = null;
+            
+            return data;
+        } catch (Exception e) {
+        }
+        
+        return null;
+    }
+    
+    
+    /**
+     * Each store holds a single record with id 1. A new store gets it through addRecord; an
+     * existing one is overwritten through setRecord.
+     */
+    public static synchronized void saveRecord(String recordStoreName, byte[] data, int offset, int numBytes) {
+        try {
+            RecordStore recordStore = null;
+            
+            boolean isRecordNotExist = true;
+            
+            String name[] = RecordStore.listRecordStores();
+
+            if(name != null) {
+                for(int i = 0; i < name.length; i++) {
+                    if(name[i].compareTo(recordStoreName) == 0) {
+                        isRecordNotExist = false;
+                        break;
+                    }
+                }
+            }
+            
+            if( isRecordNotExist == true ) {
+                recordStore = RecordStore.openRecordStore(recordStoreName, true);
+                recordStore.addRecord(data, offset, numBytes);
+                recordStore.closeRecordStore();
+                recordStore = null;
+            } else {
+                recordStore = RecordStore.openRecordStore(recordStoreName, false);
+                recordStore.setRecord(1, data, offset, numBytes);
+                recordStore.closeRecordStore();
+                recordStore = null;
+            }
+        } catch(Exception e) {
+        }
+    }
+    
+    /**
+     * Returns record 1 of an existing store, or null if the store or record is missing.
+     */
+    public static synchronized byte[] loadRecord(String recordStoreName) {
+        byte[] recordData = null;
+        
+        try {
+            RecordStore recordStore = null;
+            recordStore = RecordStore.openRecordStore(recordStoreName, false);
+            recordData = recordStore.getRecord(1);
+            recordStore.closeRecordStore();
+            recordStore = null;
+            
+            System.gc();
+        } catch(Exception e) {
+        }
+        
+        return recordData;
+    }
+    
+    public static synchronized void deleteRecord(String recordStoreName) {
+        try {
+            RecordStore.deleteRecordStore(recordStoreName);
+        } catch(Exception e) {
+        }
+    }
+
+}
