@@ -218,10 +218,10 @@ public class Bird implements Stage {
 			break;
 		case stateWon:
 			applyGravity();
-			GameUtils.updatePraise();
+			GameUtils.addProgressA();
 			break;
 		case stateLost:
-			GameUtils.updateRetry();
+			GameUtils.addProgressB();
 			break;
 		}// switch
 		updateTimer();

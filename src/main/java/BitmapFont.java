@@ -82,12 +82,12 @@ public final class BitmapFont {
     }
 
     public final void drawText(Graphics g, String text, int x, int y) {
-        drawLine(g, text, x, y, GameCanvas.width, GameCanvas.height, 0x01);
+        drawLine(g, text, x, y, GameView.screenWidth, GameView.screenHeight, 0x01);
     }
 
     public final void drawCentered(Graphics g, String text, int y) {
         int textWidth = getStringWidth(text);
-        drawText(g, text, GameCanvas.width - textWidth >> 1, y);
+        drawText(g, text, GameView.screenWidth - textWidth >> 1, y);
     }
 
     public final void drawWrapped(Graphics g, String text, int x, int y, int maxWidth, int maxHeight, int align) {

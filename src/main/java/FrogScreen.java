@@ -778,19 +778,19 @@ public class FrogScreen implements Stage {
 			SpriteBank.findSprites[3].draw(g, centerX + aimOffset[0], centerY + aimOffset[1]);
 			break;
 		case 3:
-			SpriteBank.findSprites[4].draw(g, centerX + aimOffset[0], centerY + aimOffset[1], 1);
+			SpriteBank.findSprites[4].drawFrame(g, centerX + aimOffset[0], centerY + aimOffset[1], 1);
 			break;
 		case 4:
-			SpriteBank.findSprites[5].draw(g, centerX + aimOffset[0], centerY + aimOffset[1], 1);
+			SpriteBank.findSprites[5].drawFrame(g, centerX + aimOffset[0], centerY + aimOffset[1], 1);
 			break;
 		case 5:
-			SpriteBank.findSprites[4].draw(g, centerX + aimOffset[0], centerY + aimOffset[1], 3);
+			SpriteBank.findSprites[4].drawFrame(g, centerX + aimOffset[0], centerY + aimOffset[1], 3);
 			break;
 		case 6:
-			SpriteBank.findSprites[3].draw(g, centerX + aimOffset[0], centerY + aimOffset[1], 2);
+			SpriteBank.findSprites[3].drawFrame(g, centerX + aimOffset[0], centerY + aimOffset[1], 2);
 			break;
 		case 7:
-			SpriteBank.findSprites[4].draw(g, centerX + aimOffset[0], centerY + aimOffset[1], 2);
+			SpriteBank.findSprites[4].drawFrame(g, centerX + aimOffset[0], centerY + aimOffset[1], 2);
 			break;
 		default:
 			break;

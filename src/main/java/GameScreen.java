@@ -144,6 +144,9 @@ public class GameScreen implements Stage {
     public void resumeTimer() {
     }
 
+    public void drawScreen(int stageFlag, int level) {
+    }
+
     public void centerScreen()
     {
         x = GameView.screenWidth / 2;
@@ -261,7 +264,7 @@ public class GameScreen implements Stage {
             selectedOption = 0;
             // Restarts the active level with the current hint limit and level index before the
             // countdown ticks begin.
-            LevelScreen.activeLevel.start2(LevelScreen.hintLimit, LevelScreen.levelIndex / 1);
+            LevelScreen.stage.start2(LevelScreen.stageId, LevelScreen.levelIndex / 1);
             drawCharacterPreview();
             break;
 
@@ -277,14 +280,14 @@ public class GameScreen implements Stage {
             // Both challenge entry phases reset the round count and the recent-pick history before
             // the first pick in phase 31.
             GameUtils.count = 0;
-            setText(GameUtils.msgRecordHeader);
+            setText(GameUtils.challengeFirstText);
             resetRecords();
             drawUnlockPanel();
             break;
 
         case 27:
             GameUtils.count = 0;
-            setText(GameUtils.msgRecordEnd);
+            setText(GameUtils.challengeText);
             resetRecords();
             drawUnlockPanel();
             break;
@@ -328,7 +331,7 @@ public class GameScreen implements Stage {
 
         case 36:
             // Same scroll limit, computed from the about text at a wrap width of 110.
-            aboutMaxIndex = GameUtils.textRenderer.countLines(GameUtils.msgAbout, 110) - 1;
+            aboutMaxIndex = GameUtils.textRenderer.countLines(GameUtils.aboutText, 110) - 1;
             selectedOption = 0;
             prepareBuffer();
             break;
@@ -379,7 +382,7 @@ public class GameScreen implements Stage {
 
         case 47:
             GameView.clearKeys();
-            LevelScreen.state = 1;
+            LevelScreen.phase = 1;
             selectedOption = 0;
             break;
 
@@ -393,7 +396,7 @@ public class GameScreen implements Stage {
 
         case 50:
             GameView.clearKeys();
-            LevelScreen.state = 1;
+            LevelScreen.phase = 1;
             selectedOption = 0;
             break;
 
@@ -421,7 +424,7 @@ public class GameScreen implements Stage {
 
         case 60:
             GameView.clearKeys();
-            LevelScreen.state = 1;
+            LevelScreen.phase = 1;
             selectedOption = 0;
             break;
 
@@ -1039,11 +1042,11 @@ public class GameScreen implements Stage {
             {
                 if (selectedOption == 0)
                 {
-                    // Resume hands control back to the level through LevelScreen.state. The level
+                    // Resume hands control back to the level through LevelScreen.phase. The level
                     // timer is restarted only when LevelScreen.keyHandled is set.
-                    LevelScreen.state = 0;
+                    LevelScreen.phase = 0;
                     if(LevelScreen.keyHandled)
-                        LevelScreen.activeLevel.resumeTimer();
+                        LevelScreen.stage.resumeTimer();
                 }
                 if (selectedOption == 1)
                     setPhase(67);
@@ -1052,9 +1055,9 @@ public class GameScreen implements Stage {
             }
             if (GameView.getKeyState() == 2048)
             {
-                LevelScreen.state = 0;
+                LevelScreen.phase = 0;
                 if (LevelScreen.keyHandled)
-                    LevelScreen.activeLevel.resumeTimer();
+                    LevelScreen.stage.resumeTimer();
             }
             if (GameView.getKeyState() == 1 || GameView.getKeyState() == 32768)
             {
@@ -1111,11 +1114,11 @@ public class GameScreen implements Stage {
             {
                 if (selectedOption == 0)
                 {
-                    // This pause menu resumes the next-level screen (LevelScreen.state 2) and its
+                    // This pause menu resumes the next-level screen (LevelScreen.phase 2) and its
                     // timer, not the active level.
-                    LevelScreen.state = 2;
+                    LevelScreen.phase = 2;
                     if(LevelScreen.keyHandled)
-                        LevelScreen.nextLevel.resumeTimer();
+                        LevelScreen.nextStage.resumeTimer();
                 }
                 if (selectedOption == 1)
                     setPhase(51);
@@ -1126,9 +1129,9 @@ public class GameScreen implements Stage {
             }
             if (GameView.getKeyState() == 2048)
             {
-                LevelScreen.state = 2;
+                LevelScreen.phase = 2;
                 if (LevelScreen.keyHandled)
-                    LevelScreen.nextLevel.resumeTimer();
+                    LevelScreen.nextStage.resumeTimer();
             }
             if (GameView.getKeyState() == 1 || GameView.getKeyState() == 32768)
             {
@@ -1199,9 +1202,9 @@ public class GameScreen implements Stage {
             {
                 if (selectedOption == 0)
                 {
-                    LevelScreen.state = 0;
+                    LevelScreen.phase = 0;
                     if(LevelScreen.keyHandled)
-                        LevelScreen.activeLevel.resumeTimer();
+                        LevelScreen.stage.resumeTimer();
                 }
                 if (selectedOption == 1)
                 {
@@ -1213,9 +1216,9 @@ public class GameScreen implements Stage {
             }
             if (GameView.getKeyState() == 2048)
             {
-                LevelScreen.state = 0;
+                LevelScreen.phase = 0;
                 if (LevelScreen.keyHandled)
-                    LevelScreen.activeLevel.resumeTimer();
+                    LevelScreen.stage.resumeTimer();
             }
             if (GameView.getKeyState() == 1 || GameView.getKeyState() == 32768)
             {
@@ -1323,7 +1326,7 @@ public class GameScreen implements Stage {
 
             onLoadDone();
 
-            GameUtils.loadTexts();
+            GameUtils.loadHelpStrings();
             GameUtils.loadSettings();
 
             loadProgress = 100;
@@ -1572,7 +1575,7 @@ public class GameScreen implements Stage {
             loadProgress = 80;
             game.canvas.flushScreen();
 
-            SpriteBank.loadScene(LevelScreen.timeLimitFor(row));
+            SpriteBank.loadScene(LevelScreen.getStageId(row));
             LevelScreen.loadNextLevel(row, col);
 
             loadProgress = 100;
@@ -1619,11 +1622,11 @@ public class GameScreen implements Stage {
 
             // The scene is loaded before createLevel builds the level that uses it. Afterwards the
             // countdown phase 11 starts.
-            SpriteBank.loadScene(LevelScreen.hintLimit);
+            SpriteBank.loadScene(LevelScreen.stageId);
             loadProgress = 60;
             game.canvas.flushScreen();
 
-            LevelScreen.activeLevel = LevelScreen.createLevel(LevelScreen.hintLimit, LevelScreen.levelIndex);
+            LevelScreen.stage = LevelScreen.createStage(LevelScreen.stageId, LevelScreen.levelIndex);
             loadProgress = 100;
             game.canvas.flushScreen();
 
@@ -1678,7 +1681,7 @@ public class GameScreen implements Stage {
                 drawCountdown(g, lastTime);
             } else
             {
-                drawCenteredText(g, LevelScreen.hintText);
+                drawCenteredText(g, LevelScreen.stageHint);
             }
             break;
 
@@ -1760,7 +1763,7 @@ public class GameScreen implements Stage {
                 drawCountdown(g, lastTime);
             } else
             {
-                drawCenteredText(g, LevelScreen.challengeText);
+                drawCenteredText(g, LevelScreen.nextStageHint);
             }
             break;
         
@@ -1790,7 +1793,7 @@ public class GameScreen implements Stage {
             break;
         
         case 36:
-            drawScrollMenu(g, GameUtils.msgAbout);
+            drawScrollMenu(g, GameUtils.aboutText);
             break;
         
         case 37:
@@ -2073,7 +2076,7 @@ public class GameScreen implements Stage {
         loadProgress = 60;
         game.canvas.flushScreen();
 
-        GameUtils.loadHelpStrings(curCharacterIndex);
+        GameUtils.loadMiniGameString(curCharacterIndex);
 
         loadProgress = 80;
         game.canvas.flushScreen();
@@ -2095,7 +2098,7 @@ public class GameScreen implements Stage {
     private void unloadMenuAssets()
     {
         SpriteBank.releaseAll();
-        LevelScreen.nextLevel = null;
+        LevelScreen.nextStage = null;
     }
 
     private void onRoundDone()

@@ -288,10 +288,10 @@ public class GameStage implements Stage {
 	}
 
 	public void recalcCenter() {
-		centerX = GameCanvas.width / 2;
+		centerX = GameView.screenWidth / 2;
 		// Vertical middle of the play area above the offset band. For example, height 160 and
 		// offset 36 give (160-36-16)/2+16 = 70.
-		groundY = (GameCanvas.height - offset - 16) / 2 + 16;
+		groundY = (GameView.screenHeight - offset - 16) / 2 + 16;
 	}
 
 	public int getOffset() {
@@ -318,6 +318,8 @@ public class GameStage implements Stage {
 	public int getLevel() {
 		return level;
 	}
+
+	public void setPhase(int p) { setStage(p); }
 
 	public void setStage(int stage) {
 		switch (stage) {
@@ -382,7 +384,7 @@ public class GameStage implements Stage {
 		case 13:
 			// Key codes 256 and -4096 both count as the action key. Every other key is ignored,
 			// and all keys are cleared afterwards.
-			if (GameCanvas.getKeyState() != 256 && GameCanvas.getKeyState() != -4096) {
+			if (GameView.getKeyState() != 256 && GameView.getKeyState() != -4096) {
 				break;
 			}
 			tryFeed();
@@ -390,7 +392,7 @@ public class GameStage implements Stage {
 		case 23:
 			// While the mover is still entering from the left edge (birdX < 0), only code 256
 			// drops. Code -4096 is ignored there.
-			if (GameCanvas.getKeyState() != 256 && (GameCanvas.getKeyState() != -4096 || birdX < 0)) {
+			if (GameView.getKeyState() != 256 && (GameView.getKeyState() != -4096 || birdX < 0)) {
 				break;
 			}
 			setStage(24);
@@ -399,7 +401,7 @@ public class GameStage implements Stage {
 			break;
 		}
 		// Keys are cleared every frame, so a press not consumed this frame is lost.
-		GameCanvas.clearKeys();
+		GameView.clearKeys();
 	}
 
 	public void update() {
@@ -416,11 +418,11 @@ public class GameStage implements Stage {
 			updateFeedWait();
 			break;
 		case 14:
-			GameUtils.updateRound();
+			GameUtils.addProgressA();
 			sparkleTick++;
 			break;
 		case 16:
-			GameUtils.updateRetry();
+			GameUtils.addProgressB();
 			break;
 		case 23:
 			startTimer();
@@ -446,11 +448,11 @@ public class GameStage implements Stage {
 			break;
 		case 25:
 			updateCloud();
-			GameUtils.updateRound();
+			GameUtils.addProgressA();
 			break;
 		case 26:
 			updateCloud();
-			GameUtils.updateRetry();
+			GameUtils.addProgressB();
 			break;
 		case 27:
 			// Advances to the next drop. Once dropIndex reaches dropCount every drop has been
@@ -483,7 +485,7 @@ public class GameStage implements Stage {
 				// before showing the retry.
 				elapsed += 50;
 			}
-			GameUtils.updateRetry();
+			GameUtils.addProgressB();
 			break;
 		default:
 			break;
@@ -666,7 +668,7 @@ public class GameStage implements Stage {
 		// Must run after setOffset(0), because targetX is derived from centerX.
 		loadDropLevel();
 		if (wind < 0) {
-			cloudStartX = GameCanvas.width - 5;
+			cloudStartX = GameView.screenWidth - 5;
 		} else {
 			cloudStartX = 0;
 		}
@@ -698,12 +700,12 @@ public class GameStage implements Stage {
 		setOffset(36);
 		loadFeedingLevel();
 		feederX = centerX - 68;
-		feederY = GameCanvas.height - offset - 53;
+		feederY = GameView.screenHeight - offset - 53;
 		chickX = centerX + 8;
-		chickY = GameCanvas.height - offset - 46;
+		chickY = GameView.screenHeight - offset - 46;
 		feedStartX = feederX + 75;
 		// riseHeight is the top of the vertical bounce range, measured above the offset band.
-		feedStartY = GameCanvas.height - offset - riseHeight;
+		feedStartY = GameView.screenHeight - offset - riseHeight;
 		birdX = feedStartX;
 		birdY = feedStartY;
 		birdSubX = birdX << 6;
@@ -720,9 +722,9 @@ public class GameStage implements Stage {
 	}
 
 	private void randomizeWait() {
-		// Wait length is drawn from the range [feedWaitMin, feedWaitMax) ms. GameUtils.nextInt
+		// Wait length is drawn from the range [feedWaitMin, feedWaitMax) ms. GameUtils.nextRandom
 		// gets the range width, so max must exceed min.
-		feedWaitDuration = feedWaitMin + GameUtils.nextInt(feedWaitMax - feedWaitMin);
+		feedWaitDuration = feedWaitMin + GameUtils.nextRandom(feedWaitMax - feedWaitMin);
 		feedWaitElapsed = 0;
 	}
 
@@ -771,7 +773,7 @@ public class GameStage implements Stage {
 		cloudY = cloudSubY >> 6;
 		// Resets when the cloud goes below the play area, or off the side it drifts toward. With
 		// wind 0 only the bottom check applies.
-		if (cloudY > GameCanvas.height - offset || wind < 0 && cloudX + 5 < 0 || wind > 0 && cloudX > GameCanvas.width) {
+		if (cloudY > GameView.screenHeight - offset || wind < 0 && cloudX + 5 < 0 || wind > 0 && cloudX > GameView.screenWidth) {
 			cloudX = cloudStartX;
 			cloudY = cloudStartY;
 			cloudSubX = cloudX << 6;
@@ -816,8 +818,8 @@ public class GameStage implements Stage {
 	private void checkGroundImpact() {
 		// 17 is the drop's ground-contact height. The drop is clamped so it rests on the bottom
 		// edge.
-		if (dropY[dropIndex] + 17 > GameCanvas.height - offset) {
-			dropY[dropIndex] = GameCanvas.height - offset - 17;
+		if (dropY[dropIndex] + 17 > GameView.screenHeight - offset) {
+			dropY[dropIndex] = GameView.screenHeight - offset - 17;
 			setStage(28);
 		}
 	}
@@ -856,8 +858,8 @@ public class GameStage implements Stage {
 			birdX = 0;
 			birdSubX = birdX << 6;
 			birdDirX = 0;
-		} else if (birdDirX == 0 && birdX + width >= GameCanvas.width) {
-			birdX = GameCanvas.width - width;
+		} else if (birdDirX == 0 && birdX + width >= GameView.screenWidth) {
+			birdX = GameView.screenWidth - width;
 			birdSubX = birdX << 6;
 			birdDirX = 1;
 		}
@@ -865,12 +867,12 @@ public class GameStage implements Stage {
 
 	private void bounceBirdY() {
 		// Bounces between riseHeight above the bottom band and 5 px above it.
-		if (birdDirY == 2 && birdY < GameCanvas.height - offset - riseHeight) {
-			birdY = GameCanvas.height - offset - riseHeight;
+		if (birdDirY == 2 && birdY < GameView.screenHeight - offset - riseHeight) {
+			birdY = GameView.screenHeight - offset - riseHeight;
 			birdSubY = birdY << 6;
 			birdDirY = 3;
-		} else if (birdDirY == 3 && birdY > GameCanvas.height - offset - 5) {
-			birdY = GameCanvas.height - offset - 5;
+		} else if (birdDirY == 3 && birdY > GameView.screenHeight - offset - 5) {
+			birdY = GameView.screenHeight - offset - 5;
 			birdSubY = birdY << 6;
 			birdDirY = 2;
 		}
@@ -917,7 +919,7 @@ public class GameStage implements Stage {
 	}
 
 	private void drawPointer(Graphics g) {
-		GameUtils.drawPointer(g, birdX, birdY - 4, 0, 2);
+		GameUtils.drawArrow(g, birdX, birdY - 4, 0, 2);
 	}
 
 	private void drawChick(Graphics g) {
@@ -937,15 +939,15 @@ public class GameStage implements Stage {
 		for (int i = 0; i < 6; i++) {
 			// Sparkle i appears after 3*i ticks, so the six sparkles start staggered.
 			if (sparkleTick > 3 * i) {
-				SpriteBank.sparkleSprites[i].draw(g, feederX + sparkleOffsets[i][0] - 45, feederY + sparkleOffsets[i][1]);
-				SpriteBank.sparkleSprites[i].draw(g, feederX + 10 + sparkleOffsets[i][0] - 45, feederY + 3 + sparkleOffsets[i][1]);
-				SpriteBank.sparkleSprites[i].nextFrame();
+				SpriteBank.feedDrops[i].draw(g, feederX + sparkleOffsets[i][0] - 45, feederY + sparkleOffsets[i][1]);
+				SpriteBank.feedDrops[i].draw(g, feederX + 10 + sparkleOffsets[i][0] - 45, feederY + 3 + sparkleOffsets[i][1]);
+				SpriteBank.feedDrops[i].nextFrame();
 			}
 		}
 		// When the last sparkle finishes a cycle, all sparkles restart together with the stagger.
-		if (SpriteBank.sparkleSprites[5].isLastFrame()) {
+		if (SpriteBank.feedDrops[5].isLastFrame()) {
 			for (int i = 0; i < 6; i++) {
-				SpriteBank.sparkleSprites[i].setFrame(0);
+				SpriteBank.feedDrops[i].setFrame(0);
 				sparkleTick = 0;
 			}
 		}
@@ -1060,7 +1062,7 @@ public class GameStage implements Stage {
 		case 7:
 			GameUtils.setFullClip(SpriteBank.bufferGraphics);
 			SpriteBank.bufferGraphics.setColor(0x00FF8AC2);
-			SpriteBank.bufferGraphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+			SpriteBank.bufferGraphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 			// Paints the feeding background once into the shared buffer. The per-frame
 			// drawFeedBackground and drawSky draw nothing.
 			GameUtils.fillTiles(SpriteBank.bufferGraphics, SpriteBank.feedSprites[8], 45, 35, offset);
@@ -1143,7 +1145,7 @@ public class GameStage implements Stage {
 			break;
 		case 1:
 			// Random sign times a random magnitude from 20 to 40.
-			wind = (GameUtils.nextInt(2) == 0 ? 1 : -1) * (GameUtils.nextInt(21) + 20);
+			wind = (GameUtils.nextRandom(2) == 0 ? 1 : -1) * (GameUtils.nextRandom(21) + 20);
 			birdSpeed = 100;
 			targetWidth = 10;
 			feedingSprite = SpriteBank.flowerSprites[3];
@@ -1154,7 +1156,7 @@ public class GameStage implements Stage {
 			setPosition(0, dropCount);
 			break;
 		case 2:
-			wind = (GameUtils.nextInt(2) == 0 ? 1 : -1) * (GameUtils.nextInt(21) + 70);
+			wind = (GameUtils.nextRandom(2) == 0 ? 1 : -1) * (GameUtils.nextRandom(21) + 70);
 			birdSpeed = 130;
 			targetWidth = 8;
 			feedingSprite = SpriteBank.flowerSprites[4];
@@ -1165,7 +1167,7 @@ public class GameStage implements Stage {
 			setPosition(0, dropCount);
 			break;
 		case 3:
-			wind = (GameUtils.nextInt(2) == 0 ? 1 : -1) * (GameUtils.nextInt(11) + 110);
+			wind = (GameUtils.nextRandom(2) == 0 ? 1 : -1) * (GameUtils.nextRandom(11) + 110);
 			birdSpeed = 160;
 			targetWidth = 8;
 			feedingSprite = SpriteBank.flowerSprites[4];

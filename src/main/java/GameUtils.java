@@ -12,7 +12,7 @@ public class GameUtils {
 
     public static String titleText;
     public static String storyText;
-    public static String helpText;
+    public static String msgHelp;
     public static String aboutText;
     public static String cleanText;
     public static String miniGameText;
@@ -537,7 +537,7 @@ public class GameUtils {
     public static String readString(String fileName, int index) {
         try {
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
-                    ResourceUtil.readResource("/String/" + fileName)));
+                    ResourceUtil.readResource("String/" + fileName)));
             for (int i = 0; i < index; i++) {
                 dis.readUTF();
             }
@@ -578,7 +578,7 @@ public class GameUtils {
     }
 
     public static void loadHelpStrings() {
-        helpText = readString("Help.str", 0);
+        msgHelp = readString("Help.str", 0);
         String[] parts = new String[2];
         for (int i = 0; i < parts.length; i++) {
             parts[i] = readString("About.str", i);

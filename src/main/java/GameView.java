@@ -11,7 +11,7 @@ public class GameView extends Canvas implements Runnable, Stage {
 	public static int screenWidth;
 	public static int screenHeight;
 	public static boolean running = true;
-	public static boolean debugMode = false;
+	public static boolean skipEnabled = false;
 	public LevelScreen engine;
 
 	public GameView() {
@@ -95,7 +95,7 @@ public class GameView extends Canvas implements Runnable, Stage {
 
 			checkInput();
 			this.repaint();
-			if (LevelScreen.state == 1) {
+			if (LevelScreen.phase == 1) {
 				// In state 1 the paint is forced to finish before the frame time is measured.
 				serviceRepaints();
 			}

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class LevelScreen implements Stage
 {
-	  public GameView view;
+	  public GameView canvas;
 	  
 	  public int getLevel()
 	  {
@@ -60,14 +60,14 @@ public class LevelScreen implements Stage
 	    {
 	    case 0: 
 	      pauseRequested = resumeRequested = false;
-	      SceneBuffer.updateScene(stageId);
-	      SceneBuffer.createBuffer();
+	      SpriteBank.updateScene(stageId);
+	      SpriteBank.createBuffer();
 	      stage.drawScreen(stageId, stage.getLevel());
 	      break;
 	    case 2: 
 	      pauseRequested = resumeRequested = false;
-	      SceneBuffer.updateScene(nextStageId);
-	      SceneBuffer.createBuffer();
+	      SpriteBank.updateScene(nextStageId);
+	      SpriteBank.createBuffer();
 	      nextStage.drawScreen(nextStageId, nextStage.getLevel());
 	      break;
 	    case 3: 
@@ -334,7 +334,7 @@ public class LevelScreen implements Stage
 	    switch (phase)
 	    {
 	    case 0: 
-	      SceneBuffer.paintBuffer(graphics);
+	      SpriteBank.paintBuffer(graphics);
 	      stage.paint(graphics);
 	      drawHud(graphics, stage.getOffset(), stage.getTimeLeft(), stage.getPosition());
 	      break;
@@ -342,7 +342,7 @@ public class LevelScreen implements Stage
 	      screen.paint(graphics);
 	      break;
 	    case 2: 
-	      SceneBuffer.paintBuffer(graphics);
+	      SpriteBank.paintBuffer(graphics);
 	      nextStage.paint(graphics);
 	      drawHud(graphics, nextStage.getOffset(), nextStage.getTimeLeft(), nextStage.getPosition());
 	      break;
@@ -363,7 +363,7 @@ public class LevelScreen implements Stage
 	   */
 	  public LevelScreen(GameView gameView)
 	  {
-	    view = gameView;
+	    canvas = gameView;
 	    start2(0, 0);
 	  }
 	  
@@ -371,10 +371,10 @@ public class LevelScreen implements Stage
 	  
 	  public static void resetLevels()
 	  {
-	    stageCounter = 0;
+	    levelIndex = 0;
 	    stage = null;
 	    stageHint = null;
-	    SceneBuffer.releaseAll();
+	    SpriteBank.releaseAll();
 	  }
 	  
 	  public static void startLevel(int index)
@@ -442,7 +442,7 @@ public class LevelScreen implements Stage
 	    nextStage = createStage(nextStageId, level);
 	  }
 	  
-	  public static int stageCounter;
+	  public static int levelIndex;
 	  public static int centerX;
 	  public static int centerY;
 	  

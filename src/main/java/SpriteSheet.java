@@ -214,8 +214,8 @@ public class SpriteSheet {
                             break;
                         }
                     }
-                    frameImage.rects = rects;
-                    frameImage.offsets = altRects;
+                    frameImage.frameRects = rects;
+                    frameImage.frameOffsets = altRects;
                     frameImage.flags = orientation;
                 }
             }

@@ -8,7 +8,7 @@ public interface Stage {
 
 	public int getLevel();
 
-	public void setStage(int stage);
+	public void setPhase(int stage);
 
 	public void checkInput();
 
