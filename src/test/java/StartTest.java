@@ -1,11 +1,16 @@
 import static org.junit.Assert.*;
-import org.junit.Test;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Emulator.class)
 public class StartTest {
 	@Test
-	public void starts() throws Exception {
-		Emulator.start();
-		for (int i = 0; i < 100 && GameScreen.state != 3; i++) Thread.sleep(50);
-		System.out.println("state " + GameScreen.state + " phase " + LevelScreen.phase);
+	public void splashThenPressAnyKeyThenMainMenu() {
+		assertEquals(2, GameScreen.state);
+		assertTrue(EmulatedMIDlet.until(4, 100));
+		assertSame(EmulatedMIDlet.view(), GameMIDlet.instance.display.getCurrent());
+		EmulatedMIDlet.fire();
+		assertEquals(5, GameScreen.state);
 	}
 }
