@@ -1,10 +1,13 @@
+import java.util.Random;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * GameMIDlet as the emulator starts it, with one change for the tests: the loop's thread ends at
- * once, so that a test steps the frames itself through the loop's own checkInput and paint.
+ * GameMIDlet as the emulator starts it, with two changes for the tests: the loop's thread ends at
+ * once, so that a test steps the frames itself through the loop's own checkInput and paint, and
+ * the random numbers are seeded, so that every run deals the same stages and layouts.
  */
 public class EmulatedMIDlet extends GameMIDlet {
 	public static boolean started;
@@ -13,6 +16,7 @@ public class EmulatedMIDlet extends GameMIDlet {
 
 	public EmulatedMIDlet() {
 		GameView.running = false;
+		GameUtils.random = new Random(128);
 	}
 
 	public void destroyApp(boolean unconditional) {

@@ -148,13 +148,18 @@ public class Play {
 			EmulatedMIDlet.press(Canvas.KEY_NUM0 + (right ? values[i] : (values[i] + 1) % 10));
 	}
 
-	/** Drop the flowers in the vase: fires when the flower falls straight into the vase. */
+	/**
+	 * Drop the flowers in the vase: fires when the flower, let go now, falls into the vase: 8 px a
+	 * frame down from 16 px below the bird, drifting with the wind, until it crosses the vase's rim.
+	 */
 	public static void dropFlowers(Stage dropper) {
-		for (int i = 0; i < 2000 && LevelScreen.phase != 1 && get(dropper, "state") != 25; i++) {
-			int x = get(dropper, "birdX") + 5;
+		for (int i = 0; i < 4000 && LevelScreen.phase != 1 && get(dropper, "state") != 25; i++) {
+			int fallFrames = (104 - 17 - (get(dropper, "birdY") + 16) + 7) / 8;
+			int x = get(dropper, "birdX") + (get(dropper, "birdDirX") == 0 ? 3 : 7);
+			int landing = ((x << 6) + fallFrames * get(dropper, "dropDrift") >> 6) + 2;
 			int target = get(dropper, "targetX");
-			if (get(dropper, "state") == 23 && x > target + 3 && x < target + get(dropper, "targetWidth") - 3 && get(dropper, "birdDirX") == 0)
-				EmulatedMIDlet.fire();
+			if (get(dropper, "state") == 23 && x >= 0 && landing > target + 1 && landing < target + get(dropper, "targetWidth") - 1)
+				hold(new int[] { Canvas.FIRE });
 			else
 				EmulatedMIDlet.frame();
 		}
@@ -190,11 +195,60 @@ public class Play {
 		}
 	}
 
-	/** Escape from the shark: steers into the gap of the rocks, or away from it. */
+	/**
+	 * Escape from the shark: reaches the gap of the rocks (birdY 2 to 7 px below their top) on the
+	 * frame the bird's front crosses them, or swims up and away from it. The bird moves one step up
+	 * or down each frame; when no number of steps left can end in the gap, it climbs to the top,
+	 * where the screen's edge stops it and the steps start anew.
+	 */
 	public static void swim(Stage swimmer, boolean intoGap) {
 		for (int i = 0; i < 2000 && LevelScreen.phase != 1 && get(swimmer, "state") == 1; i++) {
-			int aim = intoGap ? get(swimmer, "targetY") + 4 : 0;
-			hold(new int[] { get(swimmer, "birdY") > aim ? Canvas.UP : Canvas.DOWN });
+			int key = Canvas.UP;
+			if (intoGap) {
+				int y = get(swimmer, "birdYFixed");
+				int step = get(swimmer, "verticalSpeed");
+				int gap = get(swimmer, "targetY");
+				int frames = 1;
+				while (((get(swimmer, "birdXFixed") + frames * get(swimmer, "forwardSpeed")) >> 6) + 30 < get(swimmer, "targetX") + 10)
+					frames++;
+				for (int down = -frames; down <= frames; down += 2)
+					if (y + down * step >= gap + 2 << 6 && y + down * step < gap + 8 << 6)
+						key = down >= 0 ? Canvas.DOWN : Canvas.UP;
+			}
+			hold(new int[] { key });
 		}
+	}
+
+	/** Wins the round of whichever stage runs. */
+	public static void win(Stage stage) {
+		if (stage instanceof FrogScreen)
+			winFrog(stage);
+		else if (stage instanceof GameStage && get(stage, "state") == 13)
+			feed(stage, true);
+		else if (stage instanceof GameStage)
+			dropFlowers(stage);
+		else if (stage instanceof GameScreen2)
+			sing(stage, true);
+		else if (stage instanceof Bird)
+			flyThrough(stage);
+		else
+			swim(stage, true);
+		finish(300);
+	}
+
+	/** Loses the round of whichever stage runs: a wrong move where the stage has one, else its time runs out. */
+	public static void lose(Stage stage) {
+		if (stage instanceof GameStage && get(stage, "state") == 13)
+			feed(stage, false);
+		else if (stage instanceof GameStage)
+			passTime(stage, "timerStart", 60000);
+		else if (stage instanceof GameScreen2) {
+			sing(stage, false);
+			passTime(stage, "startTime", 60000);
+		} else if (stage instanceof FrogScreen)
+			passTime(stage, "startTime", 60000);
+		else if (stage instanceof GameScene)
+			swim(stage, false);
+		finish(300);
 	}
 }
