@@ -262,7 +262,7 @@ public class GameScreen implements Stage {
         case 19:
             timer = 0;
             selectedOption = 0;
-            // Restarts the active level with the current hint limit and level index before the
+            // Restarts the active level with the current stage id and level index before the
             // countdown ticks begin.
             LevelScreen.stage.start2(LevelScreen.stageId, LevelScreen.levelIndex / 1);
             drawCharacterPreview();
@@ -1620,7 +1620,7 @@ public class GameScreen implements Stage {
             loadProgress = 30;
             game.canvas.flushScreen();
 
-            // The scene is loaded before createLevel builds the level that uses it. Afterwards the
+            // The scene is loaded before createStage builds the level that uses it. Afterwards the
             // countdown phase 11 starts.
             SpriteBank.loadScene(LevelScreen.stageId);
             loadProgress = 60;
