@@ -38,7 +38,7 @@ public class Play {
 	/** The countdown's four seconds, then the stage runs. */
 	public static Stage countDown() {
 		EmulatedMIDlet.frame();
-		passTime(GameUtils.textRenderer == null ? null : currentScreen(), "startTime", 4000);
+		passTime(currentScreen(), "startTime", 4000);
 		for (int i = 0; i < 10 && LevelScreen.phase == 1; i++)
 			EmulatedMIDlet.frame();
 		return LevelScreen.phase == 2 ? LevelScreen.nextStage : LevelScreen.stage;
