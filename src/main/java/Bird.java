@@ -446,10 +446,10 @@ public class Bird implements Stage {
 
 	/**
 	 * Obstacle 0 is in the leftmost column, so the round is won once the bird's right edge is past
-	 * it.
+	 * it, unless the round was lost in the same frame.
 	 */
 	private void checkPassed() {
-		if (birdX + birdWidth < obstacles[0][0]) {
+		if (state == stateActive && birdX + birdWidth < obstacles[0][0]) {
 			setPhase(2);
 		}
 	}

@@ -24,7 +24,8 @@ public final class BitmapFont {
 
     /**
      * Places glyphs left to right and starts a new row when the next one would pass the image
-     * width. Row indices are then scaled by the image height. widths needs at least 91 entries.
+     * width. Row indices are then scaled by the row height, the image height shared out among the
+     * rows. widths needs at least 91 entries.
      * Exceptions are swallowed, which can leave the font partly set up.
      */
     public final void loadFont(byte[] widths, Image image) {
@@ -49,7 +50,7 @@ public final class BitmapFont {
                 x += glyphWidths[i];
             }
 
-            glyphHeight = fontImage.getHeight();
+            glyphHeight = fontImage.getHeight() / (rowIndex + 1);
             for (int i = 0; i < 91; i++) {
                 glyphY[i] *= glyphHeight;
             }
@@ -116,16 +117,19 @@ public final class BitmapFont {
             int pos = start;
 
             // Skip leading spaces and line breaks of the next line
-            while (text.charAt(pos) == ' ') {
+            while (pos < text.length() && text.charAt(pos) == ' ') {
                 pos++;
 
-                if (text.charAt(pos) == '\n') {
+                if (pos < text.length() && text.charAt(pos) == '\n') {
                     pos++;
                 }
 
-                if (text.charAt(pos) == '\\' && text.charAt(pos) == 'n') {
+                if (pos + 1 < text.length() && text.charAt(pos) == '\\' && text.charAt(pos + 1) == 'n') {
                     pos += 2;
                 }
+            }
+            if (pos >= text.length()) {
+                break;
             }
 
             start = findLineEnd(text, pos, maxWidth);
@@ -135,7 +139,7 @@ public final class BitmapFont {
                 start++;
             }
 
-            if (start < text.length()
+            if (start + 1 < text.length()
                 && text.charAt(start) == '\\'
                 && text.charAt(start + 1) == 'n') {
                 start += 2;
@@ -152,7 +156,8 @@ public final class BitmapFont {
     /**
      * A real newline takes priority over the escaped one. A break that comes before the next space
      * ends the line there. Otherwise the line grows word by word while the text up to the next
-     * space is narrower than maxWidth. The returned index is left unconsumed.
+     * space is narrower than maxWidth; a first word that is already too wide gets a line of its
+     * own. The returned index is left unconsumed.
      */
     private int findLineEnd(String text, int start, int maxWidth) {
         int pos = start;
@@ -181,6 +186,9 @@ public final class BitmapFont {
                     } else if (space == -1) {
                         space = text.length();
                     }
+                }
+                if (pos == start) {
+                    pos = space;
                 }
             } else {
                 pos = text.length();

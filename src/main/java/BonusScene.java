@@ -758,7 +758,7 @@ public class BonusScene implements Screen {
       for (int col = 0; col <= GameCanvas.width / tileWidth; col++) {
         for (int row = 0;
              row <= (GameCanvas.height - bannerHeight - offsetCenterX)
-               / tileWidth; row++) {
+               / 40; row++) {
           SceneAssets.jodbSprites[4].drawAt(SceneAssets.bufferGraphics,
                   col * tileWidth, offsetCenterX + row * 40);
         }

@@ -456,7 +456,7 @@ public final class CatchGame implements Scene {
                         if (item[2] == 1) {
                             setState(6);
                         } else {
-                            items.removeElementAt(i);
+                            items.removeElementAt(i--);
                             // tambah jumlah kapsul yang didapat
                             caughtCount++;
                             // tambah score
@@ -480,7 +480,7 @@ public final class CatchGame implements Scene {
                     if (item[2] == 0) {
                         setState(6);
                     } else {
-                        items.removeElementAt(i);
+                        items.removeElementAt(i--);
                     }
                 }
             }

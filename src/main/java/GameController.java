@@ -103,7 +103,7 @@ public final class GameController implements Scene {
 					transitionReady = false;
 				}
 			} else if (pendingState == 2) {
-				if (secondaryScene.isFinished()) {
+				if (!secondaryScene.isFinished()) {
 					transitionReady = true;
 					secondaryScene.pause();
 				} else {

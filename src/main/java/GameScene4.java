@@ -351,6 +351,7 @@ public final class GameScene4 implements Scene
 							// Each press adds -10<<6 = -640 units (10 px per update) of upward
 							// speed.
 							velocityFixed += bounceVelocityFixed;//super jumpの速度設定
+							velocityY = velocityFixed >> 6;
 							if ( velocityY < minVelocityY ) {
 								velocityY = minVelocityY;
 								velocityFixed = (velocityY<<6);

@@ -578,10 +578,11 @@ public final class GameScene5 implements Scene {
         int max = 0;
         int speed1 = 0;
         int rot2 = 0;
-        // This caps a middle segment by the 9px steps in half the play height, minus 3. For
-        // example, height 320 with hudHeight 10 gives 271 / 2 / 9 - 3 = 12, so passes is
-        // nextRandom(12) + 2.
+        // This caps a vertical middle segment by the 9px steps in half the play height, minus 3.
+        // For example, height 320 with hudHeight 10 gives 271 / 2 / 9 - 3 = 12, so passes is
+        // nextRandom(12) + 2. A horizontal one is capped by half the width in the same way.
         max = (((MainCanvas.height - hudHeight - 30 - 9) / 2) / 9) - 3;
+        int maxAcross = ((MainCanvas.width / 2) / 9) - 3;
         switch (pathType) {
             default:
                 break;
@@ -594,8 +595,8 @@ public final class GameScene5 implements Scene {
                 break;}
 
             case 1:{
-                passes = Util.nextRandom(max) + 2;
                 speed = Util.nextRandom(4) + 1;
+                passes = Util.nextRandom(speed <= 2 ? maxAcross : max) + 2;
                 pathA = buildPath(turn, passes, speed);
                 length[0] = speed;
                 points[0] = turn;
@@ -606,15 +607,15 @@ public final class GameScene5 implements Scene {
                 break;}
 
             case 2:{
-                passes = Util.nextRandom(max) + 2;
                 speed = Util.nextRandom(4) + 1;
+                passes = Util.nextRandom(speed <= 2 ? maxAcross : max) + 2;
                 pathA = buildPath(turn, passes, speed);
                 length[0] = speed;
                 // buildPath moves turn forward in place, so copyPoint records each segment's end
                 // point before the next segment advances the same array.
                 points[0] = copyPoint(turn);
-                passes = Util.nextRandom(max) + 2;
                 speed1 = randomTurn(speed);
+                passes = Util.nextRandom(speed1 <= 2 ? maxAcross : max) + 2;
                 pathB = buildPath(turn, passes, speed1);
                 length[1] = speed1;
                 points[1] = copyPoint(turn);

@@ -751,11 +751,15 @@ public class GameScreen implements Stage {
             if (GameView.getKeyState() == 1024)
                 setPhase(37);
 
-            // This phase moves on only on these two codes. Other keys exit without clearing the
-            // key state.
+            // This phase moves on only on these two codes. Keys are cleared either way, so the
+            // next phase does not read the same press again.
             if (GameView.getKeyState() != 256 && GameView.getKeyState() != 2048)
+            {
+                GameView.clearKeys();
                 break;
+            }
             setPhase(13);
+            GameView.clearKeys();
             break;
 
         case 26:
@@ -1207,11 +1211,8 @@ public class GameScreen implements Stage {
                         LevelScreen.stage.resumeTimer();
                 }
                 if (selectedOption == 1)
-                {
-                }
-                if (selectedOption == 2)
                     setPhase(67);
-                if (selectedOption == 3)
+                if (selectedOption == 2)
                     setPhase(44);
             }
             if (GameView.getKeyState() == 2048)
@@ -1225,13 +1226,13 @@ public class GameScreen implements Stage {
                 if (selectedOption > 0)
                     selectedOption--;
                 else if (selectedOption == 0)
-                    selectedOption = 3;
+                    selectedOption = 2;
             }
             if (GameView.getKeyState() == 2 || GameView.getKeyState() == -1024)
             {
-                if (selectedOption < 3)
+                if (selectedOption < 2)
                     selectedOption++;
-                else if (selectedOption == 3)
+                else if (selectedOption == 2)
                     selectedOption = 0;
             }
             GameView.clearKeys();
@@ -1556,10 +1557,10 @@ public class GameScreen implements Stage {
             loadProgress = 20;
             game.canvas.flushScreen();
 
-            // For example, index 13 gives row 3 and col 3. Row picks the scene and time limit, and
+            // For example, index 13 gives row 3 and col 1. Row picks the scene and time limit, and
             // both values are passed to the next level.
             int row = index / 4;
-            int col = index / 4 % 4;
+            int col = index % 4;
 
             loadProgress = 30;
             game.canvas.flushScreen();

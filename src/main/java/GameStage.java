@@ -782,11 +782,11 @@ public class GameStage implements Stage {
 	}
 
 	private void centerDrop() {
-		if (dropX[dropIndex] + 2 < centerX - 27 + 26 - 2) {
+		if (dropX[dropIndex] < centerX - 27 + 26 - 2) {
 			// Both branches snap the drop to the nest centre, so a drop that hit the target lands
 			// centred wherever it struck.
 			dropX[dropIndex] = centerX - 27 + 26 - 2;
-		} else if (dropX[dropIndex] + 2 > centerX - 27 + 26 - 2) {
+		} else if (dropX[dropIndex] > centerX - 27 + 26 - 2) {
 			dropX[dropIndex] = centerX - 27 + 26 - 2;
 		}
 	}
@@ -836,11 +836,11 @@ public class GameStage implements Stage {
 	// When the drop passes the nest height it either lands in the target or misses it.
 	private void fallAndCheckTarget() {
 		// The previous Y is compared so the target test fires only on the frame the drop crosses
-		// the nest line, never twice.
+		// the nest line, never twice, and not once the time has run out on this frame.
 		int previousY = dropY[dropIndex];
 		dropSubY[dropIndex] += dropFallSpeed;
 		dropY[dropIndex] = dropSubY[dropIndex] >> 6;
-		if (dropY[dropIndex] + 17 >= groundY + 32 && previousY + 17 < groundY + 32) {
+		if (state == 24 && dropY[dropIndex] + 17 >= groundY + 32 && previousY + 17 < groundY + 32) {
 			// The test uses the drop centre (x + 2) and a strict range, so hitting exactly on a
 			// target edge misses.
 			if (dropX[dropIndex] + 2 > targetX && dropX[dropIndex] + 2 < targetX + targetWidth) {

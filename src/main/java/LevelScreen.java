@@ -71,10 +71,12 @@ public class LevelScreen implements Stage
 	      nextStage.drawScreen(nextStageId, nextStage.getLevel());
 	      break;
 	    case 3: 
-	      // Repeated calls while already paused keep the phase that was active before the pause,
-	      // so resuming still finds the stage to return to.
+	      // Repeated calls while already paused change nothing, so resuming still finds the stage
+	      // to return to and the timer that the first call stopped.
 	      if (phase != 3) {
 	        previousPhase = phase;
+	      } else {
+	        break;
 	      }
 	      // stageWasRunning records whether the timer was running before this pause. Resuming then
 	      // restarts only a timer that this pause stopped, not one the stage had already paused

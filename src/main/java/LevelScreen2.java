@@ -122,7 +122,7 @@ public class LevelScreen2 implements GameScreen4
 		subPixelX = pivotX << 6;
 		barLeft = centerX - SceneAssets.snowWhiteImage.getWidth();
 		barRight = centerX + 0;
-		barTop = centerX - 10;
+		barTop = centerY - 10;
 
 		// Each frame of a swing moves one twentieth of trackLength, in 1/64 pixel units. Example:
 		// trackLength 200 gives 12800 / 20 = 640, which is 10 pixels a frame.
@@ -442,7 +442,7 @@ public class LevelScreen2 implements GameScreen4
 				spark[1] += spark[5];
 				if (spark[1] < 50)
 				{
-					sparks.removeElementAt(i);
+					sparks.removeElementAt(i--);
 				}
 				else
 				{

@@ -224,6 +224,7 @@ public class LevelScreen3 implements GameScreen4 {
 				// are not cleared, so holding keeps thrusting.
 				if(GameCanvas.getKeyState() == 1 || GameCanvas.getKeyState() == 32768) {
 					stV += jumpStep;
+					spd = stV >> 6;
 					if(spd < sv) {
 						spd = sv;
 						stV = spd<<6;

@@ -180,7 +180,7 @@ public class MiniGameScene implements GameScreen4
 				if(GameCanvas.getKeyState()==1024)
 				{
 					overlay.setPhase(50);
-					if(bonusScene.isPaused())
+					if(!bonusScene.isPaused())
 					{
 						selectPressed = true;
 						bonusScene.pauseTimer();

@@ -405,7 +405,7 @@ public class PlayScene implements GameScreen4 {
     	        
     	     // 추가 타겟 간 충돌 방지
     	        if (playerCount > 1) {
-    	            for (int j = i - 1; j > 0; j--) 
+    	            for (int j = i - 1; j >= 0; j--) 
     	            {
     	                if (Game.rectsOverlap(
     	                	    playerPositions[j][0], playerPositions[j][1],
@@ -488,7 +488,7 @@ public class PlayScene implements GameScreen4 {
          {
              if (index > 0) 
              { 
-                 for (int j = index - 1; j > 0; j--) 
+                 for (int j = index - 1; j >= 0; j--) 
                  {
                      if (Game.rectsOverlap(enemyPositions[j][0], enemyPositions[j][1],
                     		   enemySpriteWidth, enemySpriteHeight, enemyPositions[index][0],

@@ -421,7 +421,9 @@ public class PlayScene2
   private void updateObjects()
   {
     if (!this.objects.isEmpty()) {
-      for (int i = 0; i < this.objects.size(); i++) {
+      // Objects are handled only while the stage is still being played, so one pass never both
+      // clears and fails it.
+      for (int i = 0; i < this.objects.size() && this.state == 1; i++) {
         int[] data = (int[])this.objects.elementAt(i);
         int prevY = data[1] >> 6;
         data[1] += this.fallStep;
@@ -434,7 +436,7 @@ public class PlayScene2
             if (data[2] == 1)
               setPhase(6);
             else {
-              this.objects.removeElementAt(i);
+              this.objects.removeElementAt(i--);
               this.hitCount += 1;
 
               setCursorX(this.hitCount);
@@ -457,7 +459,7 @@ public class PlayScene2
           if (data[2] == 0)
             setPhase(6);
           else
-            this.objects.removeElementAt(i);
+            this.objects.removeElementAt(i--);
         }
       }
     }
@@ -542,8 +544,8 @@ public class PlayScene2
       if (SceneAssets.cassSprites[18].isLastFrame()) {
         this.hitFlash = false;
         SceneAssets.cassSprites[18].setFrame(0);
-      }
-      SceneAssets.cassSprites[18].nextFrame();
+      } else
+        SceneAssets.cassSprites[18].nextFrame();
     }
   }
 

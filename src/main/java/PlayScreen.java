@@ -508,7 +508,7 @@ public class PlayScreen implements GameScreen4 {
    private void pickDirection() {
       int prev = moveDir;
       while (moveDir == prev) {
-         moveDir = Game.randomInt(5);
+         moveDir = Game.randomInt(8);
       }
    }
 

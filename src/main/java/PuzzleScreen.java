@@ -848,7 +848,7 @@ private int colorBorderDark = 0x931702, colorBorderMid = 0xFFB95F, colorBorderLi
             g.setColor(colorBorderMid);
             g.drawLine(x + b + gap, y + b, x + b + gap, y + lh - b);
             g.setColor(colorBorderLight);
-            g.drawLine(x + gap * 2, y + b, x + gap * 2, y + lh - b);
+            g.drawLine(x + b + gap * 2, y + b, x + b + gap * 2, y + lh - b);
         } else {        // 기본 배경
             int lx, ly, lw, lh, b, gap;
             if (type == 1) {

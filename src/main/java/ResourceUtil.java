@@ -32,10 +32,10 @@ public class ResourceUtil {
         String[] szReturn = null;
         
         int nCount = 0;
-        int nPreviousIndex = 0;
+        int nPreviousIndex = -1;
 
         // First pass only counts pieces so the array can be sized. The search starts at
-        // nPreviousIndex + 1, so a divider at index 0 is never counted.
+        // nPreviousIndex + 1, so nPreviousIndex starts at -1 to count a divider at index 0 too.
         do {
             nCount++;
             // 마지막 문자가 구분자이면 그 뒤의 빈 조각은 세지 않는다.
@@ -97,8 +97,8 @@ public class ResourceUtil {
      * existing one is overwritten through setRecord.
      */
     public static synchronized void saveRecord(String recordStoreName, byte[] data, int offset, int numBytes) {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = null;
             
             boolean isRecordNotExist = true;
             
@@ -125,6 +125,12 @@ public class ResourceUtil {
                 recordStore = null;
             }
         } catch(Exception e) {
+            // A store that failed to take the record is closed all the same.
+            try {
+                if (recordStore != null)
+                    recordStore.closeRecordStore();
+            } catch(Exception e2) {
+            }
         }
     }
     

@@ -306,7 +306,7 @@ public final class SlideGame implements Scene {
       // halves meet in the middle.
       this.platformX = centerX - Resources.platformImage.getWidth();
       this.mirrorX = centerX + 0;
-      this.platformY = centerX - 8;
+      this.platformY = centerY - 8;
       // step is speed / 20 pixels per tick, in 1/64 units. For speed 200: (200 << 6) / 20 = 640,
       // which is 10 pixels per tick.
       this.step = this.speed << 6;
@@ -403,7 +403,7 @@ public final class SlideGame implements Scene {
             bar[1] += bar[5];
             // Bars that rise above y 30 are taken out of the list.
             if (bar[1] < 30) {
-               this.bars.removeElementAt(index);
+               this.bars.removeElementAt(index--);
             } else {
                this.bars.setElementAt(bar, index);
             }

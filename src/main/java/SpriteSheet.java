@@ -47,8 +47,9 @@ public class SpriteSheet {
      * read.
      */
     private void loadSheet(String name) {
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/" + name));
+            dis = new DataInputStream(getClass().getResourceAsStream("/" + name));
             dis.skip(8);
             frameCount = dis.readShort();
             pieceCount = dis.readShort();
@@ -69,9 +70,8 @@ public class SpriteSheet {
                 for (int j = 0; j < frameSize; j++) {
                     frameXs[i][j] = dis.readShort();
                     frameFlags[i][j] = dis.readByte();
-                    // The height is stored as a signed byte between flags and y, so values above
-                    // 127 come back negative.
-                    frameHeights[i][j] = (short) dis.readByte();
+                    // The height is stored as an unsigned byte between flags and y.
+                    frameHeights[i][j] = (short) dis.readUnsignedByte();
                     frameYs[i][j] = dis.readShort();
                     frameWidths[i][j] = dis.readShort();
                 }
@@ -98,9 +98,8 @@ public class SpriteSheet {
                 frameImage.frameCount = frameCount;
                 dis.skip(8);
                 byte[] imageData = new byte[dis.readInt()];
-                // A single read may return fewer bytes than requested; any shortfall leaves the
-                // tail of the image data zeroed.
-                dis.read(imageData);
+                // A single read may return fewer bytes than requested, so the image is read whole.
+                dis.readFully(imageData);
                 Image image = Image.createImage(imageData, 0, imageData.length);
                 frameImage.image = image;
                 // Single-frame sequences keep rects, offsets and flags unset, and the following
@@ -224,6 +223,10 @@ public class SpriteSheet {
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (dis != null) dis.close();
+            } catch (Exception e2) {
+            }
             System.gc();
         }
     }

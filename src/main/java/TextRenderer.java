@@ -94,16 +94,19 @@ public class TextRenderer {
 		int endIndex;
 
 		for (startIndex = 0; startIndex < text.length();) {
-			while (text.charAt(startIndex) == ' ') {
+			while (startIndex < text.length() && text.charAt(startIndex) == ' ') {
 				startIndex++;
-				if (text.charAt(startIndex) == '\n') {
+				if (startIndex < text.length() && text.charAt(startIndex) == '\n') {
 					startIndex++;
 				}
 
-				if (text.charAt(startIndex) == '\\'
-						&& text.charAt(startIndex) == 'n') {
+				if (startIndex + 1 < text.length() && text.charAt(startIndex) == '\\'
+						&& text.charAt(startIndex + 1) == 'n') {
 					startIndex += 2;
 				}
+			}
+			if (startIndex >= text.length()) {
+				break;
 			}
 
 			endIndex = findLineBreak(text, startIndex, width);
@@ -114,7 +117,7 @@ public class TextRenderer {
 				endIndex++;
 			}
 			 
-			if (endIndex < text.length() 
+			if (endIndex + 1 < text.length() 
 					&& text.charAt(endIndex) == '\\' 
 					&& text.charAt(endIndex + 1) == 'n') {
 				endIndex = endIndex + 2;
@@ -135,7 +138,7 @@ public class TextRenderer {
 
 	/**
 	 * Grows the line one word at a time while it still fits, and stops at the first newline. A
-	 * first word that is already too wide gives a break at startIndex.
+	 * first word that is already too wide gets a line of its own.
 	 */
 	private int findLineBreak(String str, int startIndex, int widthRemaining) {
 		int endIndex = startIndex;
@@ -165,6 +168,9 @@ public class TextRenderer {
 					if (nextSpaceIndex == -1) {
 						nextSpaceIndex = str.length();
 					}
+				}
+				if (endIndex == startIndex) {
+					endIndex = nextSpaceIndex;
 				}
 			} else {
 				endIndex = str.length();

@@ -26,7 +26,7 @@ public class TimedStageScreen implements GameScreen4 {
             if (!paused) {
                 long running = System.currentTimeMillis() - startTime;
                 remainingMillis = limitMillis - running;
-                remainingMillis = 0;
+                if (remainingMillis < 0) remainingMillis = 0;
             }
         } else {
             // Before start() the display shows the full limit.

@@ -443,7 +443,7 @@ public final class moveDir implements Scene {
     private void pickMode() {
         int prev = mode;
         while (mode == prev) {
-            mode = view.nextRandom(5);
+            mode = view.nextRandom(8);
         }
     }
 

@@ -16,6 +16,8 @@ public class ChallengeTest {
 		Stage stage = Play.countDown();
 		assertEquals(2, LevelScreen.phase);
 		assertSame(LevelScreen.nextStage, stage);
+		// The pick's remainder by 4 is the level that the round is played at.
+		assertEquals(GameScreen.recentPositions[0] % 4, stage.getLevel());
 		return stage;
 	}
 

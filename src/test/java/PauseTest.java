@@ -81,10 +81,18 @@ public class PauseTest {
 		EmulatedMIDlet.view().hideNotify();
 		assertEquals(3, LevelScreen.phase);
 		assertTrue(stage.isPaused());
+		// A second hide while paused keeps the timer that the first one stopped, so 5 s paused
+		// cost no time once resumed.
+		EmulatedMIDlet.view().hideNotify();
+		long left = stage.getTimeLeft();
+		Play.passTime(stage, "startTime", 5000);
+		Play.passTime(stage, "pauseStart", 5000);
 		EmulatedMIDlet.frames(3);
 		assertEquals(3, LevelScreen.phase);
 		EmulatedMIDlet.fire();
 		assertEquals(0, LevelScreen.phase);
 		assertFalse(stage.isPaused());
+		EmulatedMIDlet.frame();
+		assertTrue(stage.getTimeLeft() > left - 250);
 	}
 }

@@ -32,4 +32,13 @@ public class TextTest {
 		assertArrayEquals(new String[] { "Find the prince", "and I." }, text.wrapText("Find the prince\nand I.", 110));
 		assertArrayEquals(new String[] { "Find", "the prince" }, text.wrapText("Find\\nthe prince", 110));
 	}
+
+	@Test
+	public void aWordTooWideStandsAloneAndSpacesAloneMakeNoLine() {
+		TextRenderer text = new TextRenderer();
+		text.loadCharWidths();
+		assertEquals(0, text.wrapText("   ", 110).length);
+		assertArrayEquals(new String[] { "One." }, text.wrapText("One.\n   ", 110));
+		assertArrayEquals(new String[] { "Unbelievable", "tale" }, text.wrapText("Unbelievable tale", 20));
+	}
 }
