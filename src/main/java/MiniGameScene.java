@@ -103,10 +103,10 @@ public class MiniGameScene implements GameScreen4
 				break;
 			case 3:
 				// Pausing while already paused must not overwrite the state that resume returns
-				// to.
+				// to, nor whether the first pause stopped the timer.
 				if(state!=3)
 					nextState=state;
-				if(nextState==0)
+				if(state!=3&&nextState==0)
 				{
 					if(!scenes[currentIndex].isPaused())
 					{
@@ -120,7 +120,7 @@ public class MiniGameScene implements GameScreen4
 						waitingForInput=false;
 					}
 				}
-				else if(nextState==2)
+				else if(state!=3&&nextState==2)
 				{
 					if(!bonusScene.isPaused())
 					{
