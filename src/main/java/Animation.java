@@ -11,16 +11,16 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Animation {
 	private SpriteSheet sheet;
-	private int sequenceIndex;
+	private int pieceIndex;
 	private short frameIndex;
 	private int frameDelay;
 	private boolean looping = true;
 	private boolean finished = false;
 	public int maxWidth;
 
-	public Animation(SpriteSheet spriteSheet, int in) {
+	public Animation(SpriteSheet spriteSheet, int piece) {
 		this.sheet = spriteSheet;
-		this.sequenceIndex = in;
+		this.pieceIndex = piece;
 		setFrame(0);
 
 		computeMaxWidth();
@@ -30,12 +30,12 @@ public class Animation {
 		int frame = 0;
 		// The width is measured from frame 0 only, so later, wider frames are not reflected in
 		// maxWidth.
-		int f = sheet.frameXs[sheet.pieceFrames[sequenceIndex][frame]].length;
+		int f = sheet.partImages[sheet.pieceFrames[pieceIndex][frame]].length;
 		int maxW = 0;
-		for (short framePiece = 0; framePiece < f; framePiece++) {
-			FrameImage image = sheet.sequences[sheet.frameXs[sheet.pieceFrames[sequenceIndex][frame]][framePiece]];
-			byte imageM = sheet.frameFlags[sheet.pieceFrames[sequenceIndex][frame]][framePiece];
-			int w = sheet.frameYs[sheet.pieceFrames[sequenceIndex][frame]][framePiece] + image.getFrameWidth(imageM);
+		for (short part = 0; part < f; part++) {
+			FrameImage image = sheet.images[sheet.partImages[sheet.pieceFrames[pieceIndex][frame]][part]];
+			byte subFrame = sheet.partSubFrames[sheet.pieceFrames[pieceIndex][frame]][part];
+			int w = sheet.partXs[sheet.pieceFrames[pieceIndex][frame]][part] + image.getFrameWidth(subFrame);
 			if (w > maxW) {
 				maxW = w;
 			}
@@ -44,7 +44,7 @@ public class Animation {
 	}
 
 	public int frameCount() {
-		return sheet.pieceFrames[sequenceIndex].length;
+		return sheet.pieceFrames[pieceIndex].length;
 	}
 
 	public boolean isFirstFrame() {
@@ -52,38 +52,38 @@ public class Animation {
 	}
 
 	public boolean isLastFrame() {
-		return frameIndex == sheet.pieceFrames[sequenceIndex].length - 1;
+		return frameIndex == sheet.pieceFrames[pieceIndex].length - 1;
 	}
 
 	public void setLooping(boolean flag) {
 		this.looping = flag;
 	}
 
-	private final int flagForward = 1;
-	private final int flagBackward = 2;
+	private final int TRANSFORM_MIRROR = 1;
+	private final int TRANSFORM_FLIP = 2;
 
 	public void drawFrame(Graphics g, int x, int y, int transform) {
-		int totalChunks = sheet.frameXs[sheet.pieceFrames[sequenceIndex][frameIndex]].length;
+		int partCount = sheet.partImages[sheet.pieceFrames[pieceIndex][frameIndex]].length;
 
-		for (short i = 0; i < totalChunks; i++) {
-			FrameImage image = sheet.sequences[sheet.frameXs[sheet.pieceFrames[sequenceIndex][frameIndex]][i]];
-			byte pieceModifier = sheet.frameFlags[sheet.pieceFrames[sequenceIndex][frameIndex]][i];
-			int tx = sheet.frameYs[sheet.pieceFrames[sequenceIndex][frameIndex]][i];
-			int ty = sheet.frameWidths[sheet.pieceFrames[sequenceIndex][frameIndex]][i];
+		for (short i = 0; i < partCount; i++) {
+			FrameImage image = sheet.images[sheet.partImages[sheet.pieceFrames[pieceIndex][frameIndex]][i]];
+			byte subFrame = sheet.partSubFrames[sheet.pieceFrames[pieceIndex][frameIndex]][i];
+			int tx = sheet.partXs[sheet.pieceFrames[pieceIndex][frameIndex]][i];
+			int ty = sheet.partYs[sheet.pieceFrames[pieceIndex][frameIndex]][i];
 			// The caller's transform is XORed with each piece's own transform, so mirrored pieces
 			// flip back.
-			int imageMod = transform ^ sheet.frameHeights[sheet.pieceFrames[sequenceIndex][frameIndex]][i];
+			int partTransform = transform ^ sheet.partTransforms[sheet.pieceFrames[pieceIndex][frameIndex]][i];
 
 			// Transform 1 mirrors horizontally, so each piece offset is reflected around the
 			// anchor, including the piece width.
-			if (transform == flagForward) {
-				tx = -tx - image.getFrameWidth(pieceModifier);
+			if (transform == TRANSFORM_MIRROR) {
+				tx = -tx - image.getFrameWidth(subFrame);
 			}
-			if (transform == flagBackward) {
-				ty = -ty - image.getFrameHeight(pieceModifier);
+			if (transform == TRANSFORM_FLIP) {
+				ty = -ty - image.getFrameHeight(subFrame);
 			}
 
-			image.drawFrame(g, pieceModifier, x + tx, y + ty, imageMod);
+			image.drawFrame(g, subFrame, x + tx, y + ty, partTransform);
 		}
 
 	}
@@ -114,7 +114,7 @@ public class Animation {
 		if (frameDelay == 0) {
 			if (isFirstFrame()) {
 				if (looping) {
-					setFrame(sheet.pieceFrames[sequenceIndex].length - 1);
+					setFrame(sheet.pieceFrames[pieceIndex].length - 1);
 				} else {
 					finished = true;
 				}
@@ -138,7 +138,7 @@ public class Animation {
 			frameIndex = (short) index;
 
 			// Each frame resets its own hold count, so jumping to a frame restarts its delay.
-			frameDelay = sheet.pieceTimes[sequenceIndex][frameIndex];
+			frameDelay = sheet.pieceTimes[pieceIndex][frameIndex];
 		}
 	}
 

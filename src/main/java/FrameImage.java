@@ -9,12 +9,12 @@ import javax.microedition.lcdui.game.Sprite;
 public class FrameImage {
 
 	public int[][] frameRects;
-	public int[][] frameOffsets;
-	public short flags;
+	public int[][] mirroredRects;
+	public short orientation;
 	public Image image;
 	private final byte TYPE_NORMAL = 0;
-	private final byte TYPE_FLIPPED = 1;
-	private final byte TYPE_ROTATED = 2;
+	private final byte TYPE_MIRRORED = 1;
+	private final byte TYPE_FLIPPED = 2;
 	public short frameCount;
 
 	public FrameImage() {
@@ -25,7 +25,7 @@ public class FrameImage {
 	}
 
 	/**
-	 * frameOffsets and frameCount are kept, so the frame sizes must not be asked for after this
+	 * mirroredRects and frameCount are kept, so the frame sizes must not be asked for after this
 	 * call.
 	 */
 	public void release() {
@@ -79,7 +79,7 @@ public class FrameImage {
 			}
 			break;
 
-		case TYPE_FLIPPED:
+		case TYPE_MIRRORED:
 			if (getFrameCount() == 1) {
 				g.setClip(x, y, image.getWidth(), image.getHeight());
 				g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR, x, y, 0);
@@ -92,7 +92,7 @@ public class FrameImage {
 			}
 			break;
 
-		case TYPE_ROTATED:
+		case TYPE_FLIPPED:
 			if (getFrameCount() == 1) {
 				g.setClip(x, y, image.getWidth(), image.getHeight());
 				g.drawRegion(image, 0, 0, image.getWidth(),image.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y, 0);
@@ -105,15 +105,15 @@ public class FrameImage {
 			}
 			break;
 
-		// Type 3 passes transform 3 straight to drawRegion.
+		// Type 3 turns the frame half round.
 		case 3:
 			if (getFrameCount() == 1) {
 				g.setClip(x, y, image.getWidth(), image.getHeight());
-				g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 3, x, y, 0);
+				g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT180, x, y, 0);
 			} else {
 				g.setClip( x, y, frameRects[frameIdx][2], frameRects[frameIdx][3]);
 				g.drawRegion( image, frameRects[frameIdx][0], frameRects[frameIdx][1],
-						frameRects[frameIdx][2], frameRects[frameIdx][3], 3, x, y, 0);
+						frameRects[frameIdx][2], frameRects[frameIdx][3], Sprite.TRANS_ROT180, x, y, 0);
 			}
 			break;
 		}

@@ -6,29 +6,29 @@ public class SpriteSheet {
 
     private short frameCount;
     private short pieceCount;
-    private short sequenceCount;
-    public short[][] frameXs;
-    public byte[][] frameFlags;
-    public short[][] frameYs;
-    public short[][] frameWidths;
-    public short[][] frameHeights;
+    private short imageCount;
+    public short[][] partImages;
+    public byte[][] partSubFrames;
+    public short[][] partXs;
+    public short[][] partYs;
+    public short[][] partTransforms;
     public short[][] pieceFrames;
     public short[][] pieceTimes;
-    public FrameImage[] sequences;
+    public FrameImage[] images;
 
     public void release() {
-        if (sequences != null) {
-            for (int i = 0; i < sequences.length; i++) {
-                FrameImage it = sequences[i];
+        if (images != null) {
+            for (int i = 0; i < images.length; i++) {
+                FrameImage it = images[i];
                 it.release();
             }
         }
-        sequences = null;
-        frameXs = null;
-        frameFlags = null;
-        frameYs = null;
-        frameWidths = null;
-        frameHeights = null;
+        images = null;
+        partImages = null;
+        partSubFrames = null;
+        partXs = null;
+        partYs = null;
+        partTransforms = null;
         pieceFrames = null;
         pieceTimes = null;
     }
@@ -42,7 +42,7 @@ public class SpriteSheet {
     }
 
     /**
-     * The header has 8 bytes skipped, then frame, piece and sequence counts, then 2 bytes skipped;
+     * The header has 8 bytes skipped, then frame, piece and image counts, then 2 bytes skipped;
      * the fields must be read in exactly this order, since any mismatch shifts every following
      * read.
      */
@@ -53,27 +53,27 @@ public class SpriteSheet {
             dis.skip(8);
             frameCount = dis.readShort();
             pieceCount = dis.readShort();
-            sequenceCount = dis.readShort();
+            imageCount = dis.readShort();
             dis.skip(2);
-            frameXs = new short[frameCount][];
-            frameFlags = new byte[frameCount][];
-            frameYs = new short[frameCount][];
-            frameWidths = new short[frameCount][];
-            frameHeights = new short[frameCount][];
+            partImages = new short[frameCount][];
+            partSubFrames = new byte[frameCount][];
+            partXs = new short[frameCount][];
+            partYs = new short[frameCount][];
+            partTransforms = new short[frameCount][];
             for (int i = 0; i < frameCount; i++) {
                 short frameSize = dis.readShort();
-                frameXs[i] = new short[frameSize];
-                frameFlags[i] = new byte[frameSize];
-                frameYs[i] = new short[frameSize];
-                frameWidths[i] = new short[frameSize];
-                frameHeights[i] = new short[frameSize];
+                partImages[i] = new short[frameSize];
+                partSubFrames[i] = new byte[frameSize];
+                partXs[i] = new short[frameSize];
+                partYs[i] = new short[frameSize];
+                partTransforms[i] = new short[frameSize];
                 for (int j = 0; j < frameSize; j++) {
-                    frameXs[i][j] = dis.readShort();
-                    frameFlags[i][j] = dis.readByte();
-                    // The height is stored as an unsigned byte between flags and y.
-                    frameHeights[i][j] = (short) dis.readUnsignedByte();
-                    frameYs[i][j] = dis.readShort();
-                    frameWidths[i][j] = dis.readShort();
+                    partImages[i][j] = dis.readShort();
+                    partSubFrames[i][j] = dis.readByte();
+                    // The transform is stored as an unsigned byte between the sub-frame and x.
+                    partTransforms[i][j] = (short) dis.readUnsignedByte();
+                    partXs[i][j] = dis.readShort();
+                    partYs[i][j] = dis.readShort();
                 }
             }
             pieceFrames = new short[pieceCount][];
@@ -87,12 +87,12 @@ public class SpriteSheet {
                     pieceTimes[i][j] = dis.readShort();
                 }
             }
-            sequences = new FrameImage[sequenceCount];
-            // Skips a 4 byte entry for each sequence before the sequence bodies.
-            dis.skip(sequenceCount * 4);
-            for (int i = 0; i < sequenceCount; i++) {
+            images = new FrameImage[imageCount];
+            // Skips a 4 byte entry for each image before the image bodies.
+            dis.skip(imageCount * 4);
+            for (int i = 0; i < imageCount; i++) {
                 FrameImage frameImage = new FrameImage();
-                sequences[i] = frameImage;
+                images[i] = frameImage;
                 dis.skip(10);
                 short frameCount = dis.readShort();
                 frameImage.frameCount = frameCount;
@@ -102,16 +102,16 @@ public class SpriteSheet {
                 dis.readFully(imageData);
                 Image image = Image.createImage(imageData, 0, imageData.length);
                 frameImage.image = image;
-                // Single-frame sequences keep rects, offsets and flags unset, and the following
+                // Single-frame images keep rects, mirroredRects and orientation unset, and the following
                 // fields are only read when there is more than one frame.
                 if (frameCount > 1) {
                     int[][] rects = new int[frameCount][4];
-                    int[][] altRects = new int[frameCount][4];
+                    int[][] mirroredRects = new int[frameCount][4];
                     int fourCC = dis.readInt();
                     short orientation = -1;
                     dis.skip(4);
                     // The constants are ASCII tags read big-endian; the comments show them spelled
-                    // backwards. An unknown tag leaves every rect zero and flags -1.
+                    // backwards. An unknown tag leaves every rect zero and orientation -1.
                     switch (fourCC) {
                         case 0x44584946: // DXIF
                         {
@@ -127,11 +127,11 @@ public class SpriteSheet {
                                     rects[j][3] = image.getHeight();
                                 }
                                 for (int j = 0; j < frameCount; j++) {
-                                    // altRects lists the same cells in reverse order.
-                                    altRects[j][0] = rects[frameCount - 1 - j][0];
-                                    altRects[j][1] = 0;
-                                    altRects[j][2] = cellSize;
-                                    altRects[j][3] = image.getHeight();
+                                    // mirroredRects lists the same cells in reverse order.
+                                    mirroredRects[j][0] = rects[frameCount - 1 - j][0];
+                                    mirroredRects[j][1] = 0;
+                                    mirroredRects[j][2] = cellSize;
+                                    mirroredRects[j][3] = image.getHeight();
                                 }
                             } else if (orientation == 1) {
                                 for (int j = 0; j < frameCount; j++) {
@@ -141,10 +141,10 @@ public class SpriteSheet {
                                     rects[j][3] = cellSize;
                                 }
                                 for (int j = 0; j < frameCount; j++) {
-                                    altRects[j][0] = 0;
-                                    altRects[j][1] = rects[frameCount - 1 - j][1];
-                                    altRects[j][2] = image.getWidth();
-                                    altRects[j][3] = cellSize;
+                                    mirroredRects[j][0] = 0;
+                                    mirroredRects[j][1] = rects[frameCount - 1 - j][1];
+                                    mirroredRects[j][2] = image.getWidth();
+                                    mirroredRects[j][3] = cellSize;
                                 }
                             }
                             break;
@@ -172,11 +172,11 @@ public class SpriteSheet {
                                     // Mirrored position: a frame at x with width w maps to
                                     // imageWidth-(x+w), taken in reverse frame order, so that it
                                     // matches a horizontally flipped image.
-                                    altRects[j][0] = image.getWidth()
+                                    mirroredRects[j][0] = image.getWidth()
                                             - (rects[frameCount - 1 - j][0] + rects[frameCount - 1 - j][2]);
-                                    altRects[j][1] = 0;
-                                    altRects[j][2] = rects[frameCount - 1 - j][2];
-                                    altRects[j][3] = image.getHeight();
+                                    mirroredRects[j][1] = 0;
+                                    mirroredRects[j][2] = rects[frameCount - 1 - j][2];
+                                    mirroredRects[j][3] = image.getHeight();
                                 }
                             } else if (orientation == 1) {
                                 for (int j = 0; j < frameCount; j++) {
@@ -192,18 +192,18 @@ public class SpriteSheet {
                                     }
                                 }
                                 for (int j = 0; j < frameCount; j++) {
-                                    altRects[j][0] = 0;
-                                    altRects[j][1] = image.getHeight()
+                                    mirroredRects[j][0] = 0;
+                                    mirroredRects[j][1] = image.getHeight()
                                             - (rects[frameCount - 1 - j][1] + rects[frameCount - 1 - j][3]);
-                                    altRects[j][2] = image.getWidth();
-                                    altRects[j][3] = rects[frameCount - 1 - j][3];
+                                    mirroredRects[j][2] = image.getWidth();
+                                    mirroredRects[j][3] = rects[frameCount - 1 - j][3];
                                 }
                             }
                             break;
                         }
                         case 0x54434552: // TCER
                         {
-                            // Explicit rectangles are read as x, y, w, h, and no altRects are
+                            // Explicit rectangles are read as x, y, w, h, and no mirroredRects are
                             // filled in for this tag.
                             for (int j = 0; j < frameCount; j++) {
                                 for (int k = 0; k < 4; k++) {
@@ -214,8 +214,8 @@ public class SpriteSheet {
                         }
                     }
                     frameImage.frameRects = rects;
-                    frameImage.frameOffsets = altRects;
-                    frameImage.flags = orientation;
+                    frameImage.mirroredRects = mirroredRects;
+                    frameImage.orientation = orientation;
                 }
             }
             dis.close();

@@ -80,15 +80,15 @@ public class SpriteSheetTest {
 	public void eachTagCutsTheImageIntoFrames() throws Exception {
 		SpriteSheet sheet = sheet();
 		assertEquals(1, sheet.getPieceCount());
-		assertArrayEquals(new int[] { 56, 0, 28, 12 }, sheet.sequences[0].frameRects[2]);
-		assertArrayEquals(new int[] { 0, 6, 112, 6 }, sheet.sequences[1].frameRects[1]);
-		assertArrayEquals(new int[] { 18, 0, 26, 12 }, sheet.sequences[2].frameRects[1]);
-		assertArrayEquals(new int[] { 78, 0, 34, 12 }, sheet.sequences[2].frameRects[3]);
+		assertArrayEquals(new int[] { 56, 0, 28, 12 }, sheet.images[0].frameRects[2]);
+		assertArrayEquals(new int[] { 0, 6, 112, 6 }, sheet.images[1].frameRects[1]);
+		assertArrayEquals(new int[] { 18, 0, 26, 12 }, sheet.images[2].frameRects[1]);
+		assertArrayEquals(new int[] { 78, 0, 34, 12 }, sheet.images[2].frameRects[3]);
 		// ENIL's mirrored list: the last heart's cut, measured from the right edge, comes first.
-		assertArrayEquals(new int[] { 0, 0, 34, 12 }, sheet.sequences[2].frameOffsets[0]);
-		assertArrayEquals(new int[] { 5, 6, 7, 8 }, sheet.sequences[3].frameRects[1]);
-		assertEquals(26, sheet.sequences[2].getFrameWidth(1));
-		assertEquals(-1, sheet.sequences[2].getFrameWidth(4));
+		assertArrayEquals(new int[] { 0, 0, 34, 12 }, sheet.images[2].mirroredRects[0]);
+		assertArrayEquals(new int[] { 5, 6, 7, 8 }, sheet.images[3].frameRects[1]);
+		assertEquals(26, sheet.images[2].getFrameWidth(1));
+		assertEquals(-1, sheet.images[2].getFrameWidth(4));
 		// The animation's width is its first frame's offset plus that frame's width.
 		assertEquals(3 + 26, new Animation(sheet, 0).maxWidth);
 	}
