@@ -218,10 +218,10 @@ public class Bird implements Stage {
 			break;
 		case stateWon:
 			applyGravity();
-			GameUtils.addProgressA();
+			GameUtils.addWinProgress();
 			break;
 		case stateLost:
-			GameUtils.addProgressB();
+			GameUtils.addLoseProgress();
 			break;
 		}// switch
 		updateTimer();

@@ -372,10 +372,10 @@ public class FrogScreen implements Stage {
 	        
 			break;
 		case 4 : 
-			GameUtils.addProgressB();
+			GameUtils.addLoseProgress();
 			break;
 		case 5 : 
-			GameUtils.addProgressA();
+			GameUtils.addWinProgress();
 			frames++;
 			break;
 		default: 

@@ -219,9 +219,9 @@ public class GameScene
       updateObstacles();
       break;
     case 5: updateObstacles();
-    	GameUtils.addProgressA();
+    	GameUtils.addWinProgress();
       break;
-    case 6: GameUtils.addProgressB();
+    case 6: GameUtils.addLoseProgress();
     }
     
     updateTimer();

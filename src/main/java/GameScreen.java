@@ -279,14 +279,14 @@ public class GameScreen implements Stage {
         case 26:
             // Both challenge entry phases reset the round count and the recent-pick history before
             // the first pick in phase 31.
-            GameUtils.count = 0;
+            GameUtils.challengeRound = 0;
             setText(GameUtils.challengeFirstText);
             resetRecords();
             drawUnlockPanel();
             break;
 
         case 27:
-            GameUtils.count = 0;
+            GameUtils.challengeRound = 0;
             setText(GameUtils.challengeText);
             resetRecords();
             drawUnlockPanel();
@@ -301,7 +301,7 @@ public class GameScreen implements Stage {
             selectedOption = 0;
             // The finished round count is stored as the last record and persisted before the retry
             // dialog shows.
-            GameUtils.coins = GameUtils.count;
+            GameUtils.lastRecord = GameUtils.challengeRound;
             GameUtils.saveSettings();
             break;
 
@@ -318,7 +318,7 @@ public class GameScreen implements Stage {
             timer = 0;
             // Reached when the round beat the stored best. The count becomes the new best and a
             // message is shown 35 px above centre.
-            GameUtils.starCount = GameUtils.count;
+            GameUtils.bestRecord = GameUtils.challengeRound;
             GameUtils.saveSettings();
             GameUtils.showMessage(y - 35, "New Record!");
             drawUnlockPanel();
@@ -514,13 +514,13 @@ public class GameScreen implements Stage {
 
                 case 1:
                     // With cleanFlag set, slot 1 is the challenge entry. The first visit goes
-                    // through phase 26 and clears soundOn so later visits use phase 27. The flag
-                    // is saved right away.
+                    // through phase 26 and clears challengeIntroPending so later visits use phase
+                    // 27. The flag is saved right away.
                     if (GameUtils.cleanFlag)
                     {
-                        if (GameUtils.soundOn) {
+                        if (GameUtils.challengeIntroPending) {
                             setPhase(26);
-                            GameUtils.soundOn = false;
+                            GameUtils.challengeIntroPending = false;
                             GameUtils.saveSettings();
                         } else {
                             setPhase(27);
@@ -1381,10 +1381,10 @@ public class GameScreen implements Stage {
 
                 // The introductory story (phase 17) plays only while the level's flag is set. The
                 // flag is cleared and saved, so later visits start at phase 9.
-                if (GameUtils.levelUnlocked[0])
+                if (GameUtils.introPending[0])
                 {
                     setPhase(17);
-                    GameUtils.levelUnlocked[0] = false;
+                    GameUtils.introPending[0] = false;
                     GameUtils.saveSettings();
                 } else
                 {
@@ -1398,10 +1398,10 @@ public class GameScreen implements Stage {
 
                 LevelScreen.startLevel(1);
                     
-                if(GameUtils.levelUnlocked[1])
+                if(GameUtils.introPending[1])
                 {
                     setPhase(17);
-                    GameUtils.levelUnlocked[1] = false;
+                    GameUtils.introPending[1] = false;
                     GameUtils.saveSettings();
                 } else 
                 {
@@ -1415,10 +1415,10 @@ public class GameScreen implements Stage {
 
                 LevelScreen.startLevel(2);
 
-                if (GameUtils.levelUnlocked[2])
+                if (GameUtils.introPending[2])
                 {
                     setPhase(17);
-                    GameUtils.levelUnlocked[2] = false;
+                    GameUtils.introPending[2] = false;
                     GameUtils.saveSettings();
                 } else
                 {
@@ -1432,10 +1432,10 @@ public class GameScreen implements Stage {
 
                 LevelScreen.startLevel(3);
 
-                if(GameUtils.levelUnlocked[3])
+                if(GameUtils.introPending[3])
                 {
                     setPhase(17);
-                    GameUtils.levelUnlocked[3] = false;
+                    GameUtils.introPending[3] = false;
                     GameUtils.saveSettings();
                 } else 
                 {
@@ -1449,10 +1449,10 @@ public class GameScreen implements Stage {
 
                 LevelScreen.startLevel(4);
 
-                if(GameUtils.levelUnlocked[4])
+                if(GameUtils.introPending[4])
                 {
                     setPhase(17);
-                    GameUtils.levelUnlocked[4] = false;
+                    GameUtils.introPending[4] = false;
                     GameUtils.saveSettings();
                 } else 
                 {
@@ -1466,10 +1466,10 @@ public class GameScreen implements Stage {
 
                 LevelScreen.startLevel(5);
 
-                if(GameUtils.levelUnlocked[5])
+                if(GameUtils.introPending[5])
                 {
                     setPhase(17);
-                    GameUtils.levelUnlocked[5] = false;
+                    GameUtils.introPending[5] = false;
                     GameUtils.saveSettings();
                 } else 
                 {
@@ -1483,7 +1483,7 @@ public class GameScreen implements Stage {
 
             // Each new level starts with 3 hearts. This value is what drawHearts and checkTimeout
             // read.
-            GameUtils.stepIndex = 3;
+            GameUtils.hearts = 3;
             break;
             
         case 11:
@@ -2042,8 +2042,8 @@ public class GameScreen implements Stage {
     private void loadSoftkeys()
     {
         // The two softkey images are stored in GameUtils under these names and loaded together.
-        GameUtils.spriteSheetImage = ResourceUtil.loadImage("softkey-0.png");
-        GameUtils.tileImage  = ResourceUtil.loadImage("softkey-1.png");
+        GameUtils.arrowImage = ResourceUtil.loadImage("softkey-0.png");
+        GameUtils.barImage  = ResourceUtil.loadImage("softkey-1.png");
         loadProgress = 85;
         game.canvas.flushScreen();
         loadProgress = 90;
@@ -2128,15 +2128,15 @@ public class GameScreen implements Stage {
     {
         GameUtils.fillBands(g2, GameUtils.fadeColors);
         GameUtils.drawGroundBand(g2);
-        GameUtils.drawOutlinedText(g2, "Best Record: " + GameUtils.starCount, x - 55, y - 59);
-        GameUtils.drawOutlinedText(g2, "Last Record: " + GameUtils.coins, x - 55, y - 39);
-        GameUtils.drawOutlinedText(g2, "Round: " + GameUtils.count, x - 55, y - 19);
+        GameUtils.drawOutlinedText(g2, "Best Record: " + GameUtils.bestRecord, x - 55, y - 59);
+        GameUtils.drawOutlinedText(g2, "Last Record: " + GameUtils.lastRecord, x - 55, y - 39);
+        GameUtils.drawOutlinedText(g2, "Round: " + GameUtils.challengeRound, x - 55, y - 19);
     }
 
     private void drawGameHud(Graphics g2)
     {
         SpriteBank.paintBuffer(g2);
-        drawHearts(g2, GameUtils.stepIndex);
+        drawHearts(g2, GameUtils.hearts);
     }
 
     private void drawCountdown(Graphics g2, long elapsedMs)
@@ -2307,7 +2307,7 @@ public class GameScreen implements Stage {
         // over, otherwise the countdown starts again.
         if(timer > 3000)
         {
-            if(GameUtils.stepIndex <= 0)
+            if(GameUtils.hearts <= 0)
             {
                 setPhase(14);
             } else
@@ -2319,14 +2319,14 @@ public class GameScreen implements Stage {
 
     private void drawCountdownTicks(Graphics g2)
     {
-        drawHearts(g2, GameUtils.stepIndex);
+        drawHearts(g2, GameUtils.hearts);
 
         // timer grows 50 per paint. The frame is (timer - 250) / 50 / 4, so timer 250 gives frame
         // 0 and 1050 gives frame 4, which stops the animation. Earlier negative frames are clamped
         // to 0 by drawSprite.
         if ((timer - 250) / 50 / 4 < 4)
         {
-            drawHeart(g2, GameUtils.stepIndex, (timer - 250) / 50 / 4);
+            drawHeart(g2, GameUtils.hearts, (timer - 250) / 50 / 4);
             System.out.println((timer - 250) / 50 / 4);
         }
         // This phase's timer advances in paint rather than update, so its speed follows the frame

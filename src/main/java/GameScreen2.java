@@ -433,10 +433,10 @@ public class GameScreen2 implements Stage {
 			}
 		    break;
 		case stepFive:
-			GameUtils.addProgressA();
+			GameUtils.addWinProgress();
 		    break;
 		case stepSix:
-			GameUtils.addProgressB();
+			GameUtils.addLoseProgress();
 		    break;
 		case stepSeven:
 			// Counted in frames, not ms: the wrong-answer message shows for about 31 updates

@@ -418,11 +418,11 @@ public class GameStage implements Stage {
 			updateFeedWait();
 			break;
 		case 14:
-			GameUtils.addProgressA();
+			GameUtils.addWinProgress();
 			sparkleTick++;
 			break;
 		case 16:
-			GameUtils.addProgressB();
+			GameUtils.addLoseProgress();
 			break;
 		case 23:
 			startTimer();
@@ -448,11 +448,11 @@ public class GameStage implements Stage {
 			break;
 		case 25:
 			updateCloud();
-			GameUtils.addProgressA();
+			GameUtils.addWinProgress();
 			break;
 		case 26:
 			updateCloud();
-			GameUtils.addProgressB();
+			GameUtils.addLoseProgress();
 			break;
 		case 27:
 			// Advances to the next drop. Once dropIndex reaches dropCount every drop has been
@@ -485,7 +485,7 @@ public class GameStage implements Stage {
 				// before showing the retry.
 				elapsed += 50;
 			}
-			GameUtils.addProgressB();
+			GameUtils.addLoseProgress();
 			break;
 		default:
 			break;

@@ -19,13 +19,13 @@ public class GameUtils {
     public static String challengeFirstText;
     public static String challengeText;
 
-    public static int count = 0;
+    public static int challengeRound = 0;
     public static boolean[] unlocked = new boolean[6];
-    public static boolean[] levelUnlocked = new boolean[6];
-    public static boolean soundOn = true;
+    public static boolean[] introPending = new boolean[6];
+    public static boolean challengeIntroPending = true;
     public static boolean cleanFlag = false;
-    public static int starCount = 0;
-    public static int coins = 0;
+    public static int bestRecord = 0;
+    public static int lastRecord = 0;
 
     /**
      * Math.abs of Integer.MIN_VALUE stays negative, so on that one draw the result can be
@@ -58,43 +58,43 @@ public class GameUtils {
     }
 
     /**
-     * Each call to addProgressA adds 50, so the pause fires on the 40th call after startRound, and
-     * again on every later call until progressA is reset.
+     * Each call to addWinProgress adds 50, so the win fires on the 40th call after startRound, and
+     * again on every later call until winProgress is reset.
      */
-    public static void checkProgressA() {
-        if (progressA >= 2000) {
-            LevelScreen.requestPause();
+    public static void checkWin() {
+        if (winProgress >= 2000) {
+            LevelScreen.requestWin();
         }
     }
 
-    public static void checkProgressB() {
-        if (progressB >= 2000) {
-            LevelScreen.requestResume();
+    public static void checkLose() {
+        if (loseProgress >= 2000) {
+            LevelScreen.requestLose();
         }
     }
 
     /**
-     * Resets progressA, so the pause threshold in checkProgressA counts from zero for each round.
+     * Resets winProgress, so the win threshold in checkWin counts from zero for each round.
      */
     public static void startRound(int value, int ignored) {
-        progressA = 0;
+        winProgress = 0;
         targetScore = value;
         pickPraiseText();
     }
 
     public static void startRetry() {
-        progressB = 0;
+        loseProgress = 0;
         setRetryText();
     }
 
-    public static void addProgressA() {
-        progressA += 50;
-        checkProgressA();
+    public static void addWinProgress() {
+        winProgress += 50;
+        checkWin();
     }
 
-    public static void addProgressB() {
-        progressB += 50;
-        checkProgressB();
+    public static void addLoseProgress() {
+        loseProgress += 50;
+        checkLose();
     }
 
     /**
@@ -173,10 +173,10 @@ public class GameUtils {
 
     public static void drawLeftEdge(Graphics g) {
         setFullClip(g);
-        g.setClip(0, GameView.screenHeight - tileImage.getHeight(), 10, tileImage.getHeight());
+        g.setClip(0, GameView.screenHeight - barImage.getHeight(), 10, barImage.getHeight());
         // The clip limits drawing to a 10 pixel column, and the negative x shifts the image so
         // that the part 31 pixels in lands on screen.
-        g.drawImage(tileImage, -21 - 10, GameView.screenHeight - tileImage.getHeight(), 20);
+        g.drawImage(barImage, -21 - 10, GameView.screenHeight - barImage.getHeight(), 20);
     }
 
     /**
@@ -189,24 +189,24 @@ public class GameUtils {
             switch (type) {
                 case 0: {
                     g.setClip(x, y, 9, 9);
-                    g.drawImage(spriteSheetImage, x - 9, y, 20);
+                    g.drawImage(arrowImage, x - 9, y, 20);
                     break;
                 }
                 case 1: {
                     g.setClip(x, y, 9, 9);
-                    g.drawImage(spriteSheetImage, x - 9 - 9, y, 20);
+                    g.drawImage(arrowImage, x - 9 - 9, y, 20);
                     break;
                 }
                 case 2: {
                     // drawRegion only draws the requested region, so the clip is widened rather
                     // than kept at 9x9.
                     setFullClip(g);
-                    g.drawRegion(spriteSheetImage, 0, 0, 9, 9, 2, x, y, 20);
+                    g.drawRegion(arrowImage, 0, 0, 9, 9, 2, x, y, 20);
                     break;
                 }
                 case 3: {
                     g.setClip(x, y, 9, 9);
-                    g.drawImage(spriteSheetImage, x, y, 20);
+                    g.drawImage(arrowImage, x, y, 20);
                     break;
                 }
             }
@@ -214,22 +214,22 @@ public class GameUtils {
             switch (type) {
                 case 0: {
                     g.setClip(x, y, 9, 9);
-                    g.drawImage(spriteSheetImage, x - 18 - 9 - 9, y, 20);
+                    g.drawImage(arrowImage, x - 18 - 9 - 9, y, 20);
                     break;
                 }
                 case 1: {
                     g.setClip(x, y, 9, 9);
-                    g.drawImage(spriteSheetImage, x - 18 - 18 - 9, y, 20);
+                    g.drawImage(arrowImage, x - 18 - 18 - 9, y, 20);
                     break;
                 }
                 case 2: {
                     setFullClip(g);
-                    g.drawRegion(spriteSheetImage, 27, 0, 9, 9, 2, x, y, 20);
+                    g.drawRegion(arrowImage, 27, 0, 9, 9, 2, x, y, 20);
                     break;
                 }
                 case 3: {
                     g.setClip(x, y, 9, 9);
-                    g.drawImage(spriteSheetImage, x - 9 - 9 - 9, y, 20);
+                    g.drawImage(arrowImage, x - 9 - 9 - 9, y, 20);
                     break;
                 }
             }
@@ -237,37 +237,37 @@ public class GameUtils {
     }
 
     public static void drawRightEdge(Graphics g) {
-        g.setClip(GameView.screenWidth - 7, GameView.screenHeight - tileImage.getHeight(), 7, tileImage.getHeight());
-        g.drawImage(tileImage, GameView.screenWidth - 42 - 7, GameView.screenHeight - tileImage.getHeight(), 20);
+        g.setClip(GameView.screenWidth - 7, GameView.screenHeight - barImage.getHeight(), 7, barImage.getHeight());
+        g.drawImage(barImage, GameView.screenWidth - 42 - 7, GameView.screenHeight - barImage.getHeight(), 20);
     }
 
     public static void drawLeftCap(Graphics g) {
-        g.setClip(0, GameView.screenHeight - tileImage.getHeight(), 11, tileImage.getHeight());
-        g.drawImage(tileImage, -10, GameView.screenHeight - tileImage.getHeight(), 20);
+        g.setClip(0, GameView.screenHeight - barImage.getHeight(), 11, barImage.getHeight());
+        g.drawImage(barImage, -10, GameView.screenHeight - barImage.getHeight(), 20);
     }
 
     public static void drawEdgeSegments(Graphics g, int x, int y) {
-        g.setClip(x, y, 10, tileImage.getHeight());
-        g.drawImage(tileImage, x - 21, y, 20);
+        g.setClip(x, y, 10, barImage.getHeight());
+        g.drawImage(barImage, x - 21, y, 20);
         // The right segment is mirrored (transform 2) and placed the same distance x from the
         // right edge as the left one is from the left edge, so the pair is symmetrical.
-        g.setClip(GameView.screenWidth - x - 10 - 1, y, 10, tileImage.getHeight());
-        g.drawRegion(tileImage, 21, 0, 10, tileImage.getHeight(), 2, GameView.screenWidth - x - 10 - 1, y, 20);
+        g.setClip(GameView.screenWidth - x - 10 - 1, y, 10, barImage.getHeight());
+        g.drawRegion(barImage, 21, 0, 10, barImage.getHeight(), 2, GameView.screenWidth - x - 10 - 1, y, 20);
     }
 
     public static void drawRepeatedBar(Graphics g, int x, int y, int width) {
         // Fills the middle with 5 pixel slices taken from the tile's second column; e.g. width 40
         // gives (40-15)/5+1 = 6 slices starting at x+5.
         for (int i = 0; i <= (width - 10 - 5) / 5; i++) {
-            g.setClip(x + 5 + i * 5, y, 5, tileImage.getHeight());
-            g.drawImage(tileImage, x + 5 + i * 5 - 5, y, 20);
+            g.setClip(x + 5 + i * 5, y, 5, barImage.getHeight());
+            g.drawImage(barImage, x + 5 + i * 5 - 5, y, 20);
         }
         // The left cap is the first 5 pixel column, and the right cap is the first 10 columns
         // mirrored and ending 5 pixels before x+width.
-        g.setClip(x, y, 5, tileImage.getHeight());
-        g.drawImage(tileImage, x, y, 20);
+        g.setClip(x, y, 5, barImage.getHeight());
+        g.drawImage(barImage, x, y, 20);
         setFullClip(g);
-        g.drawRegion(tileImage, 0, 0, 10, tileImage.getHeight(), 2, x + width - 5 - 5, y, 20);
+        g.drawRegion(barImage, 0, 0, 10, barImage.getHeight(), 2, x + width - 5 - 5, y, 20);
     }
 
     public static void drawGroundBand(Graphics g) {
@@ -302,23 +302,24 @@ public class GameUtils {
     }
 
     /**
-     * Record layout is levelUnlocked, unlocked, cleanFlag, soundOn, starCount, coins; loadSettings
-     * must read in exactly this order and the array lengths must match, or later fields shift.
+     * Record layout is introPending, unlocked, cleanFlag, challengeIntroPending, bestRecord,
+     * lastRecord; loadSettings must read in exactly this order and the array lengths must match,
+     * or later fields shift.
      */
     public static void saveSettings() {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            for (int i = 0; i < levelUnlocked.length; i++) {
-                dos.writeBoolean(levelUnlocked[i]);
+            for (int i = 0; i < introPending.length; i++) {
+                dos.writeBoolean(introPending[i]);
             }
             for (int i = 0; i < unlocked.length; i++) {
                 dos.writeBoolean(unlocked[i]);
             }
             dos.writeBoolean(cleanFlag);
-            dos.writeBoolean(soundOn);
-            dos.writeInt(starCount);
-            dos.writeInt(coins);
+            dos.writeBoolean(challengeIntroPending);
+            dos.writeInt(bestRecord);
+            dos.writeInt(lastRecord);
             // The bytes are taken before the streams are closed; writeBoolean and writeInt go
             // straight through to the byte stream, so nothing is left unwritten.
             byte[] data = baos.toByteArray();
@@ -343,16 +344,16 @@ public class GameUtils {
             byte[] data = ResourceUtil.loadRecord("Princess");
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            for (int i = 0; i < levelUnlocked.length; i++) {
-                levelUnlocked[i] = dis.readBoolean();
+            for (int i = 0; i < introPending.length; i++) {
+                introPending[i] = dis.readBoolean();
             }
             for (int i = 0; i < unlocked.length; i++) {
                 unlocked[i] = dis.readBoolean();
             }
             cleanFlag = dis.readBoolean();
-            soundOn = dis.readBoolean();
-            starCount = dis.readInt();
-            coins = dis.readInt();
+            challengeIntroPending = dis.readBoolean();
+            bestRecord = dis.readInt();
+            lastRecord = dis.readInt();
             dis.close();
             dis = null;
             bais.close();
@@ -370,8 +371,8 @@ public class GameUtils {
 
     public static void resetSettings() {
         // Every level entry is reset to true, while only the first entry of unlocked is.
-        for (int i = 0; i < levelUnlocked.length; i++) {
-            levelUnlocked[i] = true;
+        for (int i = 0; i < introPending.length; i++) {
+            introPending[i] = true;
         }
         for (int i = 0; i < unlocked.length; i++) {
             if (i == 0) {
@@ -381,9 +382,9 @@ public class GameUtils {
             }
         }
         cleanFlag = false;
-        soundOn = true;
-        starCount = 0;
-        coins = 0;
+        challengeIntroPending = true;
+        bestRecord = 0;
+        lastRecord = 0;
     }
 
     /**
@@ -591,8 +592,8 @@ public class GameUtils {
     public static Random random = new Random();
     public static int[][] grid = new int[2][2];
     public static int levelCount = 7;
-    public static int progressA;
-    public static int progressB;
+    public static int winProgress;
+    public static int loseProgress;
     public static int targetScore;
     public static String[] praiseWords = {"FANTASTIC", "NICE", "GOOD"};
     public static int menuIndex = 0;
@@ -623,8 +624,8 @@ public class GameUtils {
             16359348, 16359862, 16359862
     };
     public static int tickCounter = 0;
-    public static Image tileImage;
-    public static Image spriteSheetImage;
+    public static Image barImage;
+    public static Image arrowImage;
     public static Font font = Font.getDefaultFont();
     public static int messageWidth = 0;
     public static int messageTimer = 0;
@@ -643,6 +644,6 @@ public class GameUtils {
     public static boolean finishing = false;
     public static boolean fading = false;
     public static boolean paused = false;
-    public static int stepIndex = 0;
+    public static int hearts = 0;
     public static TextRenderer textRenderer;
 }

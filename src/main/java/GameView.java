@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameView extends Canvas implements Runnable, Stage {
 
-	public static boolean paused = false;
+	public static boolean winKeyEnabled = false;
 	public static int screenWidth;
 	public static int screenHeight;
 	public static boolean running = true;
@@ -208,7 +208,7 @@ public class GameView extends Canvas implements Runnable, Stage {
 	}
 
 	public void hideNotify() {
-		engine.handleKeyReleased();
+		engine.onHide();
 
 	}
 

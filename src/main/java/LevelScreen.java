@@ -25,8 +25,8 @@ public class LevelScreen implements Stage
 	  private int previousPhase;
 	  private boolean stageWasRunning = true;
 	  public static boolean keyHandled = true;
-	  public static boolean pauseRequested = false;
-	  public static boolean resumeRequested = false;
+	  public static boolean winRequested = false;
+	  public static boolean loseRequested = false;
 	  
 	  public boolean isPaused()
 	  {
@@ -59,13 +59,13 @@ public class LevelScreen implements Stage
 	    switch (newPhase)
 	    {
 	    case 0: 
-	      pauseRequested = resumeRequested = false;
+	      winRequested = loseRequested = false;
 	      SpriteBank.updateScene(stageId);
 	      SpriteBank.createBuffer();
 	      stage.drawScreen(stageId, stage.getLevel());
 	      break;
 	    case 2: 
-	      pauseRequested = resumeRequested = false;
+	      winRequested = loseRequested = false;
 	      SpriteBank.updateScene(nextStageId);
 	      SpriteBank.createBuffer();
 	      nextStage.drawScreen(nextStageId, nextStage.getLevel());
@@ -136,12 +136,12 @@ public class LevelScreen implements Stage
 	        }
 	        GameView.clearKeys();
 	      }
-	      // The pause key is honoured only while GameView.paused is set. The request is carried
-	      // out later by update, not here.
-	      if ((GameView.getKeyState() == 8192) && (GameView.paused))
+	      // The star key wins the stage only while GameView.winKeyEnabled is set. The request is
+	      // carried out later by update, not here.
+	      if ((GameView.getKeyState() == 8192) && (GameView.winKeyEnabled))
 	      {
-	        if (!pauseRequested) {
-	          pauseRequested = true;
+	        if (!winRequested) {
+	          winRequested = true;
 	        }
 	        GameView.clearKeys();
 	      }
@@ -165,10 +165,10 @@ public class LevelScreen implements Stage
 	        }
 	        GameView.clearKeys();
 	      }
-	      if ((GameView.getKeyState() == 8192) && (GameView.paused))
+	      if ((GameView.getKeyState() == 8192) && (GameView.winKeyEnabled))
 	      {
-	        if (!pauseRequested) {
-	          pauseRequested = true;
+	        if (!winRequested) {
+	          winRequested = true;
 	        }
 	        GameView.clearKeys();
 	      }
@@ -204,17 +204,17 @@ public class LevelScreen implements Stage
 	    {
 	    case 0: 
 	      stage.update();
-	      handleResume();
+	      handleStoryResult();
 	      break;
 	    case 1: 
 	      screen.update();
 	      break;
 	    case 2: 
 	      nextStage.update();
-	      handlePause();
+	      handleChallengeResult();
 	      break;
 	    case 3: 
-	      checkStateKeys();
+	      returnToMenuScreen();
 	    }
 	  }
 	  
@@ -222,76 +222,76 @@ public class LevelScreen implements Stage
 	   * Static, so it can be called without an instance. It only sets the flag in a playing phase,
 	   * and the flag is consumed on the next update of that phase.
 	   */
-	  public static void requestPause()
+	  public static void requestWin()
 	  {
 	    switch (phase)
 	    {
 	    case 0: 
-	      if (!pauseRequested) {
-	        pauseRequested = true;
+	      if (!winRequested) {
+	        winRequested = true;
 	      }
 	      break;
 	    case 2: 
-	      if (!pauseRequested) {
-	        pauseRequested = true;
+	      if (!winRequested) {
+	        winRequested = true;
 	      }
 	      break;
 	    }
 	  }
 	  
-	  public static void requestResume()
+	  public static void requestLose()
 	  {
 	    switch (phase)
 	    {
 	    case 0: 
-	      if (!resumeRequested) {
-	        resumeRequested = true;
+	      if (!loseRequested) {
+	        loseRequested = true;
 	      }
 	      break;
 	    case 2: 
-	      if (!resumeRequested) {
-	        resumeRequested = true;
+	      if (!loseRequested) {
+	        loseRequested = true;
 	      }
 	      break;
 	    }
 	  }
 	  
 	  /**
-	   * Used while nextStage runs. A pause request counts one more in GameUtils.count, and a
-	   * resume request shows results. Each flag is cleared before acting so a request is handled
+	   * Used while nextStage runs. A win request counts one more in GameUtils.challengeRound, and a
+	   * lose request shows results. Each flag is cleared before acting so a request is handled
 	   * once, and keys are cleared so the triggering press is not replayed on the screen.
 	   */
-	  public void handlePause()
+	  public void handleChallengeResult()
 	  {
-	    if (pauseRequested)
+	    if (winRequested)
 	    {
-	      pauseRequested = false;
-	      pauseGame();
+	      winRequested = false;
+	      nextChallengeRound();
 	      setPhase(1);
 	      GameView.clearKeys();
 	    }
-	    else if (resumeRequested)
+	    else if (loseRequested)
 	    {
-	      resumeRequested = false;
+	      loseRequested = false;
 	      showResults();
 	      setPhase(1);
 	      GameView.clearKeys();
 	    }
 	  }
 	  
-	  public void pauseGame()
+	  public void nextChallengeRound()
 	  {
-	    GameUtils.count += 1;
+	    GameUtils.challengeRound += 1;
 	    screen.setPhase(57);
 	  }
 	  
 	  /**
-	   * A count above starCount selects screen state 34. A count equal to or below it selects 33.
+	   * A count above bestRecord selects screen state 34. A count equal to or below it selects 33.
 	   */
 	  public void showResults()
 	  {
-	    System.out.println(new StringBuffer().append(GameUtils.count).append("    ").append(GameUtils.starCount).toString());
-	    if (GameUtils.count > GameUtils.starCount) {
+	    System.out.println(new StringBuffer().append(GameUtils.challengeRound).append("    ").append(GameUtils.bestRecord).toString());
+	    if (GameUtils.challengeRound > GameUtils.bestRecord) {
 	      screen.setPhase(34);
 	    } else {
 	      screen.setPhase(33);
@@ -299,35 +299,35 @@ public class LevelScreen implements Stage
 	  }
 	  
 	  /**
-	   * Used while stage runs. Same one-shot handling as handlePause, but a resume request steps
-	   * GameUtils.stepIndex back by one.
+	   * Used while stage runs. Same one-shot handling as handleChallengeResult, but a lose
+	   * request steps GameUtils.hearts back by one.
 	   */
-	  public void handleResume()
+	  public void handleStoryResult()
 	  {
-	    if (pauseRequested)
+	    if (winRequested)
 	    {
-	      pauseRequested = false;
-	      sendResumeKey();
+	      winRequested = false;
+	      showRoundWon();
 	      setPhase(1);
 	      GameView.clearKeys();
 	    }
-	    else if (resumeRequested)
+	    else if (loseRequested)
 	    {
-	      resumeRequested = false;
-	      countDownTimer();
+	      loseRequested = false;
+	      loseHeart();
 	      setPhase(1);
 	      GameView.clearKeys();
 	    }
 	  }
 	  
-	  public void sendResumeKey()
+	  public void showRoundWon()
 	  {
 	    screen.setPhase(56);
 	  }
 	  
-	  public void countDownTimer()
+	  public void loseHeart()
 	  {
-	    GameUtils.stepIndex -= 1;
+	    GameUtils.hearts -= 1;
 	    screen.setPhase(19);
 	  }
 	  
@@ -351,10 +351,9 @@ public class LevelScreen implements Stage
 	    case 3: 
 	      GameUtils.fillBands(graphics, GameUtils.fadeColors);
 	      GameScreen.drawPanel(graphics);
-	      // These vertical offsets are the same values as titleOffsetY and resumeOffsetY.
-	      GameUtils.textRenderer.drawCentered(graphics, "Paused", GameView.screenHeight / 2 + -44);
-	      GameUtils.textRenderer.drawCentered(graphics, "Resume", GameView.screenHeight / 2 + -2);
-	      GameUtils.drawEdgeSegments(graphics, GameView.screenWidth / 2 + -42, GameView.screenHeight / 2 + 2);
+	      GameUtils.textRenderer.drawCentered(graphics, "Paused", GameView.screenHeight / 2 + titleOffsetY);
+	      GameUtils.textRenderer.drawCentered(graphics, "Resume", GameView.screenHeight / 2 + resumeOffsetY);
+	      GameUtils.drawEdgeSegments(graphics, GameView.screenWidth / 2 + textOffsetX, GameView.screenHeight / 2 + 2);
 	      GameUtils.drawLeftEdge(graphics);
 	    }
 	  }
@@ -551,14 +550,14 @@ public class LevelScreen implements Stage
 	  
 	  public void noop() {}
 	  
-	  public void handleKeyReleased()
+	  public void onHide()
 	  {
-	    checkPauseKeys();
+	    openPauseOverlay();
 	  }
 	  
-	  public void checkPauseKeys()
+	  public void openPauseOverlay()
 	  {
-	    // Any screen state other than these five opens the pause overlay when a key is released.
+	    // Any screen state other than these five opens the pause overlay when the canvas is hidden.
 	    if ((GameScreen.state != 1) && (GameScreen.state != 10) && (GameScreen.state != 64) && (GameScreen.state != 66) && (GameScreen.state != 31)) {
 	      setPhase(3);
 	    }
@@ -568,7 +567,7 @@ public class LevelScreen implements Stage
 	   * Returns from the overlay to the screen phase only when the pause came from phase 1 and the
 	   * screen is in one of these states.
 	   */
-	  public void checkStateKeys()
+	  public void returnToMenuScreen()
 	  {
 	    if ((previousPhase == 1) && ((GameScreen.state == 37) || (GameScreen.state == 48) || (GameScreen.state == 47) || (GameScreen.state == 50) || (GameScreen.state == 67) || (GameScreen.state == 44) || (GameScreen.state == 51))) {
 	      phase = previousPhase;

@@ -35,22 +35,22 @@ public class ChallengeTest {
 		EmulatedMIDlet.fire();
 		// The first entry shows its own text, once.
 		assertEquals(26, GameScreen.state);
-		assertFalse(GameUtils.soundOn);
+		assertFalse(GameUtils.challengeIntroPending);
 		Play.readThrough(26);
 		Play.win(nextRound());
 		Play.win(nextRound());
-		assertEquals(2, GameUtils.count);
+		assertEquals(2, GameUtils.challengeRound);
 		Play.lose(nextRound());
 		// 2 rounds beat the best of 0: New Record, then both records are saved.
 		assertEquals(34, GameScreen.state);
-		assertEquals(2, GameUtils.starCount);
+		assertEquals(2, GameUtils.bestRecord);
 		assertTrue(EmulatedMIDlet.until(30, 200));
 		assertEquals(2, records()[0]);
 		assertEquals(2, records()[1]);
 		// Try again: the later text, the count from 0; a round lost at once is no record.
 		EmulatedMIDlet.fire();
 		assertEquals(27, GameScreen.state);
-		assertEquals(0, GameUtils.count);
+		assertEquals(0, GameUtils.challengeRound);
 		Play.readThrough(27);
 		Play.lose(nextRound());
 		assertEquals(33, GameScreen.state);

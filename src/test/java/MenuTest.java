@@ -45,7 +45,7 @@ public class MenuTest {
 		assertNull(RecordStore.listRecordStores());
 		assertFalse(GameUtils.unlocked[3]);
 		assertTrue(GameUtils.unlocked[0]);
-		assertTrue(GameUtils.levelUnlocked[3]);
+		assertTrue(GameUtils.introPending[3]);
 	}
 
 	@Test
@@ -86,15 +86,15 @@ public class MenuTest {
 	public void progressOutlivesARestartOfTheProgram() throws Exception {
 		Stage stage = Play.toStage(1);
 		assertNotNull(stage);
-		assertFalse(GameUtils.levelUnlocked[1]);
+		assertFalse(GameUtils.introPending[1]);
 		GameView.running = false;
 		EmulatedMIDlet.view().run();
 		ClassLoader restarted = (ClassLoader) ClassLoader.getSystemClassLoader().loadClass("Emulator").getMethod("launch").invoke(null);
 		Method until = restarted.loadClass("EmulatedMIDlet").getMethod("until", new Class[] { int.class, int.class });
 		assertEquals(Boolean.TRUE, until.invoke(null, new Object[] { Integer.valueOf(4), Integer.valueOf(200) }));
 		Class<?> utils = restarted.loadClass("GameUtils");
-		assertFalse(((boolean[]) utils.getField("levelUnlocked").get(null))[1]);
-		assertTrue(((boolean[]) utils.getField("levelUnlocked").get(null))[0]);
+		assertFalse(((boolean[]) utils.getField("introPending").get(null))[1]);
+		assertTrue(((boolean[]) utils.getField("introPending").get(null))[0]);
 		assertTrue(((boolean[]) utils.getField("unlocked").get(null))[1]);
 	}
 }

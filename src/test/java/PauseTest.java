@@ -52,7 +52,7 @@ public class PauseTest {
 	public void leftSoftKeyInAChallengeOffersRestart() {
 		Play.toMenu();
 		GameUtils.cleanFlag = true;
-		GameUtils.soundOn = false;
+		GameUtils.challengeIntroPending = false;
 		EmulatedMIDlet.press(Canvas.KEY_NUM8);
 		EmulatedMIDlet.fire();
 		Play.readThrough(27);
@@ -60,7 +60,7 @@ public class PauseTest {
 		Stage stage = Play.countDown();
 		Play.win(stage);
 		stage = Play.countDown();
-		assertEquals(1, GameUtils.count);
+		assertEquals(1, GameUtils.challengeRound);
 		EmulatedMIDlet.press(LEFT_SOFT_KEY);
 		assertEquals(50, GameScreen.state);
 		assertTrue(stage.isPaused());
@@ -71,7 +71,7 @@ public class PauseTest {
 		EmulatedMIDlet.press(Canvas.KEY_NUM2);
 		EmulatedMIDlet.fire();
 		assertEquals(27, GameScreen.state);
-		assertEquals(0, GameUtils.count);
+		assertEquals(0, GameUtils.challengeRound);
 	}
 
 	@Test

@@ -14,7 +14,7 @@ public class RecordTest {
 		assertNull(RecordStore.listRecordStores());
 		assertTrue(GameUtils.unlocked[0]);
 		assertFalse(GameUtils.unlocked[1]);
-		assertTrue(GameUtils.soundOn);
+		assertTrue(GameUtils.challengeIntroPending);
 		GameUtils.saveSettings();
 		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0 },
 				RecordStore.openRecordStore("Princess", false).getRecord(1));
@@ -23,23 +23,23 @@ public class RecordTest {
 	@Test
 	public void everyFieldSurvivesASaveAndALoad() {
 		Play.toMenu();
-		GameUtils.levelUnlocked[4] = false;
+		GameUtils.introPending[4] = false;
 		GameUtils.unlocked[5] = true;
 		GameUtils.cleanFlag = true;
-		GameUtils.soundOn = false;
-		GameUtils.starCount = 300;
-		GameUtils.coins = 7;
+		GameUtils.challengeIntroPending = false;
+		GameUtils.bestRecord = 300;
+		GameUtils.lastRecord = 7;
 		GameUtils.saveSettings();
 		GameUtils.saveSettings();
 		GameUtils.resetSettings();
 		GameUtils.loadSettings();
-		assertFalse(GameUtils.levelUnlocked[4]);
-		assertTrue(GameUtils.levelUnlocked[3]);
+		assertFalse(GameUtils.introPending[4]);
+		assertTrue(GameUtils.introPending[3]);
 		assertTrue(GameUtils.unlocked[5]);
 		assertFalse(GameUtils.unlocked[4]);
 		assertTrue(GameUtils.cleanFlag);
-		assertFalse(GameUtils.soundOn);
-		assertEquals(300, GameUtils.starCount);
-		assertEquals(7, GameUtils.coins);
+		assertFalse(GameUtils.challengeIntroPending);
+		assertEquals(300, GameUtils.bestRecord);
+		assertEquals(7, GameUtils.lastRecord);
 	}
 }

@@ -13,13 +13,13 @@ public class StagesTest {
 		Play.win(stage);
 		assertTrue(EmulatedMIDlet.until(12, 5));
 		assertEquals(1, LevelScreen.levelIndex);
-		assertEquals(3, GameUtils.stepIndex);
+		assertEquals(3, GameUtils.hearts);
 		assertTrue(EmulatedMIDlet.until(11, 40));
 		stage = Play.countDown();
 		assertEquals(1, stage.getLevel());
 		Play.lose(stage);
 		assertEquals(19, GameScreen.state);
-		assertEquals(2, GameUtils.stepIndex);
+		assertEquals(2, GameUtils.hearts);
 		assertEquals(1, LevelScreen.levelIndex);
 	}
 

@@ -22,7 +22,7 @@ public class StoryTest {
 		EmulatedMIDlet.fire();
 		// The first visit opens with the intro, then "Are you ready?" and the story.
 		assertEquals(17, GameScreen.state);
-		assertFalse(GameUtils.levelUnlocked[0]);
+		assertFalse(GameUtils.introPending[0]);
 		assertTrue(GameUtils.cleanText.startsWith("Hello!"));
 		Play.readThrough(17);
 		assertEquals(18, GameScreen.state);
@@ -54,7 +54,7 @@ public class StoryTest {
 		for (int hearts = 2; hearts >= 0; hearts--) {
 			Play.lose(stage);
 			assertEquals(19, GameScreen.state);
-			assertEquals(hearts, GameUtils.stepIndex);
+			assertEquals(hearts, GameUtils.hearts);
 			assertTrue(EmulatedMIDlet.until(hearts > 0 ? 11 : 14, 100));
 			if (hearts > 0)
 				assertSame(stage, Play.countDown());
@@ -68,7 +68,7 @@ public class StoryTest {
 		// Yes: the princess again, with three hearts and her later-visit text.
 		EmulatedMIDlet.fire();
 		assertEquals(9, GameScreen.state);
-		assertEquals(3, GameUtils.stepIndex);
+		assertEquals(3, GameUtils.hearts);
 		Play.readThrough(9);
 		Play.readThrough(18);
 		Play.readThrough(16);
