@@ -120,7 +120,7 @@ public class Bird implements Stage {
 	private int level = 0;
 
 	public Bird(int p, int l) {
-		start2(p, l);
+		init(p, l);
 	}
 
 	public static int centerX;
@@ -151,7 +151,7 @@ public class Bird implements Stage {
 	private final int stateWon = 2;
 	private final int stateLost = 3;
 
-	public void start2(int p, int l) {
+	public void init(int p, int l) {
 		level = l;
 		switch (p) {
 		case 21:

@@ -223,10 +223,10 @@ public class FrogScreen implements Stage {
 	public FrogScreen(int mode, int seed)
 	{
 		
-		start2(mode, seed);
+		init(mode, seed);
 
 	}
-	public void start2(int mode,  int seed) {
+	public void init(int mode,  int seed) {
 		startMode = seed;
 		switch (mode) {
 		case 2: beginLevel(); setPhase(1); break;

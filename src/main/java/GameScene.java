@@ -143,7 +143,7 @@ public class GameScene
   
   public GameScene(int code, int level)
   {
-    start2(code, level);
+    init(code, level);
   }
   
   public void setHudHeight(int height)
@@ -165,7 +165,7 @@ public class GameScene
     return hudHeight;
   }
   
-  public void start2(int code, int level)
+  public void init(int code, int level)
   {
     this.level = level;
     switch (code) {

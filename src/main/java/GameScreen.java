@@ -131,7 +131,7 @@ public class GameScreen implements Stage {
     public GameScreen(LevelScreen game)
     {
         this.game = game;
-        start2(0, 0);
+        init(0, 0);
     }
 
     public long getTimeLeft() {
@@ -166,7 +166,7 @@ public class GameScreen implements Stage {
         return 0;
     }
 
-    public void start2(int i, int j)
+    public void init(int i, int j)
     {
         initResources();
         centerScreen();
@@ -264,7 +264,7 @@ public class GameScreen implements Stage {
             selectedOption = 0;
             // Restarts the active level with the current stage id and level index before the
             // countdown ticks begin.
-            LevelScreen.stage.start2(LevelScreen.stageId, LevelScreen.levelIndex / 1);
+            LevelScreen.stage.init(LevelScreen.stageId, LevelScreen.levelIndex);
             drawCharacterPreview();
             break;
 

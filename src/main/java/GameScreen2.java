@@ -186,7 +186,7 @@ public class GameScreen2 implements Stage {
 	}
 
 	public GameScreen2(int level, int time) {
-		start2(level, time);
+		init(level, time);
 	}
 
 	public void setWidth(int width) {
@@ -209,7 +209,7 @@ public class GameScreen2 implements Stage {
 	 * Only level 13 builds a board. The time argument becomes the difficulty level used by
 	 * configureLevel.
 	 */
-	public void start2(int level, int time) {
+	public void init(int level, int time) {
 		this.level = time;
 		switch (level) {
 		case 13:

@@ -277,9 +277,9 @@ public class GameStage implements Stage {
 		stateSplash = 28;
 		dropSpacing = 0;
 		dropHeightBox = 0;
-		// All final fields must be assigned before start2 runs, because the level setup reads
+		// All final fields must be assigned before init runs, because the level setup reads
 		// them.
-		start2(stageFlag, level);
+		init(stageFlag, level);
 	}
 
 	public void setOffset(int offset) {
@@ -298,7 +298,7 @@ public class GameStage implements Stage {
 		return offset;
 	}
 
-	public void start2(int stageFlag, int level) {
+	public void init(int stageFlag, int level) {
 		this.level = level;
 		switch (stageFlag) {
 		case 7:

@@ -17,7 +17,7 @@ public class GameView extends Canvas implements Runnable, Stage {
 	public GameView() {
 		this.setFullScreenMode(true);
 
-		start2(0, 0);
+		init(0, 0);
 	}
 
 	// ////////////////////////////////////////////////////////
@@ -59,7 +59,7 @@ public class GameView extends Canvas implements Runnable, Stage {
 	/**
 	 * The screen is fixed at 128 by 128 whatever the device size, and the parameters are not used.
 	 */
-	public void start2(int p, int l) {
+	public void init(int p, int l) {
 		screenWidth = 128;
 		screenHeight = 128;
 
@@ -166,27 +166,21 @@ public class GameView extends Canvas implements Runnable, Stage {
 			} else {
 				// Game actions are ORed in, so UP and RIGHT together give 9; they build on any
 				// earlier key value until a release clears it.
-				int bitFlag;
 				int gameCode = getGameAction(keyCode);
 				if (gameCode == Canvas.UP) {
-					bitFlag = 1;
-					keyState = keyState | bitFlag; // 1 for UP
+					keyState = keyState | 1; // 1 for UP
 				}
 				if (gameCode == Canvas.FIRE) {
-					bitFlag = 256;
-					keyState = keyState | bitFlag; // 256 = 2^8 for FIRE
+					keyState = keyState | 256; // 256 = 2^8 for FIRE
 				}
 				if (gameCode == Canvas.RIGHT) {
-					bitFlag = 8;
-					keyState = keyState | bitFlag; // 8 = 2^3 for right
+					keyState = keyState | 8; // 8 = 2^3 for right
 				}
 				if (gameCode == Canvas.DOWN) {
-					bitFlag = 2;
-					keyState = keyState | bitFlag; // 2 for down
+					keyState = keyState | 2; // 2 for down
 				}
 				if (gameCode == Canvas.LEFT) {
-					bitFlag = 4;
-					keyState = keyState | bitFlag; // 4 = 2^2 for left
+					keyState = keyState | 4; // 4 = 2^2 for left
 				}
 			}
 		}

@@ -42,7 +42,7 @@ public class LevelScreen implements Stage
 	  
 	  public void resumeTimer() {}
 	  
-	  public void start2(int stageId, int level)
+	  public void init(int stageId, int level)
 	  {
 	    initScreen();
 	  }
@@ -365,7 +365,7 @@ public class LevelScreen implements Stage
 	  public LevelScreen(GameView gameView)
 	  {
 	    canvas = gameView;
-	    start2(0, 0);
+	    init(0, 0);
 	  }
 	  
 	  public Stage screen;

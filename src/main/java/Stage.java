@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Screen contract driven by the canvas loop: checkInput, update, then paint once per frame.
  */
 public interface Stage {
-	public void start2(int stageFlag, int level);
+	public void init(int stageFlag, int level);
 
 	public int getLevel();
 
