@@ -16,10 +16,10 @@ public class GameScreen implements Stage {
     private int timer = 0;
     private int restartReturnState;
     private int restartReturnCursor;
-    private int savedState2;
-    private int savedIndex2;
-    private int savedState3;
-    private int savedIndex3;
+    private int exitReturnState;
+    private int exitReturnCursor;
+    private int helpReturnState;
+    private int helpReturnCursor;
     private final int COUNTDOWN_GUARD = 2999;
     private final int START_DELAY = 3999;
     private final int IDLE_LIMIT = 3000;
@@ -59,7 +59,7 @@ public class GameScreen implements Stage {
     private final int MENU_LIST_TOP = 32;
     private final int listStartYReduced = 9;
     private final int listStartY = 0;
-    private final String[] saveOptions = {
+    private final String[] characterNames = {
         "Cinderella", "Belle", "Aurora", "Snow White", "Jasmine", "Ariel"
     };
     private Image imgCharacter;
@@ -91,7 +91,7 @@ public class GameScreen implements Stage {
     private final int MESSAGE_TOP = 10;
     private final int LINES_VISIBLE = 5;
     private final int BOX_Y_OFFSET = -43;
-    private int aboutMaxIndex = 0;
+    private int scrollLastLine = 0;
     private final int ARROW_X = -4;
     private final int ARROW_TOP_Y = -56;
     private final int ARROW_BOTTOM_X = -4;
@@ -104,18 +104,18 @@ public class GameScreen implements Stage {
     private int typeIndex;
     private int typeMax;
     private String[] typeLines;
-    private int pauseCounter;
+    private int typedChars;
     private boolean typeFinished;
-    private int condition;
+    private int blinkStep;
     private final int PANEL_LEFT = -63;
     private final int PANEL_TOP = -57;
-    private final int BAR_COUNT = 45;
+    private final int BAR_WIDTH = 45;
     private final int AVATAR_X = 26;
     private final int imageTopZ = 4;
-    private Image imgLoad;
+    private Image imgHearts;
     private final int HEART_FRAMES = 4;
-    private final int[] spriteOffsets = {0, 18, 44, 78};
-    private final int[] spriteWidths = {12, 18, 25, 34};
+    private final int[] heartOffsets = {0, 18, 44, 78};
+    private final int[] heartWidths = {12, 18, 25, 34};
     public static int curCharacterIndex;
     public static int state;
 
@@ -177,7 +177,7 @@ public class GameScreen implements Stage {
     {
         // Every phase change rewinds the typewriter and marks it done. Phases that show text call
         // setText afterwards, which clears typeDone again.
-        pauseCounter = 0;
+        typedChars = 0;
         typeIndex    = 0;
         typeDone     = true;
 
@@ -221,7 +221,7 @@ public class GameScreen implements Stage {
             break;
 
         case 9:
-            showAbout();
+            showReturnIntro();
             drawCharacterPreview();
             break;
 
@@ -239,7 +239,7 @@ public class GameScreen implements Stage {
             break;
 
         case 13:
-            showInstructions();
+            showEnding();
             break;
 
         case 14:
@@ -247,11 +247,11 @@ public class GameScreen implements Stage {
             break;
 
         case 16:
-            showCredits();
+            showStory();
             break;
 
         case 17:
-            showHelp();
+            showIntro();
             drawCharacterPreview();
             break;
 
@@ -282,14 +282,14 @@ public class GameScreen implements Stage {
             GameUtils.challengeRound = 0;
             setText(GameUtils.challengeFirstText);
             resetRecords();
-            drawUnlockPanel();
+            drawGroundBackdrop();
             break;
 
         case 27:
             GameUtils.challengeRound = 0;
             setText(GameUtils.challengeText);
             resetRecords();
-            drawUnlockPanel();
+            drawGroundBackdrop();
             break;
 
         case 28:
@@ -311,7 +311,7 @@ public class GameScreen implements Stage {
 
         case 33:
             timer = 0;
-            drawUnlockPanel();
+            drawGroundBackdrop();
             break;
 
         case 34:
@@ -320,8 +320,8 @@ public class GameScreen implements Stage {
             // message is shown 35 px above centre.
             GameUtils.bestRecord = GameUtils.challengeRound;
             GameUtils.saveSettings();
-            GameUtils.showMessage(y - 35, "New Record!");
-            drawUnlockPanel();
+            GameUtils.showMessage(y + NEW_RECORD_Y, "New Record!");
+            drawGroundBackdrop();
             break;
 
         case 35:
@@ -331,7 +331,7 @@ public class GameScreen implements Stage {
 
         case 36:
             // Same scroll limit, computed from the about text at a wrap width of 110.
-            aboutMaxIndex = GameUtils.textRenderer.countLines(GameUtils.aboutText, 110) - 1;
+            scrollLastLine = GameUtils.textRenderer.countLines(GameUtils.aboutText, 110) - 1;
             selectedOption = 0;
             prepareBuffer();
             break;
@@ -351,7 +351,7 @@ public class GameScreen implements Stage {
             break;
 
         case 39:
-            aboutMaxIndex = GameUtils.textRenderer.countLines(GameUtils.msgHelp, 110) - 1;
+            scrollLastLine = GameUtils.textRenderer.countLines(GameUtils.msgHelp, 110) - 1;
             selectedOption = 0;
             prepareBuffer();
             break;
@@ -375,8 +375,8 @@ public class GameScreen implements Stage {
         case 44:
             // Remembers the phase and cursor to return to if the exit prompt is answered with the
             // second option. The cursor starts on that option.
-            savedState2 = state;
-            savedIndex2 = selectedOption;
+            exitReturnState = state;
+            exitReturnCursor = selectedOption;
             selectedOption = 1;
             break;
 
@@ -415,7 +415,7 @@ public class GameScreen implements Stage {
 
         case 57:
             timer = 0;
-            drawUnlockPanel();
+            drawGroundBackdrop();
             break;
 
         case 59:
@@ -442,11 +442,11 @@ public class GameScreen implements Stage {
 
         case 67:
             // Help opened from a pause menu returns to the saved phase and cursor when closed.
-            savedState3 = state;
-            savedIndex3 = selectedOption;
+            helpReturnState = state;
+            helpReturnCursor = selectedOption;
             // The last line index of the help text sets the scroll limit. Pages are 5 lines, so 12
             // lines give 11 here and pages 0 to 2.
-            aboutMaxIndex = GameUtils.textRenderer.countLines(GameUtils.msgHelp, 110) - 1;
+            scrollLastLine = GameUtils.textRenderer.countLines(GameUtils.msgHelp, 110) - 1;
             selectedOption = 0;
             break;
 
@@ -843,8 +843,8 @@ public class GameScreen implements Stage {
             }
             if ((GameView.getKeyState() == 1 || GameView.getKeyState() == 32768) && selectedOption > 0)
                 selectedOption--;
-            // Here selectedOption is the page number. It may go up to aboutMaxIndex / 5.
-            if ((GameView.getKeyState() == 2 || GameView.getKeyState() == -1024) && selectedOption < aboutMaxIndex / 5)
+            // Here selectedOption is the page number. It may go up to scrollLastLine / LINES_VISIBLE.
+            if ((GameView.getKeyState() == 2 || GameView.getKeyState() == -1024) && selectedOption < scrollLastLine / LINES_VISIBLE)
                 selectedOption++;
             GameView.clearKeys();
             break;
@@ -921,7 +921,7 @@ public class GameScreen implements Stage {
             }
             if ((GameView.getKeyState() == 1 || GameView.getKeyState() == 32768) && selectedOption > 0)
                 selectedOption--;
-            if ((GameView.getKeyState() == 2 || GameView.getKeyState() == -1024) && selectedOption < aboutMaxIndex / 5)
+            if ((GameView.getKeyState() == 2 || GameView.getKeyState() == -1024) && selectedOption < scrollLastLine / LINES_VISIBLE)
                 selectedOption++;
             GameView.clearKeys();
             break;
@@ -1030,8 +1030,8 @@ public class GameScreen implements Stage {
                     setPhase(5);
                 else
                 {
-                    setPhase(savedState2);
-                    selectedOption = savedIndex2;
+                    setPhase(exitReturnState);
+                    selectedOption = exitReturnCursor;
                 }
             }
             if ((GameView.getKeyState() == 1 || GameView.getKeyState() == 32768) && selectedOption > 0)
@@ -1270,15 +1270,15 @@ public class GameScreen implements Stage {
             {
                 // The caller's phase is re-entered through setPhase, so its entry work runs again
                 // before the cursor is restored.
-                setPhase(savedState3);
-                selectedOption = savedIndex3;
+                setPhase(helpReturnState);
+                selectedOption = helpReturnCursor;
             }
             if (GameView.getKeyState() == 2048)
             {
             }
             if ((GameView.getKeyState() == 1 || GameView.getKeyState() == 32768) && selectedOption > 0)
                 selectedOption--;
-            if ((GameView.getKeyState() == 2 || GameView.getKeyState() == -1024) && selectedOption < aboutMaxIndex / 5)
+            if ((GameView.getKeyState() == 2 || GameView.getKeyState() == -1024) && selectedOption < scrollLastLine / LINES_VISIBLE)
                 selectedOption++;
             GameView.clearKeys();
             break;
@@ -1729,7 +1729,7 @@ public class GameScreen implements Stage {
         
         case 19:
             drawGameHud(g);
-            drawCountdownTicks(g);
+            drawHeartLost(g);
             break;
 
         case 20:
@@ -1995,15 +1995,15 @@ public class GameScreen implements Stage {
         default: break;
         }
 
-        // This sheet holds the heart frames that drawSprite clips. It is loaded together with
+        // This sheet holds the heart frames that drawHeartFrame clips. It is loaded together with
         // every character.
-        imgLoad = ResourceUtil.loadImage("07.png");
+        imgHearts = ResourceUtil.loadImage("07.png");
     }
 
     private void unloadCharacterImages()
     {
         imgCharacter = null;
-        imgLoad = null;
+        imgHearts = null;
     }
 
     private void loadTitleBackground()
@@ -2128,9 +2128,9 @@ public class GameScreen implements Stage {
     {
         GameUtils.fillBands(g2, GameUtils.fadeColors);
         GameUtils.drawGroundBand(g2);
-        GameUtils.drawOutlinedText(g2, "Best Record: " + GameUtils.bestRecord, x - 55, y - 59);
-        GameUtils.drawOutlinedText(g2, "Last Record: " + GameUtils.lastRecord, x - 55, y - 39);
-        GameUtils.drawOutlinedText(g2, "Round: " + GameUtils.challengeRound, x - 55, y - 19);
+        GameUtils.drawOutlinedText(g2, "Best Record: " + GameUtils.bestRecord, x + RECORD_X, y + BEST_RECORD_Y);
+        GameUtils.drawOutlinedText(g2, "Last Record: " + GameUtils.lastRecord, x + LAST_RECORD_X, y + LAST_RECORD_Y);
+        GameUtils.drawOutlinedText(g2, "Round: " + GameUtils.challengeRound, x + ROUND_X, y + ROUND_Y);
     }
 
     private void drawGameHud(Graphics g2)
@@ -2152,7 +2152,7 @@ public class GameScreen implements Stage {
 
     private void drawCenteredText(Graphics graphics, String text)
     {
-        GameUtils.textRenderer.drawWrapped(graphics, text, 0, y + 33 - GameUtils.textRenderer.getTextHeight(text, GameView.screenWidth) / 2, GameView.screenWidth, GameView.screenHeight, 2);
+        GameUtils.textRenderer.drawWrapped(graphics, text, 0, y + CENTER_TEXT_Y - GameUtils.textRenderer.getTextHeight(text, GameView.screenWidth) / 2, GameView.screenWidth, GameView.screenHeight, 2);
     }
 
     private void drawMainMenu(Graphics g2)
@@ -2163,10 +2163,10 @@ public class GameScreen implements Stage {
             // (screenHeight - 114) / 2 is the top of the centred 114-px panel. Rows are 18 px
             // apart, and the row offset of 0 or 9 must match drawMenuToBuffer so the cursor sits
             // on its item.
-            GameUtils.drawEdgeSegments(g2, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(mainCleanMenu[selectedOption])) / 2 - 18, (GameView.screenHeight - 114) / 2 + 0 + 18 * selectedOption + 4);
+            GameUtils.drawEdgeSegments(g2, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(mainCleanMenu[selectedOption])) / 2 + CURSOR_X, (GameView.screenHeight - 114) / 2 + listStartY + ROW_GAP * selectedOption + selectedYOffset);
         } else
         {
-            GameUtils.drawEdgeSegments(g2, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(mainMenu[selectedOption])) / 2 - 18, (GameView.screenHeight - 114) / 2 + 9 + 18 * selectedOption + 4);
+            GameUtils.drawEdgeSegments(g2, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(mainMenu[selectedOption])) / 2 + CURSOR_X, (GameView.screenHeight - 114) / 2 + listStartYReduced + ROW_GAP * selectedOption + selectedYOffset);
         }
     }
 
@@ -2175,7 +2175,7 @@ public class GameScreen implements Stage {
         SpriteBank.paintBuffer(g2);
         // The cursor is placed by the width of the visible label, "Locked" for locked rows, the
         // same text drawCharacterList drew.
-        GameUtils.drawEdgeSegments(g2, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(GameUtils.unlocked[selectedOption] ? saveOptions[selectedOption] : "Locked")) / 2 - 18, (GameView.screenHeight - 114) / 2 + 0 + 18 * selectedOption + 4);
+        GameUtils.drawEdgeSegments(g2, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(GameUtils.unlocked[selectedOption] ? characterNames[selectedOption] : "Locked")) / 2 + CURSOR_X, (GameView.screenHeight - 114) / 2 + listStartY + ROW_GAP * selectedOption + selectedYOffset);
     }
 
     private void drawSplash(Graphics g2)
@@ -2202,8 +2202,8 @@ public class GameScreen implements Stage {
 
         g2.drawImage(
             imgTitle,
-            (GameView.screenWidth - 130) / 2 + 6,
-            yTitle + 15,
+            (GameView.screenWidth - 130) / 2 + imageTopX,
+            yTitle + imageTopY,
             Graphics.TOP | Graphics.LEFT
         );
 
@@ -2213,7 +2213,7 @@ public class GameScreen implements Stage {
                 g2,
                 "Press Any Key",
                 (GameView.screenWidth - GameUtils.font.stringWidth("Press Any Key")) / 2,
-                GameView.screenHeight - 34
+                GameView.screenHeight + PRESS_KEY_Y
             );
         }
     }
@@ -2239,7 +2239,7 @@ public class GameScreen implements Stage {
             g,
             "Loading...",
             (GameView.screenWidth - GameUtils.font.stringWidth("Loading...")) / 2,
-            (GameView.screenHeight - 78) / 2 + 31
+            (GameView.screenHeight - DIALOG_HEIGHT) / 2 + LOAD_TEXT_OFFSET
         );
 
         drawLoadingBar(g, loadProgress);
@@ -2249,16 +2249,16 @@ public class GameScreen implements Stage {
         GameUtils.setFullClip(g);
         g.setColor(6358337);
         g.fillRect(
-            (GameView.screenWidth - 100) / 2,
-            (GameView.screenHeight - 78) / 2 + 50,
-            100,
-            4
+            (GameView.screenWidth - LOADING_BAR_WIDTH) / 2,
+            (GameView.screenHeight - DIALOG_HEIGHT) / 2 + LOADING_BAR_Y,
+            LOADING_BAR_WIDTH,
+            LOADING_BAR_HEIGHT
         );
 
         g.setColor(0);
         g.fillRect(
-            (GameView.screenWidth - 100) / 2 + 1,
-            (GameView.screenHeight - 78) / 2 + 50 + 1,
+            (GameView.screenWidth - LOADING_BAR_WIDTH) / 2 + 1,
+            (GameView.screenHeight - DIALOG_HEIGHT) / 2 + LOADING_BAR_Y + 1,
             98,
             2
         );
@@ -2267,9 +2267,9 @@ public class GameScreen implements Stage {
         // is -2 and fillRect draws nothing.
         g.setColor(16117327);
         g.fillRect(
-            (GameView.screenWidth - 100) / 2 + 1,
-            (GameView.screenHeight - 78) / 2 + 50 + 1,
-            100 * progress / 100 - 2,
+            (GameView.screenWidth - LOADING_BAR_WIDTH) / 2 + 1,
+            (GameView.screenHeight - DIALOG_HEIGHT) / 2 + LOADING_BAR_Y + 1,
+            LOADING_BAR_WIDTH * progress / 100 - 2,
             2
         );
     }
@@ -2317,13 +2317,13 @@ public class GameScreen implements Stage {
         }
     }
 
-    private void drawCountdownTicks(Graphics g2)
+    private void drawHeartLost(Graphics g2)
     {
         drawHearts(g2, GameUtils.hearts);
 
         // timer grows 50 per paint. The frame is (timer - 250) / 50 / 4, so timer 250 gives frame
         // 0 and 1050 gives frame 4, which stops the animation. Earlier negative frames are clamped
-        // to 0 by drawSprite.
+        // to 0 by drawHeartFrame.
         if ((timer - 250) / 50 / 4 < 4)
         {
             drawHeart(g2, GameUtils.hearts, (timer - 250) / 50 / 4);
@@ -2336,16 +2336,16 @@ public class GameScreen implements Stage {
 
     private void drawMenu(Graphics g2, String s, String[] options, int anchorOffset)
     {
-        GameUtils.textRenderer.drawString(g2, s, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(s)) / 2, (GameView.screenHeight - 114) / 2 + 24);
+        GameUtils.textRenderer.drawString(g2, s, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(s)) / 2, (GameView.screenHeight - 114) / 2 + menuTitleOffset);
 
         for(int i = 0; i < options.length; i++)
         {
-            GameUtils.textRenderer.drawString(g2, options[i], (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(options[i])) / 2, (GameView.screenHeight - 114) / 2 + 32 + 18 * i + anchorOffset);
+            GameUtils.textRenderer.drawString(g2, options[i], (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(options[i])) / 2, (GameView.screenHeight - 114) / 2 + MENU_LIST_TOP + ROW_GAP * i + anchorOffset);
         }
         
         // The cursor is sized from options[selectedOption], so selectedOption must be a valid
         // index into the options being drawn.
-        GameUtils.drawEdgeSegments(g2, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(options[selectedOption])) / 2 - 18, (GameView.screenHeight - 114) / 2 + 32 + 18 * selectedOption + 4 + anchorOffset);
+        GameUtils.drawEdgeSegments(g2, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(options[selectedOption])) / 2 + CURSOR_X, (GameView.screenHeight - 114) / 2 + MENU_LIST_TOP + ROW_GAP * selectedOption + selectedYOffset + anchorOffset);
         
         GameUtils.drawLeftEdge(g2);
     }
@@ -2354,14 +2354,14 @@ public class GameScreen implements Stage {
     {
         GameUtils.fillBands(g2, GameUtils.fadeColors);
         drawPanel(g2);
-        GameUtils.textRenderer.drawString(g2, s, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(s)) / 2, (GameView.screenHeight - 114) / 2 + 24);
+        GameUtils.textRenderer.drawString(g2, s, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(s)) / 2, (GameView.screenHeight - 114) / 2 + menuTitleOffset);
 
         for(int i = 0; i < options.length; i++)
         {
-            GameUtils.textRenderer.drawString(g2, options[i], (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(options[i])) / 2, (GameView.screenHeight - 114) / 2 + 32 + 18 * i + anchorOffset);
+            GameUtils.textRenderer.drawString(g2, options[i], (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(options[i])) / 2, (GameView.screenHeight - 114) / 2 + MENU_LIST_TOP + ROW_GAP * i + anchorOffset);
         }
 
-        GameUtils.drawEdgeSegments(g2, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(options[selectedOption])) / 2 - 18, (GameView.screenHeight - 114) / 2 + 32 + 18 * selectedOption + 4 + anchorOffset);
+        GameUtils.drawEdgeSegments(g2, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(options[selectedOption])) / 2 + CURSOR_X, (GameView.screenHeight - 114) / 2 + MENU_LIST_TOP + ROW_GAP * selectedOption + selectedYOffset + anchorOffset);
 
         GameUtils.drawLeftEdge(g2);
     }
@@ -2372,13 +2372,13 @@ public class GameScreen implements Stage {
         int step = 20;
         GameUtils.fillBands(g2, GameUtils.fadeColors);
         drawPanel(g2);
-        GameUtils.textRenderer.drawString(g2, s, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(s)) / 2, (GameView.screenHeight - 114) / 2 + 24);
+        GameUtils.textRenderer.drawString(g2, s, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(s)) / 2, (GameView.screenHeight - 114) / 2 + menuTitleOffset);
 
         for (int i=0; i<options.length; i++) {
-            GameUtils.textRenderer.drawString(g2, options[i], (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(options[i])) / 2, (GameView.screenHeight - 114) / 2 + 32 + step * i + anchorOffset);
+            GameUtils.textRenderer.drawString(g2, options[i], (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(options[i])) / 2, (GameView.screenHeight - 114) / 2 + MENU_LIST_TOP + step * i + anchorOffset);
         }
 
-        GameUtils.drawEdgeSegments(g2, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(options[selectedOption])) / 2 - 18, (GameView.screenHeight - 114) / 2 + 32 + step * selectedOption + 4 + anchorOffset);
+        GameUtils.drawEdgeSegments(g2, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(options[selectedOption])) / 2 + CURSOR_X, (GameView.screenHeight - 114) / 2 + MENU_LIST_TOP + step * selectedOption + selectedYOffset + anchorOffset);
         
         GameUtils.drawLeftEdge(g2);
     }
@@ -2390,7 +2390,7 @@ public class GameScreen implements Stage {
 
     private void drawMessageBox(Graphics g2, String s)
     {
-        GameUtils.textRenderer.drawWrapped(g2, s, (GameView.screenWidth - 110) / 2, 10, 110, GameView.screenHeight, 2);
+        GameUtils.textRenderer.drawWrapped(g2, s, (GameView.screenWidth - 110) / 2, MESSAGE_TOP, 110, GameView.screenHeight, 2);
     }
 
     private void drawScrollMenu(Graphics g2, String s)
@@ -2400,12 +2400,12 @@ public class GameScreen implements Stage {
 
         // The text scrolls by a page of 5 lines per selectedOption step. It is clipped to a 5-line
         // window that starts 43 px above centre.
-        GameUtils.textRenderer.drawWrappedClipped(g2, s, (GameView.screenWidth - 110) / 2, y - 43 - 5 * GameUtils.textRenderer.getLineHeight() * selectedOption, 110, y - 43 - 1, y - 43 + GameUtils.textRenderer.getLineHeight() * 5, 2);
+        GameUtils.textRenderer.drawWrappedClipped(g2, s, (GameView.screenWidth - 110) / 2, y + BOX_Y_OFFSET - LINES_VISIBLE * GameUtils.textRenderer.getLineHeight() * selectedOption, 110, y + BOX_Y_OFFSET - 1, y + BOX_Y_OFFSET + GameUtils.textRenderer.getLineHeight() * LINES_VISIBLE, 2);
         // Each arrow is drawn in one of two styles depending on whether scrolling is possible in
         // its direction. The top arrow's style comes from selectedOption > 0 and the bottom
-        // arrow's from the last page, aboutMaxIndex / 5.
-        GameUtils.drawArrow(g2, x - 4, y - 56, selectedOption > 0 ? 0 : 1, 0);
-        GameUtils.drawArrow(g2, x - 4, y + 41, selectedOption < aboutMaxIndex / 5 ? 0 : 1, 1);
+        // arrow's from the last page, scrollLastLine / LINES_VISIBLE.
+        GameUtils.drawArrow(g2, x + ARROW_X, y + ARROW_TOP_Y, selectedOption > 0 ? 0 : 1, 0);
+        GameUtils.drawArrow(g2, x + ARROW_BOTTOM_X, y + ARROW_BOTTOM_Y, selectedOption < scrollLastLine / LINES_VISIBLE ? 0 : 1, 1);
         GameUtils.drawLeftEdge(g2);
     }
 
@@ -2414,9 +2414,9 @@ public class GameScreen implements Stage {
         GameUtils.fillBands(g2, GameUtils.fadeColors);
         drawPanel(g2);
 
-        GameUtils.textRenderer.drawWrappedClipped(g2, s, (GameView.screenWidth - 110) / 2, y - 43 - 5 * GameUtils.textRenderer.getLineHeight() * selectedOption, 110, y - 43 - 1, y - 43 + GameUtils.textRenderer.getLineHeight() * 5, 2);
-        GameUtils.drawArrow(g2, x - 4, y - 56, selectedOption > 0 ? 0 : 1, 0);
-        GameUtils.drawArrow(g2, x - 4, y + 41, selectedOption < aboutMaxIndex / 5 ? 0 : 1, 1);
+        GameUtils.textRenderer.drawWrappedClipped(g2, s, (GameView.screenWidth - 110) / 2, y + BOX_Y_OFFSET - LINES_VISIBLE * GameUtils.textRenderer.getLineHeight() * selectedOption, 110, y + BOX_Y_OFFSET - 1, y + BOX_Y_OFFSET + GameUtils.textRenderer.getLineHeight() * LINES_VISIBLE, 2);
+        GameUtils.drawArrow(g2, x + ARROW_X, y + ARROW_TOP_Y, selectedOption > 0 ? 0 : 1, 0);
+        GameUtils.drawArrow(g2, x + ARROW_BOTTOM_X, y + ARROW_BOTTOM_Y, selectedOption < scrollLastLine / LINES_VISIBLE ? 0 : 1, 1);
         GameUtils.drawLeftEdge(g2);
     }
 
@@ -2428,7 +2428,7 @@ public class GameScreen implements Stage {
         GameUtils.textRenderer.drawString(g2, s, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(s)) / 2, (GameView.screenHeight - 114) / 2 + 32 + 12);
         // Unlike the text, the cursor follows selectedOption on 18-px rows below the single "Reset
         // Game" label.
-        GameUtils.drawEdgeSegments(g2, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(s)) / 2 - 18, (GameView.screenHeight - 114) / 2 + 32 + 18 * selectedOption + 4 + 12);
+        GameUtils.drawEdgeSegments(g2, (GameView.screenWidth - GameUtils.textRenderer.getTextWidth(s)) / 2 + CURSOR_X, (GameView.screenHeight - 114) / 2 + MENU_LIST_TOP + ROW_GAP * selectedOption + selectedYOffset + 12);
         GameUtils.drawLeftEdge(g2);
         GameUtils.drawRightEdge(g2);
     }
@@ -2436,21 +2436,21 @@ public class GameScreen implements Stage {
     // Typewriter effect: reveals one more character of the current page per frame
     private void typeText(Graphics g2)
     {
-        // Draws the current page up to pauseCounter characters and reveals one more per paint.
+        // Draws the current page up to typedChars characters and reveals one more per paint.
         // typeFinished is set once the whole page is visible.
         if (typeMax >= typeIndex)
         {
-            GameUtils.textRenderer.drawWrapped(g2, typeLines[typeIndex].substring(0, pauseCounter), 10, typeBoxY + 2, typeWidth - 15, 60, 1);
-            if (typeLines[typeIndex].length() > pauseCounter)
+            GameUtils.textRenderer.drawWrapped(g2, typeLines[typeIndex].substring(0, typedChars), TEXT_LEFT, typeBoxY + TEXT_TOP, typeWidth - TEXT_MARGIN, 60, 1);
+            if (typeLines[typeIndex].length() > typedChars)
             {
-                pauseCounter++;
+                typedChars++;
             } else
             {
                 typeFinished = true;
-                // condition cycles 0, 1, 2 on every paint once the page is finished.
-                condition++;
-                if(condition > 2)
-                    condition = 0;
+                // blinkStep cycles 0, 1, 2 on every paint once the page is finished.
+                blinkStep++;
+                if(blinkStep > 2)
+                    blinkStep = 0;
             }
         }
     }
@@ -2464,11 +2464,11 @@ public class GameScreen implements Stage {
             if (typeMax > typeIndex)
             {
                 typeIndex++;
-                pauseCounter = 0;
+                typedChars = 0;
                 typeFinished = false;
             } else
             {
-                pauseCounter = 0;
+                typedChars = 0;
                 typeIndex = 0;
                 typeDone = true;
             }
@@ -2476,7 +2476,7 @@ public class GameScreen implements Stage {
         {
             // Not finished yet, so the rest of the page is revealed at once. typeText sets
             // typeFinished on its next paint.
-            pauseCounter = typeLines[typeIndex].length();
+            typedChars = typeLines[typeIndex].length();
         }
     }
 
@@ -2489,7 +2489,7 @@ public class GameScreen implements Stage {
         StringBuffer stringbuffer = new StringBuffer("");
         for(int i = 0; i < typeLines.length; i++)
         {
-            String wrapped[] = GameUtils.textRenderer.wrapText(typeLines[i], typeWidth - 15);
+            String wrapped[] = GameUtils.textRenderer.wrapText(typeLines[i], typeWidth - TEXT_MARGIN);
             for(int j = 0; j < wrapped.length; j++)
                 stringbuffer = stringbuffer.append(wrapped[j]).append("\n");
 
@@ -2505,22 +2505,22 @@ public class GameScreen implements Stage {
         typeFinished = false;
     }
 
-    private void showHelp()
+    private void showIntro()
     {
         setText(GameUtils.cleanText);
     }
 
-    private void showAbout()
+    private void showReturnIntro()
     {
         setText(GameUtils.titleText);
     }
 
-    private void showInstructions()
+    private void showEnding()
     {
         setText(GameUtils.miniGameText);
     }
 
-    private void showCredits()
+    private void showStory()
     {
         setText(GameUtils.storyText);
     }
@@ -2530,7 +2530,7 @@ public class GameScreen implements Stage {
         SpriteBank.createBuffer();
         GameUtils.fillBands(SpriteBank.bufferGraphics, GameUtils.fadeColors);
         GameUtils.setFullClip(SpriteBank.bufferGraphics);
-        SpriteBank.bufferGraphics.drawImage(imgTitle, (GameView.screenWidth - 130) / 2 + 6, yTitle + 15, Graphics.TOP | Graphics.LEFT);
+        SpriteBank.bufferGraphics.drawImage(imgTitle, (GameView.screenWidth - 130) / 2 + imageTopX, yTitle + imageTopY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawMenuToBuffer()
@@ -2542,13 +2542,13 @@ public class GameScreen implements Stage {
         {
             for (int i = 0; i < mainCleanMenu.length; i++)
             {
-                GameUtils.textRenderer.drawWrapped(SpriteBank.bufferGraphics, mainCleanMenu[i], 0, (GameView.screenHeight - 114) / 2 + 0 + 18 * i, GameView.screenWidth, GameView.screenHeight, 2);
+                GameUtils.textRenderer.drawWrapped(SpriteBank.bufferGraphics, mainCleanMenu[i], 0, (GameView.screenHeight - 114) / 2 + listStartY + ROW_GAP * i, GameView.screenWidth, GameView.screenHeight, 2);
             }
         } else
         {
             for (int i = 0; i < mainMenu.length; i++)
             {
-                GameUtils.textRenderer.drawWrapped(SpriteBank.bufferGraphics, mainMenu[i], 0, (GameView.screenHeight - 114) / 2 + 9 + 18 * i, GameView.screenWidth, GameView.screenHeight, 2);
+                GameUtils.textRenderer.drawWrapped(SpriteBank.bufferGraphics, mainMenu[i], 0, (GameView.screenHeight - 114) / 2 + listStartYReduced + ROW_GAP * i, GameView.screenWidth, GameView.screenHeight, 2);
             }
         }
     }
@@ -2583,9 +2583,9 @@ public class GameScreen implements Stage {
         GameUtils.setFullClip(g2);
         // The head is drawn with anchor 20 (TOP | LEFT), 26 px right of centre, with its bottom
         // edge 4 px below y.
-        g2.drawImage(charImg, x - charImg.getWidth() / 2 + 26, y + 4 - charImg.getHeight(), 20);
+        g2.drawImage(charImg, x - charImg.getWidth() / 2 + AVATAR_X, y + imageTopZ - charImg.getHeight(), 20);
         GameUtils.drawGroundBand(g2);
-        GameUtils.drawRepeatedBar(g2, x - 63, y - 57, 45);
+        GameUtils.drawRepeatedBar(g2, x + PANEL_LEFT, y + PANEL_TOP, BAR_WIDTH);
     }
 
     private void drawHearts(Graphics g2, int filled) {
@@ -2593,35 +2593,35 @@ public class GameScreen implements Stage {
         // Hearts are spaced 13 px apart starting at x - 54, in the row just above the panel top.
         // Each is drawn with frame 0.
         for (int i = 0; i < filled; i++) {
-            drawSprite(g2, x - 63 + 9 + i * 13, y - 57 - 1, 0);
+            drawHeartFrame(g2, x + PANEL_LEFT + heartStartX + i * heartStep, y + PANEL_TOP + heartEndOffset, 0);
         }
     }
 
-    private void drawSprite(Graphics g2, int dx, int dy, int frame) {
+    private void drawHeartFrame(Graphics g2, int dx, int dy, int frame) {
 
         // Frames outside 0 to 3 are clamped, so callers can pass negative or large frame numbers.
-        int clampedFrame = frame >= 4 ? 3 : (frame < 0 ? 0 : frame);
+        int clampedFrame = frame >= HEART_FRAMES ? HEART_FRAMES - 1 : (frame < 0 ? 0 : frame);
 
         // The clip is the width of one frame centred on dx, and the sheet is shifted left by that
         // frame's offset. For example, frame 2 shows sheet columns 44 to 68.
         g2.setClip(
-            dx - spriteWidths[clampedFrame] / 2,
-            dy - imgLoad.getHeight() / 2,
-            spriteWidths[clampedFrame],
-            imgLoad.getHeight()
+            dx - heartWidths[clampedFrame] / 2,
+            dy - imgHearts.getHeight() / 2,
+            heartWidths[clampedFrame],
+            imgHearts.getHeight()
         );
 
         g2.drawImage(
-            imgLoad,
-            dx - spriteWidths[clampedFrame] / 2 - spriteOffsets[clampedFrame],
-            dy - imgLoad.getHeight() / 2,
+            imgHearts,
+            dx - heartWidths[clampedFrame] / 2 - heartOffsets[clampedFrame],
+            dy - imgHearts.getHeight() / 2,
             20
         );
     }
 
     private void drawHeart(Graphics g2, int index, int frame) {
 
-        drawSprite(g2, x - 63 + 9 + index * 13, y - 57 - 1, frame);
+        drawHeartFrame(g2, x + PANEL_LEFT + heartStartX + index * heartStep, y + PANEL_TOP + heartEndOffset, frame);
     }
 
     private void drawCharacterList()
@@ -2630,15 +2630,15 @@ public class GameScreen implements Stage {
         drawPanel(SpriteBank.bufferGraphics);
         GameUtils.drawLeftEdge(SpriteBank.bufferGraphics);
         GameUtils.drawRightEdge(SpriteBank.bufferGraphics);
-        for(int i = 0; i < saveOptions.length; i++)
+        for(int i = 0; i < characterNames.length; i++)
         {
             // Locked slots show "Locked". Rows use the same 18-px spacing and 0 offset as the
             // cursor in drawCharacterSelect.
-            GameUtils.textRenderer.drawWrapped(SpriteBank.bufferGraphics, GameUtils.unlocked[i] ? saveOptions[i] : "Locked", 0, (GameView.screenHeight - 114) / 2 + 0 + 18 * i, GameView.screenWidth, GameView.screenHeight, 2);
+            GameUtils.textRenderer.drawWrapped(SpriteBank.bufferGraphics, GameUtils.unlocked[i] ? characterNames[i] : "Locked", 0, (GameView.screenHeight - 114) / 2 + listStartY + ROW_GAP * i, GameView.screenWidth, GameView.screenHeight, 2);
         }
     }
 
-    private void drawUnlockPanel() {
+    private void drawGroundBackdrop() {
         SpriteBank.createBuffer();
         // Bands cover everything above the bottom 60 px, and the ground band is drawn over the
         // rest.
