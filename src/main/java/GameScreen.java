@@ -351,7 +351,7 @@ public class GameScreen implements Stage {
             break;
 
         case 39:
-            scrollLastLine = GameUtils.textRenderer.countLines(GameUtils.msgHelp, 110) - 1;
+            scrollLastLine = GameUtils.textRenderer.countLines(GameUtils.helpText, 110) - 1;
             selectedOption = 0;
             prepareBuffer();
             break;
@@ -446,7 +446,7 @@ public class GameScreen implements Stage {
             helpReturnCursor = selectedOption;
             // The last line index of the help text sets the scroll limit. Pages are 5 lines, so 12
             // lines give 11 here and pages 0 to 2.
-            scrollLastLine = GameUtils.textRenderer.countLines(GameUtils.msgHelp, 110) - 1;
+            scrollLastLine = GameUtils.textRenderer.countLines(GameUtils.helpText, 110) - 1;
             selectedOption = 0;
             break;
 
@@ -1814,7 +1814,7 @@ public class GameScreen implements Stage {
             break;
 
         case 39:
-            drawScrollMenu(g, GameUtils.msgHelp);
+            drawScrollMenu(g, GameUtils.helpText);
             break;
 
         case 40:
@@ -1934,7 +1934,7 @@ public class GameScreen implements Stage {
             break;
 
         case 67:
-            drawOptionsMenu(g, GameUtils.msgHelp);
+            drawOptionsMenu(g, GameUtils.helpText);
             break;
 
         default:
@@ -2512,7 +2512,7 @@ public class GameScreen implements Stage {
 
     private void showReturnIntro()
     {
-        setText(GameUtils.titleText);
+        setText(GameUtils.firstAttText);
     }
 
     private void showEnding()

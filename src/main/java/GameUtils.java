@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
 
 public class GameUtils {
 
-    public static String titleText;
+    public static String firstAttText;
     public static String storyText;
-    public static String msgHelp;
+    public static String helpText;
     public static String aboutText;
     public static String cleanText;
     public static String miniGameText;
@@ -550,7 +550,7 @@ public class GameUtils {
     }
 
     public static void loadStoryStrings(int level) {
-        titleText = readString("StoryModeFirstAtt.str", level);
+        firstAttText = readString("StoryModeFirstAtt.str", level);
         storyText = readString("StoryMode.str", level);
     }
 
@@ -567,7 +567,7 @@ public class GameUtils {
     }
 
     public static void clearStrings() {
-        titleText = null;
+        firstAttText = null;
         storyText = null;
         cleanText = null;
         miniGameText = null;
@@ -579,7 +579,7 @@ public class GameUtils {
     }
 
     public static void loadHelpStrings() {
-        msgHelp = readString("Help.str", 0);
+        helpText = readString("Help.str", 0);
         String[] parts = new String[2];
         for (int i = 0; i < parts.length; i++) {
             parts[i] = readString("About.str", i);

@@ -53,7 +53,7 @@ public class MenuTest {
 		Play.toMenu();
 		choose(2);
 		assertEquals(39, GameScreen.state);
-		assertTrue(GameUtils.msgHelp.startsWith("Use the arrow keys"));
+		assertTrue(GameUtils.helpText.startsWith("Use the arrow keys"));
 		assertTrue(pages() > 1);
 		EmulatedMIDlet.fire();
 		assertEquals(5, GameScreen.state);
