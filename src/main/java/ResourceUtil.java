@@ -15,10 +15,10 @@ public class ResourceUtil {
      * Images are read from the /Image/ folder of the jar; on IOException this returns null, so
      * callers must check.
      */
-    public static Image loadImage(String i_szFile) {
+    public static Image loadImage(String fileName) {
         Image image = null;
         try {
-            image = Image.createImage("/Image/" + i_szFile);
+            image = Image.createImage("/Image/" + fileName);
         } catch (IOException e) {
         }
         return image;
@@ -28,49 +28,49 @@ public class ResourceUtil {
      * Splits on a single char. A trailing divider adds no empty last piece, so "a,b," gives
      * {"a","b"}, while "a,,b" keeps its empty middle piece.
      */
-    public static String[] splitString(String i_szSource, char i_cDivision) {      
-        String[] szReturn = null;
+    public static String[] splitString(String source, char divider) {      
+        String[] pieces = null;
         
-        int nCount = 0;
-        int nPreviousIndex = -1;
+        int count = 0;
+        int previousIndex = -1;
 
         // First pass only counts pieces so the array can be sized. The search starts at
-        // nPreviousIndex + 1, so nPreviousIndex starts at -1 to count a divider at index 0 too.
+        // previousIndex + 1, so previousIndex starts at -1 to count a divider at index 0 too.
         do {
-            nCount++;
-            // 마지막 문자가 구분자이면 그 뒤의 빈 조각은 세지 않는다.
-            if ( (nPreviousIndex = i_szSource.indexOf(i_cDivision, nPreviousIndex + 1)) == i_szSource.length() - 1 )
-                nCount--;
-        } while(nPreviousIndex != -1);
+            count++;
+            // A divider in the last place adds no empty piece after it.
+            if ( (previousIndex = source.indexOf(divider, previousIndex + 1)) == source.length() - 1 )
+                count--;
+        } while(previousIndex != -1);
 
-        szReturn = new String[nCount];
+        pieces = new String[count];
         
-        int nPosBegin = 0;
-        int nPosEnd = 0;
-        int nBufferIndex = 0;
+        int begin = 0;
+        int end = 0;
+        int pieceIndex = 0;
 
-        while(nBufferIndex < szReturn.length) {
-            nPosEnd = i_szSource.indexOf(i_cDivision, nPosBegin);
+        while(pieceIndex < pieces.length) {
+            end = source.indexOf(divider, begin);
 
-            if (nPosEnd == -1)
-                nPosEnd = i_szSource.length();
+            if (end == -1)
+                end = source.length();
             
-            // nPosEnd++ steps past the divider so the next piece starts right after it.
-            szReturn[nBufferIndex++] = i_szSource.substring(nPosBegin, nPosEnd++);
-            nPosBegin = nPosEnd;
+            // end++ steps past the divider so the next piece starts right after it.
+            pieces[pieceIndex++] = source.substring(begin, end++);
+            begin = end;
         }
 
-        return szReturn;
+        return pieces;
     }
 
     /**
      * Reads a whole classpath resource byte by byte. Returns null if the resource is absent or any
      * read fails.
      */
-    public static byte[] readResource(String strFileName) {
+    public static byte[] readResource(String fileName) {
 
         try {
-            InputStream is = "".getClass().getResourceAsStream("/" + strFileName);
+            InputStream is = "".getClass().getResourceAsStream("/" + fileName);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             

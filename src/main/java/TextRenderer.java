@@ -13,7 +13,7 @@ public class TextRenderer {
 	/**
 	 * Width for characters whose table entry is 0.
 	 */
-	private int letterSpacingBase; // 폭이 0인 문자에 쓰는 폭
+	private int blankWidth;
 
 	private byte[] charWidths;
 	private int extraSpacing;
@@ -24,13 +24,13 @@ public class TextRenderer {
 	 * the array index.
 	 */
 	public void loadCharWidths() {
-		byte[] x = new byte[91];
+		byte[] widths = new byte[91];
 		int c;
 
-		for (c = 0; c < x.length; c++) {
-			x[c] = (byte) font.charWidth((char) (32 + c));
+		for (c = 0; c < widths.length; c++) {
+			widths[c] = (byte) font.charWidth((char) (32 + c));
 		}
-		setCharWidths(x);
+		setCharWidths(widths);
 	}
 
 	public void setCharWidths(byte[] cw) {
@@ -39,7 +39,7 @@ public class TextRenderer {
 			lineHeight = font.getHeight();
 			lineSpacing = lineHeight;
 
-			letterSpacingBase = 3;
+			blankWidth = 3;
 			extraSpacing = 0;
 		} catch (Exception e) {
 		}
@@ -87,7 +87,7 @@ public class TextRenderer {
 	 * at the two-char sequence backslash n. Leading spaces of each line are skipped.
 	 */
 	public String[] wrapText(String text, int width) {
-		// width : 픽셀 너비
+		// width is in pixels
 		Vector lines = new Vector();
 
 		int startIndex = 0;
@@ -123,11 +123,11 @@ public class TextRenderer {
 				endIndex = endIndex + 2;
 			} 
 
-			// 다음 라인의 시작 부분에서 시작 설정
+			// The next line starts here
 			startIndex = endIndex;
 		}
 
-		// 벡터를 배열로 변환
+		// Copies the vector into an array
 		String[] ret = new String[lines.size()];
 		for (int i = 0; i < ret.length; i++) {
 			ret[i] = (String) lines.elementAt(i);
@@ -184,19 +184,19 @@ public class TextRenderer {
 
 	/**
 	 * Adds extraSpacing after each glyph and then subtracts one, so the total has no trailing gap;
-	 * zero-width entries add letterSpacingBase instead. Stops at a newline.
+	 * zero-width entries add blankWidth instead. Stops at a newline.
 	 */
 	private int measureWidth(String str) {
 		int ret = 0;
 		for (int c = 0; c < str.length(); c++) {
 			if (str.charAt(c) != '\n') {
 
-				byte temp;
+				byte charWidth;
 
-				if ((temp = charWidths[str.charAt(c) - 32]) == 0) {
-					ret += letterSpacingBase;
+				if ((charWidth = charWidths[str.charAt(c) - 32]) == 0) {
+					ret += blankWidth;
 				} else {
-					ret += temp + extraSpacing;
+					ret += charWidth + extraSpacing;
 				}
 			} else {
 				break;
@@ -207,10 +207,10 @@ public class TextRenderer {
 	}
 
 	public void drawLine(Graphics g, String line, int x, int y, int width, int clipHeight, int mode) {
-		int temp;
+		int charWidth;
 
 		try {
-			int length2 = line.length();
+			int length = line.length();
 			int lineWidth = measureWidth(line);
 
 			// Bit 2 centres the line within width. Bit 4 gives x = width - lineWidth - x, so x is
@@ -223,14 +223,14 @@ public class TextRenderer {
 
 			g.setFont(font);
 
-			for (int c = 0; c < length2; c++) {
-				temp = charWidths[line.charAt(c) - 32];
+			for (int c = 0; c < length; c++) {
+				charWidth = charWidths[line.charAt(c) - 32];
 
-				if (temp == 0) {
-					x += letterSpacingBase;
+				if (charWidth == 0) {
+					x += blankWidth;
 				} else if (y + lineSpacing < clipHeight) {
-					drawGlyph(g, line.charAt(c), x, y, temp);
-					x += temp + extraSpacing;
+					drawGlyph(g, line.charAt(c), x, y, charWidth);
+					x += charWidth + extraSpacing;
 				}
 			}
 		} catch (Exception e) {
@@ -239,10 +239,10 @@ public class TextRenderer {
 
 	public void drawLineClipped(Graphics g, String line, int x, int y, int width, int clipY, int clipHeight,
 			int mode) {
-		int temp;
+		int charWidth;
 
 		try {
-			int length2 = line.length();
+			int length = line.length();
 			int lineWidth = measureWidth(line);
 
 			if ((mode & 2) != 0) {
@@ -253,14 +253,14 @@ public class TextRenderer {
 
 			g.setFont(font);
 
-			for (int c = 0; c < length2; c++) {
-				temp = charWidths[line.charAt(c) - 32];
+			for (int c = 0; c < length; c++) {
+				charWidth = charWidths[line.charAt(c) - 32];
 
-				if (temp == 0) {
-					x += letterSpacingBase;
+				if (charWidth == 0) {
+					x += blankWidth;
 				} else if (y < clipHeight && y > clipY) {
-					drawGlyph(g, line.charAt(c), x, y + 1, temp);
-					x += temp + extraSpacing;
+					drawGlyph(g, line.charAt(c), x, y + 1, charWidth);
+					x += charWidth + extraSpacing;
 				}
 			}
 		} catch (Exception e) {
