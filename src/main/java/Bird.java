@@ -119,8 +119,8 @@ public class Bird implements Stage {
 
 	private int level = 0;
 
-	public Bird(int p, int l) {
-		init(p, l);
+	public Bird(int stageId, int level) {
+		init(stageId, level);
 	}
 
 	public static int centerX;
@@ -151,9 +151,9 @@ public class Bird implements Stage {
 	private final int stateWon = 2;
 	private final int stateLost = 3;
 
-	public void init(int p, int l) {
-		level = l;
-		switch (p) {
+	public void init(int stageId, int level) {
+		this.level = level;
+		switch (stageId) {
 		case 21:
 			initLevel();
 			setPhase(stateActive);

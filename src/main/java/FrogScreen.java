@@ -133,7 +133,7 @@ public class FrogScreen implements Stage {
 	 */
 	private final int[] angleLimits	= new int[] {106, 618, -618, -106, 106, 618, -618, -106} ;
 
-	private int startMode = 0;
+	private int level = 0;
 
 
 
@@ -220,15 +220,15 @@ public class FrogScreen implements Stage {
 
 
 	
-	public FrogScreen(int mode, int seed)
+	public FrogScreen(int stageId, int level)
 	{
 		
-		init(mode, seed);
+		init(stageId, level);
 
 	}
-	public void init(int mode,  int seed) {
-		startMode = seed;
-		switch (mode) {
+	public void init(int stageId, int level) {
+		this.level = level;
+		switch (stageId) {
 		case 2: beginLevel(); setPhase(1); break;
 		}
 	}
@@ -236,7 +236,7 @@ public class FrogScreen implements Stage {
 	
 	
 	public int getLevel() {
-		return startMode;
+		return level;
 	}
 	/**
 	 * Phase 4 pauses for a retry prompt and phase 5 pauses for the win animation; state is set
@@ -245,7 +245,7 @@ public class FrogScreen implements Stage {
 	public void setPhase(int mode) {
 		switch (mode) {
 		case 4 : GameUtils.startRetry(); pauseTimer();   break;
-		case 5 : frames = 0; pauseTimer(); GameUtils.startRound(bottomHeight, startMode); break;
+		case 5 : frames = 0; pauseTimer(); GameUtils.startRound(bottomHeight, level); break;
 		}
 	
 		state = mode;
@@ -817,7 +817,7 @@ public class FrogScreen implements Stage {
 		
 		// Higher levels widen the flee margin and speed up the step; unknown levels keep the
 		// previous values.
-		switch (startMode) {
+		switch (level) {
 		case 0:
 			margin = 40;
 			rangeX = 30;

@@ -141,9 +141,9 @@ public class GameScene
   private final int maxLives = 5;
   private final int retryCode = 6;
   
-  public GameScene(int code, int level)
+  public GameScene(int stageId, int level)
   {
-    init(code, level);
+    init(stageId, level);
   }
   
   public void setHudHeight(int height)
@@ -165,12 +165,12 @@ public class GameScene
     return hudHeight;
   }
   
-  public void init(int code, int level)
+  public void init(int stageId, int level)
   {
     this.level = level;
-    switch (code) {
-    // Only code 26 sets up a level; any other code leaves the scene uninitialised with state 0,
-    // where update and paint do nothing.
+    switch (stageId) {
+    // Only stage 26 sets up a level; any other stage id leaves the scene uninitialised with state
+    // 0, where update and paint do nothing.
     case 26:  initLevel();
       setPhase(1);
     }

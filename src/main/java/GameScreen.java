@@ -144,7 +144,7 @@ public class GameScreen implements Stage {
     public void resumeTimer() {
     }
 
-    public void drawScreen(int stageFlag, int level) {
+    public void drawScreen(int stageId, int level) {
     }
 
     public void centerScreen()

@@ -185,8 +185,8 @@ public class GameScreen2 implements Stage {
 		posY = y;
 	}
 
-	public GameScreen2(int level, int time) {
-		init(level, time);
+	public GameScreen2(int stageId, int level) {
+		init(stageId, level);
 	}
 
 	public void setWidth(int width) {
@@ -206,12 +206,11 @@ public class GameScreen2 implements Stage {
 	}
 
 	/**
-	 * Only level 13 builds a board. The time argument becomes the difficulty level used by
-	 * configureLevel.
+	 * Only stage 13 builds a board. The level is the difficulty used by configureLevel.
 	 */
-	public void init(int level, int time) {
-		this.level = time;
-		switch (level) {
+	public void init(int stageId, int level) {
+		this.level = level;
+		switch (stageId) {
 		case 13:
 			startGame();
 			setPhase(stepEight);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Mini-game screen with two modes: a feeding game (states 13, 14, 16, 49) and a drop game (states
- * 23 to 28, 41, 42). The constructor picks the mode from stageFlag 7 or 15.
+ * 23 to 28, 41, 42). The constructor picks the mode from stageId 7 or 15.
  */
 public class GameStage implements Stage {
 
@@ -218,7 +218,7 @@ public class GameStage implements Stage {
 		this.progress = progress;
 	}
 
-	public GameStage(int stageFlag, int level) {
+	public GameStage(int stageId, int level) {
 		dirLeft = 1;
 		dirRight = 0;
 		dirUp = 2;
@@ -279,7 +279,7 @@ public class GameStage implements Stage {
 		dropHeightBox = 0;
 		// All final fields must be assigned before init runs, because the level setup reads
 		// them.
-		init(stageFlag, level);
+		init(stageId, level);
 	}
 
 	public void setOffset(int offset) {
@@ -298,9 +298,9 @@ public class GameStage implements Stage {
 		return offset;
 	}
 
-	public void init(int stageFlag, int level) {
+	public void init(int stageId, int level) {
 		this.level = level;
-		switch (stageFlag) {
+		switch (stageId) {
 		case 7:
 			initFeeding();
 			// Each setStage number matches one of the state ids declared above.
@@ -1057,8 +1057,8 @@ public class GameStage implements Stage {
 		feedingSprite.draw(g, centerX - 27 + 0, groundY - 11 + 0);
 	}
 
-	public void drawScreen(int stageFlag, int level) {
-		switch (stageFlag) {
+	public void drawScreen(int stageId, int level) {
+		switch (stageId) {
 		case 7:
 			GameUtils.setFullClip(SpriteBank.bufferGraphics);
 			SpriteBank.bufferGraphics.setColor(0x00FF8AC2);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Screen contract driven by the canvas loop: checkInput, update, then paint once per frame.
  */
 public interface Stage {
-	public void init(int stageFlag, int level);
+	public void init(int stageId, int level);
 
 	public int getLevel();
 
@@ -28,5 +28,5 @@ public interface Stage {
 
 	public int[] getPosition();
 
-	public void drawScreen(int stageFlag, int level);
+	public void drawScreen(int stageId, int level);
 }
