@@ -20,35 +20,35 @@ public class GameScreen2 implements Stage {
 	private int index;
 	private int buttonPositions[][];
 	private final int originX = 0;
-	private final int offsetY = -4;
-	private final int pieceWidth = 27;
-	private final int labelOffsetY = -14;
-	private final int offsetX3 = 47;
-	private final int offsetY4 = -13;
-	private final int offsetX5 = -32;
-	private final int offsetY6 = -10;
-	private final int offsetX6 = -55;
-	private final int offsetY7 = -13;
+	private final int target1Y = -4;
+	private final int target2X = 27;
+	private final int target2Y = -14;
+	private final int target3X = 47;
+	private final int target3Y = -13;
+	private final int target4X = -32;
+	private final int target4Y = -10;
+	private final int target5X = -55;
+	private final int target5Y = -13;
 	private final int spacing = 40;
 	private final int bottomMargin = 66;
-	private final int offsetA = 11;
-	private final int offsetB = 11;
-	private final int offsetC = -21;
-	private final int offsetD = -21;
-	private final int zeroOffset = 0;
-	private final int offsetE = -2;
-	private final int offsetF = -20;
-	private final int zeroOffsetX = 0;
-	private final int offsetG = -20;
-	private final int gapOffset = -9;
-	private final int offsetH = -20;
-	private final int zeroOffsetY = 0;
-	private final int offsetI = -20;
+	private final int target4ShiftX = 11;
+	private final int target5ShiftX = 11;
+	private final int boardOffsetY = -21;
+	private final int boardBottomOffsetY = -21;
+	private final int target1X = 0;
+	private final int button0X = -2;
+	private final int button0Y = -20;
+	private final int button1X = 0;
+	private final int button1Y = -20;
+	private final int button2X = -9;
+	private final int button2Y = -20;
+	private final int button3X = 0;
+	private final int button3Y = -20;
 
-	private final int offsetJ = -24;
-	private final int offsetK = -20;
-	private final int offsetL = -24;
-	private final int offsetM = -20;
+	private final int button4X = -24;
+	private final int button4Y = -20;
+	private final int button5X = -24;
+	private final int button5Y = -20;
 	private int boardX;
 	private int boardY;
 	private int boardRight;
@@ -70,23 +70,23 @@ public class GameScreen2 implements Stage {
 	private int selected;
 	public int[][] targetPositions;
 	private final int columns = 5;
-	private final int zeroA = 0;
-	private final int zeroB = 0;
+	private final int tileShiftX = 0;
+	private final int boardRightShiftX = 0;
 	private final int totalTime = 60;
 	private final int gapSize = 10;
 	private int timePerStep;
 	private final int step = 1;
 	private int frame = 0;
 	private int state;
-	private final int stepEight = 8;
-	private final int stepTwo = 1;
-	private final int stepOne = 2;
-	private final int stepThree = 3;
-	private final int stepFour = 4;
-	private final int stepFive = 5;
-	private final int stepSix = 6;
-	private final int stepNine = 9;
-	private final int stepSeven = 7;
+	private final int stateIntro = 8;
+	private final int stateShow = 1;
+	private final int stateAnswer = 2;
+	private final int stateReplay = 3;
+	private final int stateStart = 4;
+	private final int stateWon = 5;
+	private final int stateLost = 6;
+	private final int stateFinish = 9;
+	private final int stateWrong = 7;
 
 	/**
 	 * A limit of -1000 (set from -1 seconds) means no limit, and remainingTime is left alone.
@@ -213,7 +213,7 @@ public class GameScreen2 implements Stage {
 		switch (stageId) {
 		case 13:
 			startGame();
-			setPhase(stepEight);
+			setPhase(stateIntro);
 			break;
 		default:
 			break;
@@ -225,33 +225,32 @@ public class GameScreen2 implements Stage {
 	}
 
 	/**
-	 * The phase numbers are the values of the constants, not their names: stepTwo is 1 and stepOne
-	 * is 2. Side effects run before state is changed.
+	 * Side effects run before state is changed.
 	 */
 	public void setPhase(int i) {
 		switch (i) {
-		case stepTwo:
+		case stateShow:
 			frame = 0;
 			selected = 0;
 		    break;
-		case stepOne:
+		case stateAnswer:
 			index = 0;
 		    break;
-		case stepFour:
+		case stateStart:
 			frame = 0;
 		    break;
-		case stepFive:
+		case stateWon:
 			GameUtils.startRound(width, level);
 			pauseTimer();
 		    break;
-		case stepSix:
+		case stateLost:
 			GameUtils.startRetry();
 		    break;
-		case stepSeven:
+		case stateWrong:
 			frame = 0;
 			pauseTimer();
 		    break;
-		case stepEight:
+		case stateIntro:
 			frame = 0;
 		    break;
 		default:
@@ -267,135 +266,135 @@ public class GameScreen2 implements Stage {
 	 */
 	public void checkInput() {
 		switch (state) {
-		case stepOne:
+		case stateAnswer:
 			if (GameView.getKeyState() == 4096) {
 				if (values[index] == 0) {
 					if (index >= length - 1) {
 						pressed[index] = true;
-						setPhase(stepNine);
+						setPhase(stateFinish);
 					} else {
 						pressed[index] = true;
 						index++;
 					}
 				} else {
-					setPhase(stepSeven);
+					setPhase(stateWrong);
 				}
 			} else if (GameView.getKeyState() == 16384) {
 				if (values[index] == 1) {
 					if (index >= (length - 1)) {
 						pressed[index] = true;
-						setPhase(stepNine);
+						setPhase(stateFinish);
 					} else {
 						pressed[index] = true;
 						index++;
 					}
 				} else {
-					setPhase(stepSeven);
+					setPhase(stateWrong);
 				}
 
 			} else if (GameView.getKeyState() == 32768) {
 				if (values[index] == 2) {
 					if (index >= (length - 1)) {
 						pressed[index] = true;
-						setPhase(stepNine);
+						setPhase(stateFinish);
 					} else {
 						pressed[index] = true;
 						index++;
 					}
 				} else {
-					setPhase(stepSeven);
+					setPhase(stateWrong);
 				}
 			} else if (GameView.getKeyState() == -32768) {
 				if (values[index] == 3) {
 					if (index >= (length - 1)) {
 						pressed[index] = true;
-						setPhase(stepNine);
+						setPhase(stateFinish);
 					} else {
 						pressed[index] = true;
 						index++;
 					}
 				} else {
-					setPhase(stepSeven);
+					setPhase(stateWrong);
 				}
 			} else if (GameView.getKeyState() == -16384) {
 				if (values[index] == 4) {
 					if (index >= (length - 1)) {
 						pressed[index] = true;
-						setPhase(stepNine);
+						setPhase(stateFinish);
 					} else {
 						pressed[index] = true;
 						index++;
 					}
 				} else {
-					setPhase(stepSeven);
+					setPhase(stateWrong);
 				}
 			} else if (GameView.getKeyState() == -4096) {
 				if (values[index] == 5) {
 					if (index >= (length - 1)) {
 						pressed[index] = true;
-						setPhase(stepNine);
+						setPhase(stateFinish);
 					} else {
 						pressed[index] = true;
 						index++;
 					}
 				} else {
-					setPhase(stepSeven);
+					setPhase(stateWrong);
 				}
 			} else if (GameView.getKeyState() == -8192) {
 				if (values[index] == 6) {
 					if (index >= (length - 1)) {
 						pressed[index] = true;
-						setPhase(stepNine);
+						setPhase(stateFinish);
 					} else {
 						pressed[index] = true;
 						index++;
 					}
 				} else {
-					setPhase(stepSeven);
+					setPhase(stateWrong);
 				}
 			} else if (GameView.getKeyState() == -2048) {
 				if (values[index] == 7) {
 					if (index >= (length - 1)) {
 						pressed[index] = true;
-						setPhase(stepNine);
+						setPhase(stateFinish);
 					} else {
 						pressed[index] = true;
 						index++;
 					}
 				} else {
-					setPhase(stepSeven);
+					setPhase(stateWrong);
 				}
 			} else if (GameView.getKeyState() == -1024) {
 				if (values[index] == 8) {
 					if (index >= (length - 1)) {
 						pressed[index] = true;
-						setPhase(stepNine);
+						setPhase(stateFinish);
 					} else {
 						pressed[index] = true;
 						index++;
 					}
 				} else {
-					setPhase(stepSeven);
+					setPhase(stateWrong);
 				}
 			} else if (GameView.getKeyState() == -256) {
 				if (values[index] == 9) {
 					if (index >= (length - 1)) {
 						pressed[index] = true;
-						setPhase(stepNine);
+						setPhase(stateFinish);
 					} else {
 						pressed[index] = true;
 						index++;
 					}
 				} else {
-					setPhase(stepSeven);
+					setPhase(stateWrong);
 				}
 			}
 			GameView.clearKeys();
 			break;
-		case stepFour:
+		case stateStart:
 			// On the start screen, either of two keys skips the countdown.
 			if (GameView.getKeyState() == 256 || GameView.getKeyState() == -4096) {
-				setPhase(stepOne);
+				setPhase(stateAnswer);
 			}
 			GameView.clearKeys();
 			break;
@@ -409,53 +408,53 @@ public class GameScreen2 implements Stage {
 	 */
 	public void update() {
 		switch (state) {
-		case stepTwo:
+		case stateShow:
 			updateSequence();
 			break;
-		case stepOne:
+		case stateAnswer:
 			startTimer();
 			if (isExpired()) {
-				setPhase(stepSix);
+				setPhase(stateLost);
 			}
 			updateHighlights();
 		    break;
-		case stepThree:
+		case stateReplay:
 			updateSequence();
 		    break;
-		case stepFour:
+		case stateStart:
 			// The start label stays up for about 2000 ms in 50 ms steps before input begins.
 			if (frame > 2000) {
 				frame = 0;
-				setPhase(stepOne);
+				setPhase(stateAnswer);
 			} else {
 				frame += 50;
 			}
 		    break;
-		case stepFive:
+		case stateWon:
 			GameUtils.addWinProgress();
 		    break;
-		case stepSix:
+		case stateLost:
 			GameUtils.addLoseProgress();
 		    break;
-		case stepSeven:
+		case stateWrong:
 			// Counted in frames, not ms: the wrong-answer message shows for about 31 updates
 			// before the replay.
 			if (frame > 30) {
 				frame = 0;
-				setPhase(stepThree);
+				setPhase(stateReplay);
 			} else {
 				frame++;
 			}
 		    break;
-		case stepEight:
+		case stateIntro:
 			if (frame > 0) {
 				frame = 0;
-				setPhase(stepTwo);
+				setPhase(stateShow);
 			} else {
 				frame += 50;
 			}
 		    break;
-		case stepNine:
+		case stateFinish:
 			updateHighlights();
 
 			checkAllFinished();
@@ -468,43 +467,43 @@ public class GameScreen2 implements Stage {
 
 	public void paint(Graphics g) {
 		switch (state) {
-		case stepTwo:
+		case stateShow:
 			drawBackground(g);
 			drawButtons(g);
 		    break;
-		case stepOne:
+		case stateAnswer:
 			drawBackground(g);
 			drawButtons(g);
 		    break;
-		case stepThree:
+		case stateReplay:
 			drawBackground(g);
 			drawButtons(g);
 		    break;
-		case stepFour:
+		case stateStart:
 			drawBackground(g);
 			drawButtons(g);
 			drawStartLabel(g);
 		    break;
-		case stepFive:
+		case stateWon:
 			drawBackground(g);
 			drawButtons(g);
 			GameUtils.drawPraiseTextAt(g, centerX, centerY);
 		    break;
-		case stepSix:
+		case stateLost:
 			drawBackground(g);
 			drawButtons(g);
 			GameUtils.drawRetryText(g, centerX, centerY);
 		    break;
-		case stepSeven:
+		case stateWrong:
 			drawBackground(g);
 			drawButtons(g);
 			drawIncorrectMessage(g);
 		    break;
-		case stepEight:
+		case stateIntro:
 			drawBackground(g);
 			drawButtons(g);
 		    break;
-		case stepNine:
+		case stateFinish:
 			drawBackground(g);
 			drawButtons(g);
 		    break;
@@ -526,9 +525,9 @@ public class GameScreen2 implements Stage {
 		shuffleOrder(length);
 
 		boardX = originX;
-		boardY = centerY - 21;
-		boardRight = GameView.screenWidth + 0;
-		boardBottom = centerY - 21;
+		boardY = centerY + boardOffsetY;
+		boardRight = GameView.screenWidth + boardRightShiftX;
+		boardBottom = centerY + boardBottomOffsetY;
 
 		shuffleValues();
 		layoutButtons();
@@ -574,7 +573,7 @@ public class GameScreen2 implements Stage {
 			dst = GameUtils.shuffleCopy(src);
 
 			for (int i = 0; i < 6; i++) {
-				if (i + (j * 6) < length) {// 6개 버튼까지 구조
+				if (i + (j * 6) < length) {// one block holds the six buttons
 					order[i + (j * 6)] = dst[i];
 				}
 			}
@@ -587,40 +586,40 @@ public class GameScreen2 implements Stage {
 		targetPositions[0][0] = centerX - 20;
 		targetPositions[0][1] = GameView.screenHeight - (width) - bottomMargin;
 
-		targetPositions[1][0] = originX + zeroOffset;
-		targetPositions[1][1] = boardY + offsetY;
+		targetPositions[1][0] = originX + target1X;
+		targetPositions[1][1] = boardY + target1Y;
 
-		targetPositions[2][0] = originX + pieceWidth;
-		targetPositions[2][1] = boardY + labelOffsetY;
+		targetPositions[2][0] = originX + target2X;
+		targetPositions[2][1] = boardY + target2Y;
 
-		targetPositions[3][0] = originX + offsetX3;
-		targetPositions[3][1] = boardY + offsetY4;
+		targetPositions[3][0] = originX + target3X;
+		targetPositions[3][1] = boardY + target3Y;
 
-		targetPositions[4][0] = (boardRight + offsetX5 + offsetA);
-		targetPositions[4][1] = boardBottom + offsetY6;
+		targetPositions[4][0] = (boardRight + target4X + target4ShiftX);
+		targetPositions[4][1] = boardBottom + target4Y;
 
-		targetPositions[5][0] = (boardRight + offsetX6 + offsetB);
-		targetPositions[5][1] = boardBottom + offsetY7;
+		targetPositions[5][0] = (boardRight + target5X + target5ShiftX);
+		targetPositions[5][1] = boardBottom + target5Y;
 
 		buttonPositions = new int[6][2];
 
-		buttonPositions[0][0] = (targetPositions[0][0]) + offsetE;
-		buttonPositions[0][1] = (targetPositions[0][1]) + offsetF;
+		buttonPositions[0][0] = (targetPositions[0][0]) + button0X;
+		buttonPositions[0][1] = (targetPositions[0][1]) + button0Y;
 
-		buttonPositions[1][0] = (targetPositions[1][0]) + zeroOffsetX;
-		buttonPositions[1][1] = (targetPositions[1][1]) + offsetG;
+		buttonPositions[1][0] = (targetPositions[1][0]) + button1X;
+		buttonPositions[1][1] = (targetPositions[1][1]) + button1Y;
 
-		buttonPositions[2][0] = (targetPositions[2][0]) + gapOffset;
-		buttonPositions[2][1] = (targetPositions[2][1]) + offsetH;
+		buttonPositions[2][0] = (targetPositions[2][0]) + button2X;
+		buttonPositions[2][1] = (targetPositions[2][1]) + button2Y;
 
-		buttonPositions[3][0] = (targetPositions[3][0]) + zeroOffsetY;
-		buttonPositions[3][1] = (targetPositions[3][1]) + offsetI;
+		buttonPositions[3][0] = (targetPositions[3][0]) + button3X;
+		buttonPositions[3][1] = (targetPositions[3][1]) + button3Y;
 
-		buttonPositions[4][0] = (targetPositions[4][0]) + offsetJ;
-		buttonPositions[4][1] = (targetPositions[4][1]) + offsetK;
+		buttonPositions[4][0] = (targetPositions[4][0]) + button4X;
+		buttonPositions[4][1] = (targetPositions[4][1]) + button4Y;
 
-		buttonPositions[5][0] = (targetPositions[5][0]) + offsetL;
-		buttonPositions[5][1] = (targetPositions[5][1]) + offsetM;
+		buttonPositions[5][0] = (targetPositions[5][0]) + button5X;
+		buttonPositions[5][1] = (targetPositions[5][1]) + button5Y;
 	}
 
 	/**
@@ -657,7 +656,7 @@ public class GameScreen2 implements Stage {
 				return;
 			}
 		}
-		setPhase(stepFive);
+		setPhase(stateWon);
 	}
 
 	/**
@@ -666,7 +665,7 @@ public class GameScreen2 implements Stage {
 	 * its first frame before moving on.
 	 */
 	private void updateSequence() {
-		if (state != stepThree)
+		if (state != stateReplay)
 			selected = frame / timePerStep;
 		else
 			selected = frame / fastInterval;
@@ -679,10 +678,10 @@ public class GameScreen2 implements Stage {
 				}
 			}
 
-			if (state == stepTwo) {
-				setPhase(stepFour);
-			} else if (state == stepThree) {
-				setPhase(stepSix);
+			if (state == stateShow) {
+				setPhase(stateStart);
+			} else if (state == stateReplay) {
+				setPhase(stateLost);
 			}
 		} else {
 			for (int i = 0; i < 6; i++) {
@@ -733,14 +732,14 @@ public class GameScreen2 implements Stage {
 			}
 		}
 
-		if (state == stepTwo || state == stepThree) {
+		if (state == stateShow || state == stateReplay) {
 			for (int i = 0; i < length; i++) {
 				if (i == selected) {
 					SpriteBank.singSprites[8].draw(g, buttonPositions[order[i]][0], buttonPositions[order[i]][1]);
 					GameUtils.drawOutlinedText(g, values[i] + "", buttonPositions[order[i]][0] + 10, buttonPositions[order[i]][1]+1);
 				}
 			}
-		} else if (state == stepOne || state == stepNine) {
+		} else if (state == stateAnswer || state == stateFinish) {
 			for (int i = 0; i < length; i++) {
 				if (pressed[i]) {
 					SpriteBank.singSprites[8].draw(g, buttonPositions[order[i]][0], buttonPositions[order[i]][1]);
@@ -754,31 +753,31 @@ public class GameScreen2 implements Stage {
 	 * Paints the background for level 13 into the shared buffer: colour bands, tile rows spreading
 	 * out from centerX, and the board pieces.
 	 */
-	public void drawScreen(int key, int count) {
-		switch (key) {
+	public void drawScreen(int stageId, int level) {
+		switch (stageId) {
 		case 13:
 			GameUtils.setFullClip(SpriteBank.bufferGraphics);
 			GameUtils.fillBandsRange(SpriteBank.bufferGraphics, palette, 16, GameView.screenHeight - width);
 
 			for (int row = 0; row < 2; row++) {
 				for (int col = 0; col < (GameView.screenWidth / cellSize) + 2; col++) {
-					SpriteBank.singSprites[7].draw(SpriteBank.bufferGraphics, col * cellSize, (row - 1) * margin - 0);
+					SpriteBank.singSprites[7].draw(SpriteBank.bufferGraphics, col * cellSize, (row - 1) * margin);
 				}
 			}
 
 			for (int row = 0; row < 8; row++) {
-				for (int col = 0; col < ((centerX + zeroA) / cellSize) + 2; col++) {
+				for (int col = 0; col < ((centerX + tileShiftX) / cellSize) + 2; col++) {
 					// Each row extends one more column outward, so the tiles form a wedge below
 					// the top rows.
 					if (col + 2 >= row) {
-						SpriteBank.singSprites[7].draw(SpriteBank.bufferGraphics, (centerX + zeroA) - cellSize - (col * cellSize), (row - 1) * margin + (0));
+						SpriteBank.singSprites[7].draw(SpriteBank.bufferGraphics, (centerX + tileShiftX) - cellSize - (col * cellSize), (row - 1) * margin);
 					}
 				}
 			}
 			for (int row = 0; row < 8; row++) {
-				for (int col = 0; col < (GameView.screenWidth - (centerX + zeroA)) / cellSize + 2; col++) {
+				for (int col = 0; col < (GameView.screenWidth - (centerX + tileShiftX)) / cellSize + 2; col++) {
 					if ((col + 2) >= row) {
-						SpriteBank.singSprites[7].draw(SpriteBank.bufferGraphics, (centerX + zeroA) + (col * cellSize), (row - 1) * margin + (0));
+						SpriteBank.singSprites[7].draw(SpriteBank.bufferGraphics, (centerX + tileShiftX) + (col * cellSize), (row - 1) * margin);
 					}
 				}
 			}
