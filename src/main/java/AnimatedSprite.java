@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
  * frameData.
  */
 public class AnimatedSprite {
-    private final byte modeNone = 0, modeRotate90 = 1, modeRotate180 = 2;
+    private final byte modeNone = 0, modeMirror = 1, modeFlip = 2;
     public Image image;
     public short frameCount;
     public short anchor;
@@ -23,7 +23,7 @@ public class AnimatedSprite {
      */
     public void release() {
         image = null;
-        frameData = (int[][]) null;
+        frameData = null;
     }
 
     /**

@@ -266,8 +266,8 @@ public class Bird implements Stage {
 	private final int dropLimit = 130;
 	private final int wingSpeed = 1;
 	private final int flapFrames = 6;
-	private final int soupWidth = 22;
-	private final int soupHeight = 14;
+	private final int obstacleHitWidth = 22;
+	private final int obstacleHitHeight = 14;
 	// hit box of the bird inside its sprite
 	private final int hitOffsetX = 7;
 	private final int hitOffsetY = 2;
@@ -458,7 +458,7 @@ public class Bird implements Stage {
 		for (int i = 0; i < (obstacles.length); i++) {
 			if (overlaps(birdX + hitOffsetX, birdY + hitOffsetY,
 					hitWidth, hitHeight, obstacles[i][0] + 1,
-					obstacles[i][1] + 6, soupWidth, soupHeight)) {
+					obstacles[i][1] + 6, obstacleHitWidth, obstacleHitHeight)) {
 				setPhase(3);
 			}
 		}

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// eximageのライブラリ。ｇｒ．ｄｒａｗＩｍａｇｅの強化版。
+// An image cut into frames: drawImage with a frame index and a transform.
 
 public final class ExImage {
 
@@ -19,10 +19,10 @@ public final class ExImage {
     public final void release() {
     	
         image = null;
-        frameRects = (int[][]) null;
+        frameRects = null;
     }
     
-    // 範囲外のインデックスでは -1 を返す
+    // Returns -1 for an index out of range
     public final int getFrameWidth(final int index) {
         if ((index < 0) || (index >= this.frameCount)) {
             return -1;//-1. Error
@@ -31,7 +31,7 @@ public final class ExImage {
         return (this.frameCount == 1) ? this.image.getWidth() : this.frameRects[index][2];
     }
     
-    // 範囲外のインデックスでは -1 を返す
+    // Returns -1 for an index out of range
     public final int getFrameHeight(final int index) {
         if ((index < 0) || (index >= this.frameCount)) {
             return -1;//-1. Error

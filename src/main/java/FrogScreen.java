@@ -126,7 +126,6 @@ public class FrogScreen implements Stage {
 	}
 
 
-	private final int zero = 0;
 	/**
 	 * Slope limits in 8.8 fixed point, compared against (deltaY << 8) / deltaX; they split each
 	 * quadrant into axis, diagonal and axis bands.
@@ -524,14 +523,14 @@ public class FrogScreen implements Stage {
 		int quadrant = 0;
 		deltaX = x - centerX;
 		deltaY = centerY - y;
-		if (deltaX == zero && deltaY == zero)
+		if (deltaX == 0 && deltaY == 0)
 			;
-		else if (deltaY == zero) {
+		else if (deltaY == 0) {
 			if (deltaX > 0)
 				direction = 0;
 			else
 				direction = 4;
-		} else if (deltaX == zero) {
+		} else if (deltaX == 0) {
 			if (deltaY > 0)
 				direction = 2;
 			else
@@ -597,14 +596,14 @@ public class FrogScreen implements Stage {
 		switch (direction) {
 		case 0:
 			aimOffset[0] = 50;
-			aimOffset[1] = zero;
+			aimOffset[1] = 0;
 			break;
 		case 1:
 			aimOffset[0] = 35;
 			aimOffset[1] = -35;
 			break;
 		case 2:
-			aimOffset[0] = zero;
+			aimOffset[0] = 0;
 			aimOffset[1] = -50;
 			break;
 		case 3:
@@ -613,14 +612,14 @@ public class FrogScreen implements Stage {
 			break;
 		case 4:
 			aimOffset[0] = -50;
-			aimOffset[1] = zero;
+			aimOffset[1] = 0;
 			break;
 		case 5:
 			aimOffset[0] = -35;
 			aimOffset[1] = 35;
 			break;
 		case 6:
-			aimOffset[0] = zero;
+			aimOffset[0] = 0;
 			aimOffset[1] = 50;
 			break;
 		case 7:

@@ -45,8 +45,8 @@ public class SpriteBank {
 	/**
 	 * Scene numbers 2, 7, 13, 15, 21 and 26 load their sprites; any other number loads nothing.
 	 */
-	public static void loadScene(int l) {
-		switch (l) {
+	public static void loadScene(int sceneId) {
+		switch (sceneId) {
 		case 2:
 			loadFindScene();
 			break;
@@ -91,8 +91,8 @@ public class SpriteBank {
 	/**
 	 * Uses the same scene numbers as loadScene and expects that scene to be loaded.
 	 */
-	public static void updateScene(int l) {
-		switch (l) {
+	public static void updateScene(int sceneId) {
+		switch (sceneId) {
 		case 2:
 			updateFindScene();
 			break;
