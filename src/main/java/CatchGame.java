@@ -175,7 +175,7 @@ public final class CatchGame implements Scene {
     // konstruktor
     // menjalankan game
     public CatchGame(int l, int d) {
-        start2(l, d);
+        start(l, d);
     }
 
     private void setBarHeight(int h) {
@@ -204,7 +204,7 @@ public final class CatchGame implements Scene {
         return difficulty;
     }
 
-    public final void start2(int l, int d) {
+    public final void start(int l, int d) {
         difficulty = d;
         // Only level 22 is started. Any other value leaves state at 0, and in that state update
         // and paint do nothing.

@@ -101,7 +101,7 @@ public final class CatchScene implements Scene {
     ///////////////////////////////////////////////////////////
     // 呼び出し用
     public CatchScene( int state, int level) {
-        start2(state, level);
+        start(state, level);
     }
     ///////////////////////////////////////////////////////////
 
@@ -122,7 +122,7 @@ public final class CatchScene implements Scene {
         return level;
     }
     ///////////////////////////////////////////////////////////
-    public final void start2(final int state, final int level) {
+    public final void start(final int state, final int level) {
         this.level = level;
         // Only state 6 initialises the scene. Other values leave state at 0 and the scene inert.
         switch (state) {

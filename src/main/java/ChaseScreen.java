@@ -142,7 +142,7 @@ public final class ChaseScreen implements Scene {
         posY = y;
     }
     public ChaseScreen(final int type, final int level) {
-        start2(type, level);
+        start(type, level);
     }
     private void setHeight(final int h) {
         height = h;
@@ -157,7 +157,7 @@ public final class ChaseScreen implements Scene {
     public final int getScore() {
         return height;
     }
-    public final void start2(final int type, final int level) {
+    public final void start(final int type, final int level) {
         mode = level;
         switch (type) {
             case 26:

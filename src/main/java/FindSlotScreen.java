@@ -48,7 +48,7 @@ public final class FindSlotScreen implements Scene {
 	private int currentSlot;
 
 	public FindSlotScreen(int sceneId, int level) {
-		this.start2(sceneId, level);
+		this.start(sceneId, level);
 	}
 
 	// ══════════════════════════════════════════════════════════════
@@ -184,7 +184,7 @@ public final class FindSlotScreen implements Scene {
 		return this.height;
 	}
 
-	public final void start2(int sceneId, int level) {
+	public final void start(int sceneId, int level) {
 		this.level = level;
 		// Any other scene id leaves the object in state 0.
 		switch(sceneId) {

@@ -45,7 +45,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Scene {
     /**
      * The logical screen is fixed at 208 x 208. Scenes lay out from these values.
      */
-    public final void start2(int menuIndex, int subChoice) {
+    public final void start(int menuIndex, int subChoice) {
         width = 208;
         height = 208;
 
@@ -55,7 +55,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, Scene {
     }
 
     public GameCanvas() {
-        start2(0, 0);
+        start(0, 0);
     }
 
     public final void setState(int newState) {

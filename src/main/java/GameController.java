@@ -691,7 +691,7 @@ public final class GameController implements Scene {
 		case 1:
 			return new PlainSprite(1, arg);
 		case 2:
-			return new moveDir(2, arg);
+			return new AimScene(2, arg);
 		case 3:
 			return new MeterStage(3, arg);
 		case 4:
@@ -711,7 +711,7 @@ public final class GameController implements Scene {
 		case 11:
 			return new GameScene5(11, arg);
 		case 12:
-			return new moveDir(12, arg);
+			return new AimScene(12, arg);
 		case 13:
 			return new GameScene2(13, arg);
 		case 14:

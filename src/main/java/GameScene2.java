@@ -791,13 +791,13 @@ public final class GameScene2 implements Scene {
     }
 
     public GameScene2(int stateParam, int levelParam) {
-        start2(stateParam, levelParam);
+        start(stateParam, levelParam);
     }
 
     /**
      * Only state 0x0D builds the level. It then waits in state 8 before showing.
      */
-    public final void start2(int state, int level) {
+    public final void start(int state, int level) {
         this.level = level;
         switch (state) {
             case 0x0D:

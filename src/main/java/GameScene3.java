@@ -35,7 +35,7 @@ public final class GameScene3 implements Scene {
     /**
      * Offsets from (rowX, rowY) for the six sprites that drawRow reveals one by one.
      */
-    private final int catch_shit_hitxy[][] = { { 10, -15 }, { 18, -25 }, { 10, -35 },
+    private final int rowSpriteOffsets[][] = { { 10, -15 }, { 18, -25 }, { 10, -35 },
             { 2, -45 }, { 10, -55 }, { 18, -65 } };
     private int type;
     private byte variant;
@@ -77,10 +77,10 @@ public final class GameScene3 implements Scene {
      * index leaves state 0, where update and paint do nothing.
      */
     public GameScene3(int menuIndex, int subChoice) {
-        start2(menuIndex, subChoice);
+        start(menuIndex, subChoice);
     }
 
-    public final void start2(int menuIndex, int subChoice) {
+    public final void start(int menuIndex, int subChoice) {
         level = subChoice;
         switch (menuIndex) {
         case 18:
@@ -763,8 +763,8 @@ public final class GameScene3 implements Scene {
         for (int i = 0; i < 6; i++) {
 
             if (hitCount > 2 * i) {
-                Resources.catchArielSprites[i].draw(g, rowX + catch_shit_hitxy[i][0],
-                        rowY + catch_shit_hitxy[i][1]);
+                Resources.catchArielSprites[i].draw(g, rowX + rowSpriteOffsets[i][0],
+                        rowY + rowSpriteOffsets[i][1]);
                 Resources.catchArielSprites[i].nextFrame();
             }
         }

@@ -230,7 +230,7 @@ public final class GameScene4 implements Scene
 	//------------------------------------------------------------------------------
 	public GameScene4(int state, int level) 
 	{
-		start2(state, level);
+		start(state, level);
 		
 	}
 	
@@ -255,7 +255,7 @@ public final class GameScene4 implements Scene
 	}
 	
 	//------------------------------------------------------------------------------	
-    public final void start2(int nState, int lvl) 
+    public final void start(int nState, int lvl) 
     {
     	this.level = lvl;
         // Only 17 and 21 initialize the scene. Any other value leaves state at 0, where update,
@@ -961,8 +961,8 @@ public final class GameScene4 implements Scene
 //------------------------------------------------------------------------------
     public final void onEvent(int eventId)
     {                
-    	// Pre-renders the static background into the off-screen buffer for the matching start2
-    	// state. It reads bottomMargin and sceneY, so it must follow start2.
+    	// Pre-renders the static background into the off-screen buffer for the matching start
+    	// state. It reads bottomMargin and sceneY, so it must follow start.
     	switch (eventId)
         {
 		case 21:

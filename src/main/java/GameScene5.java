@@ -174,7 +174,7 @@ public final class GameScene5 implements Scene {
     }
 
     public GameScene5(int sceneId, int variant) {
-        start2(sceneId, variant);
+        start(sceneId, variant);
     }
 
     private void setHudHeight(int h) {
@@ -199,7 +199,7 @@ public final class GameScene5 implements Scene {
      * Scene 9 starts the bonus scene in state 5 and scene 11 starts play in state 1. Any other id
      * leaves state at 0, where update, handleInput and paint do nothing except updating the timer.
      */
-    public final void start2(int sceneId, int variant) {
+    public final void start(int sceneId, int variant) {
         level = variant;
         switch (sceneId) {
             case 9:

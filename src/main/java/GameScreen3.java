@@ -120,7 +120,7 @@ public final class GameScreen3 implements Scene {
         posY = y;
     }
     public GameScreen3(final int type, final int level) {
-        start2(type, level);
+        start(type, level);
     }
     private void setHeight(final int h) {
         height = h;
@@ -138,7 +138,7 @@ public final class GameScreen3 implements Scene {
     public final int getScore() {
         return height;
     }
-    public final void start2(final int type, final int level) {
+    public final void start(final int type, final int level) {
         mode = level;
         switch (type) {
             case 8:

@@ -57,7 +57,7 @@ public final class MeterStage implements Scene {
 	private int swingDirection;
 
 	public MeterStage(int sceneId, int level) {
-		this.start2(sceneId, level);
+		this.start(sceneId, level);
 	}
 
 	public final int[] getPosition() {
@@ -207,7 +207,7 @@ public final class MeterStage implements Scene {
 		return this.height;
 	}
 
-	public final void start2(int sceneId, int level) {
+	public final void start(int sceneId, int level) {
 		this.level = level;
 		// Only scene 3 builds the layout and enters state 1. For any other id the object stays in
 		// state 0, where only the timer refresh runs.

@@ -103,7 +103,7 @@ public final class SwingScene implements Scene {
     ///////////////////////////////////////////////////////////
     // 呼び出し用
     public SwingScene( int state, int level) {
-        start2(state, level);
+        start(state, level);
     }
     ///////////////////////////////////////////////////////////
 
@@ -126,7 +126,7 @@ public final class SwingScene implements Scene {
         return level;
     }
     ///////////////////////////////////////////////////////////
-    public final void start2(final int state, final int level) {
+    public final void start(final int state, final int level) {
         this.level = level;
         // Only state 4 initialises the scene. Any other value leaves state at 0, so update and
         // paint do nothing.

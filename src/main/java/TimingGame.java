@@ -158,7 +158,7 @@ public final class TimingGame implements Scene {
     // konstruktor
     // menjalankan game
     public TimingGame(int l, int d) {
-        start2(l, d);
+        start(l, d);
     }
 
     private void setBarHeight(int h) {
@@ -182,7 +182,7 @@ public final class TimingGame implements Scene {
         return difficulty;
     }
 
-    public final void start2(int l, int d) {
+    public final void start(int l, int d) {
         difficulty = d;
         switch (l) {
             // level show (23)

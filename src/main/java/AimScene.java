@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A Scene with two layouts sharing one countdown timer. Layout A (t_id 2) uses states 1, 4 and 5;
- * layout B (t_id 12) uses 7, 9 and 10. Positions are kept in ×64 fixed point, with the pixel value
+ * A Scene with two layouts sharing one countdown timer. Layout A (sceneId 2) uses states 1, 4 and 5;
+ * layout B (sceneId 12) uses 7, 9 and 10. Positions are kept in ×64 fixed point, with the pixel value
  * stored alongside.
  */
-public final class moveDir implements Scene {
+public final class AimScene implements Scene {
 
 	public   long remainingMillis = 0;
 	public long startMillis = 0;
@@ -99,8 +99,8 @@ public final class moveDir implements Scene {
 		posX = x;
 		posY = y;
 	}
-	public moveDir(int t_id, int level) {
-		start2(t_id, level);
+	public AimScene(int sceneId, int level) {
+		start(sceneId, level);
 	}
 	private int level = 0;
 	private int direction;
@@ -178,12 +178,12 @@ public final class moveDir implements Scene {
     }
 
     /**
-     * t_id 2 sets up layout A and state 1; t_id 12 sets up layout B and state 7. Any other id
+     * sceneId 2 sets up layout A and state 1; sceneId 12 sets up layout B and state 7. Any other id
      * leaves state at 0, which no case in update, handleInput or paint handles.
      */
-    public final void start2(int t_id, int stage) {
+    public final void start(int sceneId, int stage) {
         level = stage;
-        switch (t_id) {
+        switch (sceneId) {
             case 2:
                 startLayoutA();
                 setState(1);
@@ -1051,8 +1051,8 @@ private void setAimOffset() {
      * Prepares the back buffer for a layout. Id 2 fills it with black. Id 12 tiles a 46×15
      * background from y = 30 and lays a row of 22-px sprites along y = 30.
      */
-    public final void onEvent(int t_id) {
-        switch (t_id) {
+    public final void onEvent(int sceneId) {
+        switch (sceneId) {
             case 2:
                 view.clipScreen(assets.backBufferGraphics);
                 assets.backBufferGraphics.setColor(0x000000);
