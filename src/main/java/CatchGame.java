@@ -172,10 +172,8 @@ public final class CatchGame implements Scene {
         bonus = b; // bonus
     }
 
-    // konstruktor
-    // menjalankan game
-    public CatchGame(int l, int d) {
-        start(l, d);
+    public CatchGame(int sceneId, int level) {
+        start(sceneId, level);
     }
 
     private void setBarHeight(int h) {
@@ -204,11 +202,11 @@ public final class CatchGame implements Scene {
         return difficulty;
     }
 
-    public final void start(int l, int d) {
-        difficulty = d;
-        // Only level 22 is started. Any other value leaves state at 0, and in that state update
+    public final void start(int sceneId, int level) {
+        difficulty = level;
+        // Only scene 22 is started. Any other value leaves state at 0, and in that state update
         // and paint do nothing.
-        switch (l) {
+        switch (sceneId) {
             // level cassette show (22)
             case 22: {
                 startLevel();

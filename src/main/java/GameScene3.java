@@ -73,16 +73,16 @@ public final class GameScene3 implements Scene {
     private int maxCatchLenStart;
 
     /**
-     * Menu index 18 starts a catch round in state 7, and 28 starts a level in state 1. Any other
-     * index leaves state 0, where update and paint do nothing.
+     * Scene 18 starts a catch round in state 7, and 28 starts a level in state 1. Any other
+     * scene leaves state 0, where update and paint do nothing.
      */
-    public GameScene3(int menuIndex, int subChoice) {
-        start(menuIndex, subChoice);
+    public GameScene3(int sceneId, int level) {
+        start(sceneId, level);
     }
 
-    public final void start(int menuIndex, int subChoice) {
-        level = subChoice;
-        switch (menuIndex) {
+    public final void start(int sceneId, int level) {
+        this.level = level;
+        switch (sceneId) {
         case 18:
             initRound();
             setState(7);

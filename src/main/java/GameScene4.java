@@ -228,9 +228,9 @@ public final class GameScene4 implements Scene
 
 	
 	//------------------------------------------------------------------------------
-	public GameScene4(int state, int level) 
+	public GameScene4(int sceneId, int level) 
 	{
-		start(state, level);
+		start(sceneId, level);
 		
 	}
 	
@@ -255,12 +255,12 @@ public final class GameScene4 implements Scene
 	}
 	
 	//------------------------------------------------------------------------------	
-    public final void start(int nState, int lvl) 
+    public final void start(int sceneId, int level) 
     {
-    	this.level = lvl;
+    	this.level = level;
         // Only 17 and 21 initialize the scene. Any other value leaves state at 0, where update,
         // handleInput and paint do nothing.
-        switch (nState) { 
+        switch (sceneId) { 
             case 17:
             {
                 // B 初期化

@@ -155,10 +155,8 @@ public final class TimingGame implements Scene {
         bonus = b; // bonus
     }
 
-    // konstruktor
-    // menjalankan game
-    public TimingGame(int l, int d) {
-        start(l, d);
+    public TimingGame(int sceneId, int level) {
+        start(sceneId, level);
     }
 
     private void setBarHeight(int h) {
@@ -182,9 +180,9 @@ public final class TimingGame implements Scene {
         return difficulty;
     }
 
-    public final void start(int l, int d) {
-        difficulty = d;
-        switch (l) {
+    public final void start(int sceneId, int level) {
+        difficulty = level;
+        switch (sceneId) {
             // level show (23)
             case 23: {
                 startLevel();
