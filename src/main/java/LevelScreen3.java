@@ -12,22 +12,22 @@ public class LevelScreen3 implements GameScreen4 {
 	public int offsetX = 0;
 	public int offsetY = 0;
 	public int hudHeight;
-	public static int cgcX;
-	public static int cgcY;
+	public static int centerX;
+	public static int centerY;
 
-	private int stg = 0;
+	private int stage = 0;
 	private boolean pumping;
-	private int fx;
-	private int fy;
-	// vx and vy hold fx and fy in fixed point (<< 6)
-	private int vx;
-	private int vy;
+	private int playerX;
+	private int playerY;
+	// playerXFixed and playerYFixed hold playerX and playerY in fixed point (<< 6)
+	private int playerXFixed;
+	private int playerYFixed;
 	private int hSpeed;
-	private int spd;
-	private int ix;
-	private int stV;
-	private final int pc = 75;
-	private final int ph = 52;
+	private int velocityY;
+	private int scrollStep;
+	private int velocityYFixed;
+	private final int flyerWidth = 75;
+	private final int flyerHeight = 52;
 	private final int obstacleW = 66;
 	private final int topMargin = 50;
 	private int[][] obstacles;
@@ -36,22 +36,22 @@ public class LevelScreen3 implements GameScreen4 {
 	private int thrust;
 	private int thrustStep;
 	private int gravity;
-	private int grav;
+	private int gravityStep;
 	private int sceneX;
 	private int sceneY;
 	private final int pumpX = 129;
 	private final int pumpOffsetY = -1;
 	private final int ks = 152;
 	private final int crs = 39;
-	private final int sw = 310;
-	private final int sh = 240;
-	private int stH;
+	private final int liftSceneW = 310;
+	private final int liftSceneH = 240;
+	private int startHeight;
 	private int jumpSpeed;
 	private int jumpStep;
-	private int sv;
-	private final int scrW = GameCanvas.sw;
-	private final int halScrW = GameCanvas.sw / 2;
-	private final int wsw = GameCanvas.sw * 2;
+	private int minVelocityY;
+	private final int screenW = GameCanvas.sw;
+	private final int halfScreenW = GameCanvas.sw / 2;
+	private final int twoScreensW = GameCanvas.sw * 2;
 	private int groupSpacing;
 	private int levelWidth;
 	private int cloudCount;
@@ -69,14 +69,14 @@ public class LevelScreen3 implements GameScreen4 {
 	private int scrollX;
 	private int scrollFixed;
 	private boolean falling;
-	private final int si = 9;
-	private final int siy = 7;
+	private final int obstacleHitX = 9;
+	private final int obstacleHitY = 7;
 	private final int obstacleHitW = 50;
-	private final int ph2 = 38;
-	private final int ipsX = 9;
-	private final int ipsY = 10;
-	private final int pw2 = 56;
-	private final int ch = 33;
+	private final int obstacleHitH = 38;
+	private final int playerHitX = 9;
+	private final int playerHitY = 10;
+	private final int playerHitW = 56;
+	private final int playerHitH = 33;
 	private final int[] flySkyColors = { 6533337, 7122651, 8104926, 9545698, 11117286, 9545698, 13081836, 13867758, 14391536, 14784497 };
 	private final int bx = 129;
 	private final int waterW = 62;
@@ -168,17 +168,17 @@ public class LevelScreen3 implements GameScreen4 {
 		updateCenter();
 	}
 	public void updateCenter() {
-		cgcX = GameCanvas.sw / 2;
+		centerX = GameCanvas.sw / 2;
 		// Vertical centre of the area between y 50 and the HUD; sh 320 with HUD 30 gives 170.
 		// These fields are static, so every instance shares them.
-		cgcY = (GameCanvas.sh-hudHeight-50)/2 + 50;
+		centerY = (GameCanvas.sh-hudHeight-50)/2 + 50;
 	}
 	public int getScrollOffset() {
 		return hudHeight;
 	}
-	public void init(int c, int sType) {
-		stg=sType;
-		switch(c) {
+	public void init(int sceneId, int stage) {
+		this.stage=stage;
+		switch(sceneId) {
 			case 0x11:
 				initLift();
 				setState(liftPlaying);
@@ -190,12 +190,12 @@ public class LevelScreen3 implements GameScreen4 {
 		}
 	}
 	public int getStage() {
-		return stg;
+		return stage;
 	}
-	public void setState(int l) {
-		switch(l) {
+	public void setState(int state) {
+		switch(state) {
 			case flyPassed:
-				GameUtils.startStage(hudHeight, stg);
+				GameUtils.startStage(hudHeight, stage);
 				pauseTimer();
 				break;
 			case flyFailed:
@@ -203,7 +203,7 @@ public class LevelScreen3 implements GameScreen4 {
 				pauseTimer();
 				break;
 			case liftPassed:
-				GameUtils.startStage(hudHeight, stg);
+				GameUtils.startStage(hudHeight, stage);
 				pauseTimer();
 				break;
 			case liftFailed:
@@ -211,9 +211,9 @@ public class LevelScreen3 implements GameScreen4 {
 				pauseTimer();
 				break;
 		}
-		this.mode = l;
+		this.mode = state;
 	}
-	public void cin() {
+	public void checkInput() {
 		switch(mode) {
 			case flyPlaying:
 				if(GameCanvas.getKeyState() == 1 || GameCanvas.getKeyState() == 32768) thrusting = true;
@@ -223,11 +223,11 @@ public class LevelScreen3 implements GameScreen4 {
 				// Keys are cleared after each read here, so each press pumps once; in flying they
 				// are not cleared, so holding keeps thrusting.
 				if(GameCanvas.getKeyState() == 1 || GameCanvas.getKeyState() == 32768) {
-					stV += jumpStep;
-					spd = stV >> 6;
-					if(spd < sv) {
-						spd = sv;
-						stV = spd<<6;
+					velocityYFixed += jumpStep;
+					velocityY = velocityYFixed >> 6;
+					if(velocityY < minVelocityY) {
+						velocityY = minVelocityY;
+						velocityYFixed = velocityY<<6;
 					}
 					pumping = true;
 				}
@@ -279,13 +279,13 @@ public class LevelScreen3 implements GameScreen4 {
 				paintScenery(g);
 				paintFlyer(g);
 				paintObstacles(g);
-				GameUtils.drawStageResult(g, cgcX, cgcY);
+				GameUtils.drawStageResult(g, centerX, centerY);
 			break;
 			case flyFailed:
 				paintScenery(g);
 				paintFlyer(g);
 				paintObstacles(g);
-				GameUtils.drawFailText(g, cgcX, cgcY);
+				GameUtils.drawFailText(g, centerX, centerY);
 			break;
 			case liftPlaying:
 				paintLiftBackground(g);
@@ -300,7 +300,7 @@ public class LevelScreen3 implements GameScreen4 {
 				paintPump(g);
 				paintBucket(g);
 				paintWater(g);
-				GameUtils.drawStageResult(g, cgcX, cgcY);
+				GameUtils.drawStageResult(g, centerX, centerY);
 			break;
 			case liftFailed:
 				paintLiftBackground(g);
@@ -308,7 +308,7 @@ public class LevelScreen3 implements GameScreen4 {
 				paintPump(g);
 				paintBucket(g);
 				paintWater(g);
-				GameUtils.drawFailText(g, cgcX, cgcY);
+				GameUtils.drawFailText(g, centerX, centerY);
 			break;
 		}
 	}
@@ -326,18 +326,18 @@ public class LevelScreen3 implements GameScreen4 {
 		placeScenery();
 		alignToRight();
 		hSpeed = 50;
-		spd = 0;
+		velocityY = 0;
 		// Per-tick steps are in 1/64 px, with the per-second figure divided by 20: (50<<6)/20 =
 		// 160, so 2.5 px per tick; fly gravity (30<<6)/20 = 96 and thrust (-60<<6)/20 = -192.
-		ix = (hSpeed<<6)/20;
-		stV = (spd<<6)/20;
-		fx = GameCanvas.sw-75-10;
+		scrollStep = (hSpeed<<6)/20;
+		velocityYFixed = (velocityY<<6)/20;
+		playerX = GameCanvas.sw-flyerWidth-10;
 		// Centres the 52 px flyer vertically in the play area.
-		fy = (GameCanvas.sh-hudHeight-50-52)/2 + 50;
-		vx = fx<<6;
-		vy = fy<<6;
+		playerY = (GameCanvas.sh-hudHeight-50-flyerHeight)/2 + 50;
+		playerXFixed = playerX<<6;
+		playerYFixed = playerY<<6;
 		gravity = 30;
-		grav = (gravity<<6)/20;
+		gravityStep = (gravity<<6)/20;
 		thrust = -60;
 		thrustStep = (thrust<<6)/20;
 		scrollX = 0;
@@ -346,7 +346,7 @@ public class LevelScreen3 implements GameScreen4 {
 		falling = false;
 	}
 	private void applyFlyStage() {
-		switch(stg) {
+		switch(stage) {
 			case 0:
 				obstacleGroups = 3;
 				groupSpacing = 200;
@@ -377,52 +377,52 @@ public class LevelScreen3 implements GameScreen4 {
 		setHudHeight(30);
 		applyLiftStage();
 		// Centres the 310 px wide lift scene horizontally.
-		sceneX = (GameCanvas.sw-310)/2;
+		sceneX = (GameCanvas.sw-liftSceneW)/2;
 		sceneY = 50;
-		spd = 0;
-		stV = (spd<<6)/20;
-		fx = sceneX+152;
-		fy = sceneY + 240 - stH - 11;
-		vx = fx<<6;
-		vy = fy<<6;
-		grav = (gravity<<6)/20;
-		// Unlike grav, a pump press is not divided by 20: jumpSpeed -10 gives -640, so one press
+		velocityY = 0;
+		velocityYFixed = (velocityY<<6)/20;
+		playerX = sceneX+152;
+		playerY = sceneY + liftSceneH - startHeight - 11;
+		playerXFixed = playerX<<6;
+		playerYFixed = playerY<<6;
+		gravityStep = (gravity<<6)/20;
+		// Unlike gravityStep, a pump press is not divided by 20: jumpSpeed -10 gives -640, so one press
 		// cancels four ticks of stage-0 gravity ((50<<6)/20 = 160).
 		jumpStep = jumpSpeed<<6;
 		landing = false;
 		pumping = false;
-		lastY = fy;
+		lastY = playerY;
 	}
 	private void applyLiftStage() {
-		switch(stg) {
+		switch(stage) {
 			case 0:
-				stH = 60;
+				startHeight = 60;
 				gravity = 50;
-				sv = -60;
+				minVelocityY = -60;
 				jumpSpeed = -10;
 				setTimeLimit(10);
 				setOffset(-1, -1);
 				break;
 			case 1:
-				stH = 40;
+				startHeight = 40;
 				gravity = 59;
-				sv = -70;
+				minVelocityY = -70;
 				jumpSpeed = -10;
 				setTimeLimit(10);
 				setOffset(-1, -1);
 				break;
 			case 2:
-				stH = 20;
+				startHeight = 20;
 				gravity = 65;
-				sv = -80;
+				minVelocityY = -80;
 				jumpSpeed = -10;
 				setTimeLimit(10);
 				setOffset(-1, -1);
 				break;
 			case 3:
-				stH = 20;
+				startHeight = 20;
 				gravity = 70;
-				sv = -90;
+				minVelocityY = -90;
 				jumpSpeed = -10;
 				setTimeLimit(10);
 				setOffset(-1, -1);
@@ -444,15 +444,15 @@ public class LevelScreen3 implements GameScreen4 {
 		for(int i2 = 0; i2<obstacleGroups; i2++) {
 			switch(perGroup[i2]) {
 				case 1:
-					obstacles[t][0] = i2*groupSpacing+scrW+wsw;
+					obstacles[t][0] = i2*groupSpacing+screenW+twoScreensW;
 					obstacles[t][1] = lanes[GameUtils.randomInt(3)];
 					t++;
 					break;
 				case 2:
-					obstacles[t][0] = i2*groupSpacing+scrW+wsw;
+					obstacles[t][0] = i2*groupSpacing+screenW+twoScreensW;
 					obstacles[t][1] = lanes[GameUtils.randomInt(3)];
 					t++;
-					obstacles[t][0] = i2*groupSpacing+scrW+wsw;
+					obstacles[t][0] = i2*groupSpacing+screenW+twoScreensW;
 					obstacles[t][1] = lanes[GameUtils.randomInt(3)];
 					// Two obstacles in one group share an x, so the second is redrawn until it
 					// takes a different lane.
@@ -463,7 +463,7 @@ public class LevelScreen3 implements GameScreen4 {
 					break;
 			}
 		}
-		levelWidth = scrW+halScrW+obstacleGroups*groupSpacing+wsw;
+		levelWidth = screenW+halfScreenW+obstacleGroups*groupSpacing+twoScreensW;
 	}
 	private void placeScenery() {
 		// One cloud or bush per 50 px slot, placed at a random point inside its slot.
@@ -498,71 +498,71 @@ public class LevelScreen3 implements GameScreen4 {
 	}
 	private void checkLanding() {
 		// Landing starts only on the tick the bucket reaches the rest line from above; it relies
-		// on applyLiftGravity having already clamped fy to that line.
-		if(fy == sceneY+240-stH-11 && lastY<sceneY+240-stH-11) {
+		// on applyLiftGravity having already clamped playerY to that line.
+		if(playerY == sceneY+240-startHeight-11 && lastY<sceneY+240-startHeight-11) {
 			landing = true;
 			Resources.raiseBucketSprites[2].setFrame(0);
 		}else{
-			if(fy<sceneY+240-stH-11) {
+			if(playerY<sceneY+240-startHeight-11) {
 				landing = false;
 			}
 		}
-		lastY = fy;
+		lastY = playerY;
 	}
 	private void applyLiftGravity() {
-		stV += grav;
-		vy += stV;
-		fy = vy>>6;
+		velocityYFixed += gravityStep;
+		playerYFixed += velocityYFixed;
+		playerY = playerYFixed>>6;
 		// The rest line sits 11 px above the water surface; reaching it also zeroes the velocity
 		// so gravity does not build up while resting.
-		if(fy>=sceneY+240-stH-11) {
-			fy = sceneY+240-stH-11;
-			vy = fy<<6;
-			spd = 0;
-			stV = spd<<6;
+		if(playerY>=sceneY+240-startHeight-11) {
+			playerY = sceneY+240-startHeight-11;
+			playerYFixed = playerY<<6;
+			velocityY = 0;
+			velocityYFixed = velocityY<<6;
 		}
 	}
 	private void moveFlyer() {
 		if(falling) {
 			if(thrusting) {
-				stV += thrustStep;
+				velocityYFixed += thrustStep;
 			}
-			stV += grav;
-			vy += stV;
-			fy = vy>>6;
-		} else if(fx < 130 && mode != flyPassed) {
+			velocityYFixed += gravityStep;
+			playerYFixed += velocityYFixed;
+			playerY = playerYFixed>>6;
+		} else if(playerX < 130 && mode != flyPassed) {
 			falling = true;
 		}
 		if(mode == flyPassed) {
 			// After passing, the flyer keeps scrolling left but stops all vertical motion.
 			falling = false;
 		}
-		// Subtracting ix from vx and adding the same ix to scrollFixed cancels out on screen: the
-		// flyer is drawn at fx+scrollX, so it stays at its start column while everything else
-		// drifts right.
-		vx -= ix;
-		fx = vx>>6;
-		scrollFixed += ix;
+		// Subtracting scrollStep from playerXFixed and adding the same scrollStep to scrollFixed
+		// cancels out on screen: the flyer is drawn at playerX+scrollX, so it stays at its start
+		// column while everything else drifts right.
+		playerXFixed -= scrollStep;
+		playerX = playerXFixed>>6;
+		scrollFixed += scrollStep;
 		scrollX = scrollFixed>>6;
 	}
 	private void checkBounds() {
 		// Fails once the flyer's top is below the play area or its bottom (height 52) is above y
 		// 50.
-		if(fy>GameCanvas.sh-hudHeight || fy+52<50) setState(flyFailed);
+		if(playerY>GameCanvas.sh-hudHeight || playerY+52<50) setState(flyFailed);
 	}
 	private void checkPassed() {
 		// obstacles[0] belongs to group 0, the leftmost and last reached, so this passes once the
 		// flyer's right edge (width 75) is left of it.
-		if(fx+75<obstacles[0][0]) setState(flyPassed);
+		if(playerX+75<obstacles[0][0]) setState(flyPassed);
 	}
 	private void checkTop() {
-		if(fy<sceneY+39) setState(liftPassed);
+		if(playerY<sceneY+39) setState(liftPassed);
 	}
 	private void checkCollisions() {
 		for(int i = 0; i<obstacles.length; i++) {
 			// Both boxes are inset from their sprites, and the strict comparisons in rectsOverlap
 			// mean edges that only touch do not collide.
-			if(rectsOverlap(fx+ipsX, fy+ipsY, pw2, ch, obstacles[i][0]+si, obstacles[i][1]+siy, obstacleHitW, ph2)) {
+			if(rectsOverlap(playerX+playerHitX, playerY+playerHitY, playerHitW, playerHitH, obstacles[i][0]+obstacleHitX, obstacles[i][1]+obstacleHitY, obstacleHitW, obstacleHitH)) {
 				setState(flyFailed);
 			}
 		}
@@ -594,7 +594,7 @@ public class LevelScreen3 implements GameScreen4 {
 		if(mode != flyFailed) Resources.flySprites[7].nextFrame();
 	}
 	private void paintFlyer(Graphics g) {
-		Resources.flySprites[8].draw(g, fx+scrollX, fy);
+		Resources.flySprites[8].draw(g, playerX+scrollX, playerY);
 		if(mode != flyFailed) Resources.flySprites[8].nextFrame();
 	}
 	private void paintLiftBackground(Graphics g) {
@@ -602,13 +602,13 @@ public class LevelScreen3 implements GameScreen4 {
 	private void paintWater(Graphics g) {
 		GameUtils.resetClip(g);
 		g.setColor(878798);
-		g.fillRect(sceneX+129, sceneY+240-stH, 62, stH);
+		g.fillRect(sceneX+129, sceneY+240-startHeight, 62, startHeight);
 	}
 	private void paintPump(Graphics g) {
 		Resources.raiseBucketSprites[0].draw(g, sceneX+129, sceneY-1);
 		// The pump animates while the bucket rises or a press is pending; pending clears only when
 		// the animation completes.
-		if((stV<0 || pumping) && mode != liftPassed && mode != liftFailed) {
+		if((velocityYFixed<0 || pumping) && mode != liftPassed && mode != liftFailed) {
 			Resources.raiseBucketSprites[0].nextFrame();
 			if(Resources.raiseBucketSprites[0].isFinished() && pumping) {
 				pumping = false;
@@ -617,21 +617,21 @@ public class LevelScreen3 implements GameScreen4 {
 	}
 	private void paintBucket(Graphics g) {
 		if(!landing) {
-			Resources.raiseBucketSprites[1].draw(g, fx, fy);
+			Resources.raiseBucketSprites[1].draw(g, playerX, playerY);
 		}else {	
 			Resources.raiseBucketSprites[2].nextFrame();
-			Resources.raiseBucketSprites[2].draw(g, fx, fy);
+			Resources.raiseBucketSprites[2].draw(g, playerX, playerY);
 			if(Resources.raiseBucketSprites[2].isFinished()) {
 				landing = false;
 			}
 		}
 	}
 	private void paintRope(Graphics g) {
-		int len = fy-sceneY-5;
+		int len = playerY-sceneY-5;
 		// Draws len/9 + 1 pieces: the first just above the bucket, the rest every 9 px down from
 		// the top; a gap of 95 px gives 11 pieces.
 		for(int i = 0; i<=len/9; i++) {
-			if(i == 0) Resources.raiseBucketSprites[3].draw(g, sceneX+162, fy-9);
+			if(i == 0) Resources.raiseBucketSprites[3].draw(g, sceneX+162, playerY-9);
 			else {
 				Resources.raiseBucketSprites[3].draw(g, sceneX+162, sceneY+5+(i-1)*9);
 			}
