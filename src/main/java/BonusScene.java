@@ -153,7 +153,7 @@ public class BonusScene implements Screen {
   private final int fallOffset = -98; // NOLINT
   private final int shadowSpan = 19; // NOLINT
   private final int jumpOffsetY = 27; // NOLINT
-  private int currentStage; // NOLINT
+  private int currentPhase; // NOLINT
   private final int signFlag = 2; // NOLINT
   private final int[][] sparkOffsets = { // NOLINT
       {17, -25}, {25, -30}, {17, -35}, {9, -40}, {17, -45}, {25, -50}
@@ -161,15 +161,15 @@ public class BonusScene implements Screen {
   private boolean sinking; // NOLINT
   private boolean showFinished; // NOLINT
   private int dropCount; // NOLINT
-  private final int stateOne = 1; // NOLINT
-  private final int stateThree = 3; // NOLINT
-  private final int stateFour = 4; // NOLINT
-  private final int stateSix = 6; // NOLINT
-  private final int stateEight = 8; // NOLINT
-  private final int stateNine = 9; // NOLINT
+  private final int stateRunning = 1; // NOLINT
+  private final int stateHit = 3; // NOLINT
+  private final int stateMissed = 4; // NOLINT
+  private final int stateTimeUp = 6; // NOLINT
+  private final int stateSinking = 8; // NOLINT
+  private final int stateReeling = 9; // NOLINT
   private final int stateTen = 10; // NOLINT
-  private final int stateEleven = 11; // NOLINT
-  private final int stateTwelve = 12; // NOLINT
+  private final int stateReeledIn = 11; // NOLINT
+  private final int stateSinkTimeUp = 12; // NOLINT
   public static int centerX; // NOLINT
   public static int centerY; // NOLINT
 
@@ -207,11 +207,11 @@ public class BonusScene implements Screen {
     switch (command) {
       case 8:
         resetScene();
-        setPhase(stateOne);
+        setPhase(stateRunning);
         break;
       case 20:
         startScene();
-        setPhase(stateEight);
+        setPhase(stateSinking);
         break;
       default:
         break;
@@ -224,43 +224,43 @@ public class BonusScene implements Screen {
 
   public void setPhase(int phase) { // NOLINT
     switch (phase) {
-      case 3:
+      case stateHit:
         Game.startStage(bannerHeight, // NOLINT
                 stage);
         // Entering phase 3 clears the spark count so the reveal starts from none.
         dropCount = 0; // NOLINT
         pauseTimer();
         break;
-      case 4:
+      case stateMissed:
         Game.resetFailure(); // NOLINT
         pauseTimer();
         break;
-      case 6:
+      case stateTimeUp:
         Game.resetFailure(); // NOLINT
         break;
-      case 9:
+      case stateReeling:
         // Entering phase 9 stops the fall, starts the reel-in and pauses the timer.
         sinking = false; // NOLINT
         reelIn = true; // NOLINT
         pauseTimer();
         break;
-      case 11:
+      case stateReeledIn:
         Game.startStage(bannerHeight, // NOLINT
                 stage);
         break;
-      case 12:
+      case stateSinkTimeUp:
         Game.resetFailure(); // NOLINT
         pauseTimer();
         break;
       default:
         break;
     }
-    currentStage = phase;
+    currentPhase = phase;
   }
 
   public void checkInput() {
-    switch (currentStage) {
-      case 1:
+    switch (currentPhase) {
+      case stateRunning:
         if (GameCanvas.getKeyState() != 256 // NOLINT
             && GameCanvas.getKeyState() == -4096) {
         }
@@ -273,7 +273,7 @@ public class BonusScene implements Screen {
         }
         GameCanvas.clearKeys();
         break;
-      case 8:
+      case stateSinking:
         if (GameCanvas.getKeyState() == 256 // NOLINT
             || GameCanvas.getKeyState() == -4096) {
           // Starts the fall, which lasts until a hit enters phase 9 or checkOverflow ends the
@@ -288,11 +288,11 @@ public class BonusScene implements Screen {
   }
 
   public void update() {
-    switch (currentStage) {
-      case 1:
+    switch (currentPhase) {
+      case stateRunning:
         startTimer();
         if (isExpired()) {
-          setPhase(stateSix);
+          setPhase(stateTimeUp);
         }
         updateHold();
         advanceWait();
@@ -300,7 +300,7 @@ public class BonusScene implements Screen {
         checkStart();
         checkMiss();
         break;
-      case 3:
+      case stateHit:
         // dropCount counts updates spent on the last frame of the catch animation, and drawHits
         // reveals one more spark for every 2 of them.
         if (SceneAssets.catchBelleSprites[1].isLastFrame()) {
@@ -308,33 +308,33 @@ public class BonusScene implements Screen {
         }
         Game.addScore(); // NOLINT
         break;
-      case 4:
+      case stateMissed:
         // After a miss the sprite keeps moving.
         advanceSprite();
         Game.addTimerBonus(); // NOLINT
         break;
-      case 6:
+      case stateTimeUp:
         Game.addTimerBonus(); // NOLINT
         break;
-      case 8:
+      case stateSinking:
         startTimer();
         if (isExpired()) {
-          setPhase(stateTwelve);
+          setPhase(stateSinkTimeUp);
         }
         moveAhead();
         updateBody();
         checkOverflow();
         break;
-      case 9:
+      case stateReeling:
         moveAhead();
         updateBody();
         checkCatch();
         checkEnd();
         break;
-      case 11:
+      case stateReeledIn:
         Game.addScore(); // NOLINT
         break;
-      case 12:
+      case stateSinkTimeUp:
         Game.addTimerBonus(); // NOLINT
         break;
       default:
@@ -344,13 +344,13 @@ public class BonusScene implements Screen {
   }
 
   public void paint(Graphics graphics) {
-    switch (currentStage) {
-      case 1:
+    switch (currentPhase) {
+      case stateRunning:
         drawBackdrop(graphics); // NOLINT
         drawRunner(graphics); // NOLINT
         drawIdle(graphics); // NOLINT
         break;
-      case 3:
+      case stateHit:
         drawBackdrop(graphics); // NOLINT
         drawRunner(graphics); // NOLINT
         drawIdle(graphics); // NOLINT
@@ -358,36 +358,36 @@ public class BonusScene implements Screen {
         Game.drawStageResult(graphics, // NOLINT
                 centerX, centerY);
         break;
-      case 4:
+      case stateMissed:
         drawBackdrop(graphics); // NOLINT
         drawRunner(graphics); // NOLINT
         drawIdle(graphics); // NOLINT
         Game.drawFailText(graphics, centerX, // NOLINT
                 centerY);
         break;
-      case 6:
+      case stateTimeUp:
         drawBackdrop(graphics); // NOLINT
         drawRunner(graphics); // NOLINT
         drawIdle(graphics); // NOLINT
         Game.drawFailText(graphics, centerX, centerY); // NOLINT
         break;
-      case 8:
+      case stateSinking:
         drawEmpty(graphics); // NOLINT
         drawGoal(graphics); // NOLINT
         drawPrimary(graphics); // NOLINT
         break;
-      case 9:
+      case stateReeling:
         drawEmpty(graphics); // NOLINT
         drawGoal(graphics); // NOLINT
         drawPrimary(graphics); // NOLINT
         break;
-      case 11:
+      case stateReeledIn:
         drawEmpty(graphics); // NOLINT
         drawGoal(graphics); // NOLINT
         drawPrimary(graphics); // NOLINT
         Game.drawStageResult(graphics, centerX, centerY); // NOLINT
         break;
-      case 12:
+      case stateSinkTimeUp:
         drawEmpty(graphics); // NOLINT
         drawGoal(graphics); // NOLINT
         drawPrimary(graphics); // NOLINT
@@ -582,7 +582,7 @@ public class BonusScene implements Screen {
       if (bodyY + 16 > spriteY // NOLINT
           && oldY + 16 <= spriteY // NOLINT
           && bodyLeft > fishLeft && bodyRight < fishRight) {
-        setPhase(stateNine);
+        setPhase(stateReeling);
       }
     }
   }
@@ -598,10 +598,10 @@ public class BonusScene implements Screen {
   }
 
   private void checkEnd() {
-    if (currentStage == stateNine) {
+    if (currentPhase == stateReeling) {
       // Phase 9 ends only after the sprite and its 78-pixel extent have left the left edge.
       if (spriteX + lowerOffset < 0) {
-        setPhase(stateEleven);
+        setPhase(stateReeledIn);
       }
     }
   }
@@ -609,7 +609,7 @@ public class BonusScene implements Screen {
   private void checkOverflow() {
     // Reaching the top of the banner without a hit ends the round as phase 12.
     if (bodyY >= GameCanvas.height - bannerHeight) {
-      setPhase(stateTwelve);
+      setPhase(stateSinkTimeUp);
     }
   }
 
@@ -650,7 +650,7 @@ public class BonusScene implements Screen {
     if (spriteX > anchorX + 50
             && spriteX < anchorX + wideOffset
             && hitFlag) {
-      setPhase(stateThree);
+      setPhase(stateHit);
     }
   }
 
@@ -658,7 +658,7 @@ public class BonusScene implements Screen {
     // The sprite passing 50 pixels left of the anchor ends the round as phase 4, where it keeps
     // moving.
     if (spriteX <= anchorX - 50) {
-      setPhase(stateFour);
+      setPhase(stateMissed);
     }
   }
 
@@ -674,7 +674,7 @@ public class BonusScene implements Screen {
     } else if (reelIn) {
       SceneAssets.jodbSprites[2].drawAt(graphics, bodyX, bodyY);
       SceneAssets.jodbSprites[2].nextFrame();
-    } else if (currentStage == stateEight) {
+    } else if (currentPhase == stateSinking) {
       SceneAssets.jodbSprites[1].drawAt(graphics, bodyX, bodyY);
     }
   }
@@ -683,32 +683,32 @@ public class BonusScene implements Screen {
     if (showFinished) {
       SceneAssets.jodbSprites[11].drawAt(graphics, spriteX, spriteY);
       // Phase 12 freezes the goal animation on its current frame.
-      if (currentStage != stateTwelve) {
+      if (currentPhase != stateSinkTimeUp) {
         SceneAssets.jodbSprites[11].nextFrame();
       }
     } else {
       SceneAssets.jodbSprites[0].drawAt(graphics, spriteX, spriteY);
-      if (currentStage != stateTwelve) {
+      if (currentPhase != stateSinkTimeUp) {
         SceneAssets.jodbSprites[0].nextFrame();
       }
     }
   }
 
   private void drawIdle(Graphics graphics) {
-    if (currentStage != stateThree) {
+    if (currentPhase != stateHit) {
       SceneAssets.catchBelleSprites[0].drawAt(graphics, spriteX, spriteY);
       SceneAssets.catchBelleSprites[0].nextFrame();
     }
   }
 
   private void drawRunner(Graphics graphics) {
-    if (currentStage == stateThree) {
+    if (currentPhase == stateHit) {
       SceneAssets.catchBelleSprites[1].drawAt(graphics, anchorX, anchorY);
       // Holds on the last frame so that update can count the time spent there.
       if (!SceneAssets.catchBelleSprites[1].isLastFrame()) {
         SceneAssets.catchBelleSprites[1].nextFrame();
       }
-    } else if (currentStage == stateFour) {
+    } else if (currentPhase == stateMissed) {
       SceneAssets.catchBelleSprites[3].drawAt(graphics, anchorX, anchorY);
       SceneAssets.catchBelleSprites[3].nextFrame();
     } else if (hitFlag) {

@@ -170,12 +170,12 @@ public class StageScene implements Screen {
   private final int altIconOffsetY = -43; // NOLINT
   private int phaseTicks = 0; // NOLINT
 
-  private int currentStage; // NOLINT
-  private final int stateOne = 1; // NOLINT
-  private final int stateTwo = 2; // NOLINT
-  private final int stateThree = 3; // NOLINT
-  private final int stateFour = 4; // NOLINT
-  private final int stateFive = 5; // NOLINT
+  private int currentPhase; // NOLINT
+  private final int statePlaying = 1; // NOLINT
+  private final int stateBlink = 2; // NOLINT
+  private final int stateWon = 3; // NOLINT
+  private final int stateTimeUp = 4; // NOLINT
+  private final int stateCaught = 5; // NOLINT
 
   public static int centerX; // NOLINT
   public static int centerY; // NOLINT
@@ -208,7 +208,7 @@ public class StageScene implements Screen {
     switch (command) {
       case 23:
         restartScene();
-        setPhase(stateOne);
+        setPhase(statePlaying);
         break;
       default:
         break;
@@ -221,22 +221,22 @@ public class StageScene implements Screen {
 
   public void setPhase(int phase) {
     switch (phase) {
-      case 1:
+      case statePlaying:
         // Each round starts with the box stopped, and moveBox waits until checkInput clears this.
         hitDetected = true;
         break;
-      case 2:
+      case stateBlink:
         phaseTicks = 0;
         break;
-      case 3:
+      case stateWon:
         Game.startStage(bannerHeight, stage);
         pauseTimer();
         break;
-      case 4:
+      case stateTimeUp:
         Game.resetFailure();
         pauseTimer();
         break;
-      case 5:
+      case stateCaught:
         Game.resetFailure();
         pauseTimer();
         phaseTicks = 0;
@@ -245,13 +245,13 @@ public class StageScene implements Screen {
         break;
     }
     // The phase is stored after the switch, so the case bodies still see the previous phase in
-    // currentStage.
-    currentStage = phase;
+    // currentPhase.
+    currentPhase = phase;
   }
 
   public void checkInput() {
-    switch (currentStage) {
-      case 1:
+    switch (currentPhase) {
+      case statePlaying:
         // Holding either key state releases the box. Any other state stops it and draws a new
         // random pose only on the change from moving to stopped.
         if (GameCanvas.getKeyState() == 8
@@ -272,13 +272,13 @@ public class StageScene implements Screen {
   }
 
   public void update() {
-    switch (currentStage) {
-      case 1:
+    switch (currentPhase) {
+      case statePlaying:
         startTimer();
         // Expiry switches to phase 4, but the rest of this case still runs, so advanceBoxes or
         // checkGoal can replace that phase in the same update.
         if (isExpired()) {
-          setPhase(stateFour);
+          setPhase(stateTimeUp);
         }
         updateFrame();
         moveBox();
@@ -287,22 +287,22 @@ public class StageScene implements Screen {
         advanceBoxes();
         checkGoal();
         break;
-      case 2:
+      case stateBlink:
         // Phase 2 keeps the blink running and returns to play after 10 updates.
         updateFrame();
         phaseTicks++;
         if (phaseTicks >= 10) { // NOLINT
           phaseTicks = 0;
-          setPhase(stateOne);
+          setPhase(statePlaying);
         }
         break;
-      case 3:
+      case stateWon:
         Game.addScore();
         break;
-      case 4:
+      case stateTimeUp:
         Game.addTimerBonus();
         break;
-      case 5:
+      case stateCaught:
         Game.addTimerBonus();
         break;
       default:
@@ -314,32 +314,32 @@ public class StageScene implements Screen {
   }
 
   public void paint(Graphics graphics) {
-    switch (currentStage) {
-      case 1:
+    switch (currentPhase) {
+      case statePlaying:
         drawFlag(graphics);
         drawTarget(graphics);
         drawPlayer(graphics);
         break;
-      case 2:
+      case stateBlink:
         drawFlag(graphics);
         drawTarget(graphics);
         drawPlayer(graphics);
         break;
-      case 3:
+      case stateWon:
         drawFlag(graphics);
         drawTarget(graphics);
         drawPlayer(graphics);
         Game.drawStageResult(graphics, centerX,
                 centerY);
         break;
-      case 4:
+      case stateTimeUp:
         drawFlag(graphics);
         drawTarget(graphics);
         drawPlayer(graphics);
         Game.drawFailText(graphics, centerX,
                 centerY);
         break;
-      case 5:
+      case stateCaught:
         drawFlag(graphics);
         drawTarget(graphics);
         drawPlayer(graphics);
@@ -429,7 +429,7 @@ public class StageScene implements Screen {
     // Fires once boxX reaches centerX + 10. From the start at centerX - 120 that is 130 pixels, or
     // 260 moving updates at half a pixel each.
     if (boxX + (topMargin + iconOffsetX) >= endX + dropSpeed) {
-      setPhase(stateThree);
+      setPhase(stateWon);
     }
   }
 
@@ -437,7 +437,7 @@ public class StageScene implements Screen {
     // Any update where the box is free to move while the raised flag shows ends the round as phase
     // 5.
     if (flagRaised && !hitDetected) {
-      setPhase(stateFive);
+      setPhase(stateCaught);
     }
   }
 
@@ -531,10 +531,10 @@ public class StageScene implements Screen {
   }
 
   private void drawTarget(Graphics graphics) {
-    if (currentStage == stateTwo) {
+    if (currentPhase == stateBlink) {
       SceneAssets.stayHiddenSprites[2].drawAt(graphics,
               boxX, boxY);
-    } else if (currentStage == stateFive || currentStage == stateThree) {
+    } else if (currentPhase == stateCaught || currentPhase == stateWon) {
       SceneAssets.stayHiddenSprites[0].drawAt(graphics,
               boxX + iconOffsetX, boxY + labelOffsetY);
     } else if (hitDetected) {
