@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class SequenceMatchScreen implements GameScreen4 {
 
-    // süre sayacı
+    // timer
     public long remainingMillis = 0L;
     public long startTime = 0L;
     public long limitMillis = 10;
@@ -19,7 +19,7 @@ public class SequenceMatchScreen implements GameScreen4 {
     public void updateTimer() {
         // Same no-limit sentinel as setLimitSeconds(-1). Otherwise remainingMillis is clamped at
         // 0.
-        if (limitMillis <= -1000) return;      // 👈 infinite ise dokunma
+        if (limitMillis <= -1000) return;
         if (started) {
             if (!paused) {
                 long running = System.currentTimeMillis() - startTime;
@@ -103,72 +103,59 @@ public class SequenceMatchScreen implements GameScreen4 {
 
     private int currentIndex;
     private int[][] labelPos;
-    private final int zeroConst = 0;
-    private final int minusSevenConst = -7;
-    private final int fortyTwoConst = 42;
-    private final int minusTwentyTwoConst = -22;
-    private final int seventyConst = 70;
-    private final int minusEighteenConst = -18;
-    private final int minusEightyFiveConst = -85;
-    private final int minusSeventeenConst = -17;
-    private final int minusFiftyTwoConst = -52;
-    private final int minusEighteenBConst = -18;
-    private final int fiftyNineConst = 59;
-    private final int hundredConst = 100;
-    private final int sixteenConst = 16;
-    private final int twentyOneConst = 21;
-    private final int minusFortyFiveConst = -45;
-    private final int minusTwentyFiveConst = -25;
-    private final int twentyTwoConst = 22;
-    private final int minusTwoConst = -2;
-    private final int minusThirtyFiveConst = -35;
-    private final int zeroConstB = 0;
-    private final int minusThirtyFiveB = -35;
-    private final int minusNineConst = -9;
-    private final int minusThirtyFiveC = -35;
-    private final int zeroConstC = 0;
-    private final int minusThirtyFiveD = -35;
-    private final int minusTwentyNineConst = -29;
-    private final int minusThirtyFiveE = -35;
-    private final int minusThirtyFourConst = -34;
-    private final int minusThirtyFiveF = -35;
-    private int[] belt;
-    private boolean[] belt2;
-    private int[] dist;
+    private final int button1X = 0;
+    private final int button1Y = -7;
+    private final int button2X = 42;
+    private final int button2Y = -22;
+    private final int button3X = 70;
+    private final int button3Y = -18;
+    private final int button4X = -85;
+    private final int button4Y = -17;
+    private final int button5X = -52;
+    private final int button5Y = -18;
+    private final int bottomMargin = 100;
+    private final int labelTextX = 16;
+    private final int button5ShiftX = 21;
+    private final int boardOffsetY = -45;
+    private final int boardBottomOffsetY = -25;
+    private final int boardRightShiftX = 22;
+    private final int label0X = -2;
+    private final int label0Y = -35;
+    private final int label1X = 0;
+    private final int label1Y = -35;
+    private final int label2X = -9;
+    private final int label2Y = -35;
+    private final int originX = 0;
+    private final int label3Y = -35;
+    private final int button0X = -29;
+    private final int label4Y = -35;
+    private final int label5X = -34;
+    private final int label5Y = -35;
+    private int[] holdTimes;
+    private boolean[] pressed;
+    private int[] values;
     private int replayDelay;
     private int shownIndex;
     private final int[] colorTable = new int[]{13761196, 13367461, 13170594, 12908443, 12580245, 12317582, 11924358, 11595902, 11267960,
             11136885, 11071092, 10940017};
-    private final int fortyConst = 40;
-    private final int twentyConst = 20;
-    private final int twentyBConst = 20;
-    private final int zeroConstD = 0;
-    private final int zeroConstE = 0;
-    private final int sixtyConst = 60;
-    private final int sixteenBConst = 16;
-    private final int sevenConst = 7;
+    private final int tileWidth = 40;
+    private final int tileRowHeight = 20;
+    private final int tileShiftX = 0;
+    private final int button4ShiftX = 16;
+    private final int labelTextY = 7;
 
     private int frame = 0;
-    private final int eightConst = 8;
-    private final int oneConst = 1;
-    private final int twoConst = 2;
-    private final int threeConst = 3;
-    private final int fourConst = 4;
-    private final int fiveConst = 5;
-    private final int sixConst = 6;
-    private final int nineConst = 9;
-    private final int sevenBConst = 7;
     public int[][] buttonPos;
     private int phase;
 
-    private int[] seq;
+    private int[] buttonOrder;
 
-    private int currentY;
-    private int rightX;
-    private int bottomY;
-    private int n;
-    private int currentX;
-    private int delay;
+    private int boardY;
+    private int boardRight;
+    private int boardBottom;
+    private int length;
+    private int boardX;
+    private int showDelay;
 
     public SequenceMatchScreen(int command, int level) {
         handleCommand(command, level);
@@ -222,7 +209,7 @@ public class SequenceMatchScreen implements GameScreen4 {
                 break;
             case 5:
                 Game.startStage(screenHeight, level);
-                pauseTimer(); // 👈 timer dur
+                pauseTimer();
                 break;
             case 6:
                 Game.resetFailure();
@@ -246,121 +233,121 @@ public class SequenceMatchScreen implements GameScreen4 {
                 // and advances. A match on the last item goes to phase 9, and any mismatch goes to
                 // phase 7.
                 if (GameCanvas.getKeyState() == 4096) {
-                    if (dist[currentIndex] == 0) {
-                        if (currentIndex >= n - 1){
-                            belt2[currentIndex] = true;
+                    if (values[currentIndex] == 0) {
+                        if (currentIndex >= length - 1){
+                            pressed[currentIndex] = true;
 
                                 setPhase(9);}
                         else {
-                            belt2[currentIndex] = true;
+                            pressed[currentIndex] = true;
                             currentIndex++;
                         }
                     } else {
                         setPhase(7);
                     }
                 } else if (GameCanvas.getKeyState() == 16384) {
-                    if (dist[currentIndex] == 1) {
-                        if (currentIndex >= n - 1) {
-                            belt2[currentIndex] = true;
+                    if (values[currentIndex] == 1) {
+                        if (currentIndex >= length - 1) {
+                            pressed[currentIndex] = true;
                             setPhase(9);
                         } else {
-                            belt2[currentIndex] = true;
+                            pressed[currentIndex] = true;
                             currentIndex++;
                         }
                     } else {
                         setPhase(7);
                     }
                 } else if (GameCanvas.getKeyState() == 32768) {
-                    if (dist[currentIndex] == 2) {
-                        if (currentIndex >= n - 1) {
-                            belt2[currentIndex] = true;
+                    if (values[currentIndex] == 2) {
+                        if (currentIndex >= length - 1) {
+                            pressed[currentIndex] = true;
                             setPhase(9);
                         } else {
-                            belt2[currentIndex] = true;
+                            pressed[currentIndex] = true;
                             currentIndex++;
                         }
                     } else {
                         setPhase(7);
                     }
                 } else if (GameCanvas.getKeyState() == -32768) {
-                    if (dist[currentIndex] == 3) {
-                        if (currentIndex >= n - 1) {
-                            belt2[currentIndex] = true;
+                    if (values[currentIndex] == 3) {
+                        if (currentIndex >= length - 1) {
+                            pressed[currentIndex] = true;
                             setPhase(9);
                         } else {
-                            belt2[currentIndex] = true;
+                            pressed[currentIndex] = true;
                             currentIndex++;
                         }
                     } else {
                         setPhase(7);
                     }
                 } else if (GameCanvas.getKeyState() == -16384) {
-                    if (dist[currentIndex] == 4) {
-                        if (currentIndex >= n - 1) {
-                            belt2[currentIndex] = true;
+                    if (values[currentIndex] == 4) {
+                        if (currentIndex >= length - 1) {
+                            pressed[currentIndex] = true;
                             setPhase(9);
                         } else {
-                            belt2[currentIndex] = true;
+                            pressed[currentIndex] = true;
                             currentIndex++;
                         }
                     } else {
                         setPhase(7);
                     }
                 } else if (GameCanvas.getKeyState() == -4096) {
-                    if (dist[currentIndex] == 5) {
-                        if (currentIndex >= n - 1) {
-                            belt2[currentIndex] = true;
+                    if (values[currentIndex] == 5) {
+                        if (currentIndex >= length - 1) {
+                            pressed[currentIndex] = true;
                             setPhase(9);
                         } else {
-                            belt2[currentIndex] = true;
+                            pressed[currentIndex] = true;
                             currentIndex++;
                         }
                     } else {
                         setPhase(7);
                     }
                 } else if (GameCanvas.getKeyState() == -8192) {
-                    if (dist[currentIndex] == 6) {
-                        if (currentIndex >= n - 1) {
-                            belt2[currentIndex] = true;
+                    if (values[currentIndex] == 6) {
+                        if (currentIndex >= length - 1) {
+                            pressed[currentIndex] = true;
                             setPhase(9);
                         } else {
-                            belt2[currentIndex] = true;
+                            pressed[currentIndex] = true;
                             currentIndex++;
                         }
                     } else {
                         setPhase(7);
                     }
                 } else if (GameCanvas.getKeyState() == -2048) {
-                    if (dist[currentIndex] == 7) {
-                        if (currentIndex >= n - 1) {
-                            belt2[currentIndex] = true;
+                    if (values[currentIndex] == 7) {
+                        if (currentIndex >= length - 1) {
+                            pressed[currentIndex] = true;
                             setPhase(9);
                         } else {
-                            belt2[currentIndex] = true;
+                            pressed[currentIndex] = true;
                             currentIndex++;
                         }
                     } else {
                         setPhase(7);
                     }
                 } else if (GameCanvas.getKeyState() == -1024) {
-                    if (dist[currentIndex] == 8) {
-                        if (currentIndex >= n - 1) {
-                            belt2[currentIndex] = true;
+                    if (values[currentIndex] == 8) {
+                        if (currentIndex >= length - 1) {
+                            pressed[currentIndex] = true;
                             setPhase(9);
                         } else {
-                            belt2[currentIndex] = true;
+                            pressed[currentIndex] = true;
                             currentIndex++;
                         }
                     } else {
                         setPhase(7);
                     }
                 } else if (GameCanvas.getKeyState() == -256) {
-                    if (dist[currentIndex] == 9) {
-                        if (currentIndex >= n - 1) {
-                            belt2[currentIndex] = true;
+                    if (values[currentIndex] == 9) {
+                        if (currentIndex >= length - 1) {
+                            pressed[currentIndex] = true;
                             setPhase(9);
                         } else {
-                            belt2[currentIndex] = true;
+                            pressed[currentIndex] = true;
                             currentIndex++;
                         }
                     } else {
@@ -494,57 +481,57 @@ public class SequenceMatchScreen implements GameScreen4 {
     }
 
     /**
-     * Order matters. centerY must exist before currentY and bottomY, n before the arrays, and the
-     * anchor positions before layoutButtons().
+     * Order matters. centerY must exist before boardY and boardBottom, length before the arrays,
+     * and the anchor positions before layoutButtons().
      */
     private void setup() {
         setScreenHeight(70);
         loadLevel();
-        fillTargets(n);
-        currentX = zeroConstC;
-        currentY = centerY - 45;
-        rightX = GameCanvas.width + twentyTwoConst;
-        bottomY = centerY - 25;
+        fillTargets(length);
+        boardX = originX;
+        boardY = centerY + boardOffsetY;
+        boardRight = GameCanvas.width + boardRightShiftX;
+        boardBottom = centerY + boardBottomOffsetY;
         shuffleSequence();
         layoutButtons();
-        belt = new int[n];
-        belt2 = new boolean[n];
-        for (int i = 0; i < n; i++) {
-            belt[i] = 0;
-            belt2[i] = false;
+        holdTimes = new int[length];
+        pressed = new boolean[length];
+        for (int i = 0; i < length; i++) {
+            holdTimes[i] = 0;
+            pressed[i] = false;
         }
     }
 
     /**
-     * delay is the time each item is shown, in ms at 50 per update: 1500 ms is 30 updates per item
-     * at level 0. Levels outside 0..3 leave n and the timings unchanged.
+     * showDelay is the time each item is shown, in ms at 50 per update: 1500 ms is 30 updates per
+     * item at level 0. Levels outside 0..3 leave length and the timings unchanged.
      */
     private void loadLevel() {
         switch (level) {
             case 0:
-                n = threeConst;
-                delay = 1500;
+                length = 3;
+                showDelay = 1500;
                 replayDelay = 500;
                 setLimitSeconds(10);
                 setOffset(-1, -1);
                 break;
             case 1:
-                n = fiveConst;
-                delay = 1000;
+                length = 5;
+                showDelay = 1000;
                 replayDelay = 500;
                 setLimitSeconds(10);
                 setOffset(-1, -1);
                 break;
             case 2:
-                n = sevenConst;
-                delay = 500;
+                length = 7;
+                showDelay = 500;
                 replayDelay = 500;
                 setLimitSeconds(10);
                 setOffset(-1, -1);
                 break;
             case 3:
-                n = nineConst;
-                delay = 500;
+                length = 9;
+                showDelay = 500;
                 replayDelay = 500;
                 setLimitSeconds(10);
                 setOffset(-1, -1);
@@ -553,23 +540,23 @@ public class SequenceMatchScreen implements GameScreen4 {
     }
 
     private void shuffleSequence() {
-        int[] base = new int[]{oneConst, twoConst, threeConst, fourConst, fiveConst, sixConst, sevenBConst};
+        int[] base = new int[]{1, 2, 3, 4, 5, 6, 7};
         int[] order = Game.shuffled(base);
-        dist = new int[n];
-        int[] seq2 = new int[n];
-        // Cycles through the shuffled digits. With n = 9 the cycle wraps, so two entries repeat.
-        for (int i = 0; i < n; i++)
+        values = new int[length];
+        int[] seq2 = new int[length];
+        // Cycles through the shuffled digits. With length 9 the cycle wraps, so two entries repeat.
+        for (int i = 0; i < length; i++)
             seq2[i] = order[i % order.length];
-        dist = Game.shuffled(seq2);
+        values = Game.shuffled(seq2);
     }
 
     /**
-     * seq holds button indices 0..5, filled in blocks of six. The loop runs to count / 6 inclusive
+     * buttonOrder holds button indices 0..5, filled in blocks of six. The loop runs to count / 6 inclusive
      * to cover a partial last block. Example: count 9 uses blocks 0 and 1 and keeps indices below
      * 9.
      */
     private void fillTargets(int count) {
-        seq = new int[count];
+        buttonOrder = new int[count];
         int[] buttons = new int[6];
         int[] order = new int[6];
         for (int i = 0; i < 6; i++)
@@ -578,67 +565,67 @@ public class SequenceMatchScreen implements GameScreen4 {
             int[] shuffled = Game.shuffled(order);
             for (int k = 0; k < 6; k++) {
                 if (k + j * 6 < count)
-                    seq[k + j * 6] = shuffled[k];
+                    buttonOrder[k + j * 6] = shuffled[k];
             }
         }
     }
 
     private void layoutButtons() {
-        // Button 0 is placed from centerX and the bottom area, buttons 1-3 from currentX/currentY,
-        // and buttons 4-5 from rightX/bottomY.
+        // Button 0 is placed from centerX and the bottom area, buttons 1-3 from boardX/boardY,
+        // and buttons 4-5 from boardRight/boardBottom.
         buttonPos = new int[6][2];
-        buttonPos[0][0] = centerX + minusTwentyNineConst;
-        buttonPos[0][1] = GameCanvas.height - screenHeight - hundredConst;
-        buttonPos[1][0] = currentX + zeroConst;
-        buttonPos[1][1] = currentY + minusSevenConst;
-        buttonPos[2][0] = currentX + fortyTwoConst;
-        buttonPos[2][1] = currentY + minusTwentyTwoConst;
-        buttonPos[3][0] = currentX + seventyConst;
-        buttonPos[3][1] = currentY + minusEighteenConst;
-        buttonPos[4][0] = rightX + minusEightyFiveConst + sixteenConst;
-        buttonPos[4][1] = bottomY + minusSeventeenConst;
-        buttonPos[5][0] = rightX + minusFiftyTwoConst + twentyOneConst;
-        buttonPos[5][1] = bottomY + minusEighteenBConst;
+        buttonPos[0][0] = centerX + button0X;
+        buttonPos[0][1] = GameCanvas.height - screenHeight - bottomMargin;
+        buttonPos[1][0] = boardX + button1X;
+        buttonPos[1][1] = boardY + button1Y;
+        buttonPos[2][0] = boardX + button2X;
+        buttonPos[2][1] = boardY + button2Y;
+        buttonPos[3][0] = boardX + button3X;
+        buttonPos[3][1] = boardY + button3Y;
+        buttonPos[4][0] = boardRight + button4X + button4ShiftX;
+        buttonPos[4][1] = boardBottom + button4Y;
+        buttonPos[5][0] = boardRight + button5X + button5ShiftX;
+        buttonPos[5][1] = boardBottom + button5Y;
 
         // Each label sits 35 px above its button, with its own x shift. Example: label 2 is at
         // button 2 plus (-9, -35).
         labelPos = new int[6][2];
-        labelPos[0][0] = buttonPos[0][0] + minusTwoConst;
-        labelPos[0][1] = buttonPos[0][1] + minusThirtyFiveConst;
-        labelPos[1][0] = buttonPos[1][0] + zeroConstB;
-        labelPos[1][1] = buttonPos[1][1] + minusThirtyFiveB;
-        labelPos[2][0] = buttonPos[2][0] + minusNineConst;
-        labelPos[2][1] = buttonPos[2][1] + minusThirtyFiveC;
-        labelPos[3][0] = buttonPos[3][0] + zeroConstC;
-        labelPos[3][1] = buttonPos[3][1] + minusThirtyFiveD;
-        labelPos[4][0] = buttonPos[4][0] + minusTwentyNineConst;
-        labelPos[4][1] = buttonPos[4][1] + minusThirtyFiveE;
-        labelPos[5][0] = buttonPos[5][0] + minusThirtyFourConst;
-        labelPos[5][1] = buttonPos[5][1] + minusThirtyFiveF;
+        labelPos[0][0] = buttonPos[0][0] + label0X;
+        labelPos[0][1] = buttonPos[0][1] + label0Y;
+        labelPos[1][0] = buttonPos[1][0] + label1X;
+        labelPos[1][1] = buttonPos[1][1] + label1Y;
+        labelPos[2][0] = buttonPos[2][0] + label2X;
+        labelPos[2][1] = buttonPos[2][1] + label2Y;
+        labelPos[3][0] = buttonPos[3][0];
+        labelPos[3][1] = buttonPos[3][1] + label3Y;
+        labelPos[4][0] = buttonPos[4][0] - 29;
+        labelPos[4][1] = buttonPos[4][1] + label4Y;
+        labelPos[5][0] = buttonPos[5][0] + label5X;
+        labelPos[5][1] = buttonPos[5][1] + label5Y;
     }
 
     /**
-     * A lit item pushes its button toward the last frame, then goes dark after delay ms at 50 per
+     * A lit item pushes its button toward the last frame, then goes dark after showDelay ms at 50 per
      * call. An unlit item pulls its button back. Two items sharing a button both step it in the
      * same call.
      */
     private void animateTargets() {
-        for (int r = 0; r < n; r++) {
-            if (belt2[r]) {
-                if (!SceneAssets.cassCombo[seq[r]].isLastFrame()) {
-                    SceneAssets.cassCombo[seq[r]].nextFrame();
+        for (int r = 0; r < length; r++) {
+            if (pressed[r]) {
+                if (!SceneAssets.cassCombo[buttonOrder[r]].isLastFrame()) {
+                    SceneAssets.cassCombo[buttonOrder[r]].nextFrame();
                 }
-                if (belt[r] >= delay) {
-                    if (belt2[r]) {
-                        belt2[r] = false;
+                if (holdTimes[r] >= showDelay) {
+                    if (pressed[r]) {
+                        pressed[r] = false;
                     }
-                    belt[r] = 0;
+                    holdTimes[r] = 0;
                 } else {
-                    belt[r] += 50;
+                    holdTimes[r] += 50;
                 }
             } else {
-                if (!SceneAssets.cassCombo[seq[r]].isFirstFrame()) {
-                    SceneAssets.cassCombo[seq[r]].prevFrame();
+                if (!SceneAssets.cassCombo[buttonOrder[r]].isFirstFrame()) {
+                    SceneAssets.cassCombo[buttonOrder[r]].prevFrame();
                 }
             }
         }
@@ -657,20 +644,20 @@ public class SequenceMatchScreen implements GameScreen4 {
     }
 
     private void updateSelection() {
-        // tekrar gösteriminde (faz 3) kendi aralığı kullanılır
+        // The replay (phase 3) steps at its own interval
         if (phase == 3) {
-            // Example: delay 1500 shows item 0 while frame is 0..1450 and item 1 from 1500. At n =
-            // 3, frame 4500 ends the sequence.
+            // Example: showDelay 1500 shows item 0 while frame is 0..1450 and item 1 from 1500. At
+            // length 3, frame 4500 ends the sequence.
             shownIndex = frame / replayDelay;
         } else {
-            shownIndex = frame / delay;
+            shownIndex = frame / showDelay;
         }
-        if (shownIndex >= n) {
+        if (shownIndex >= length) {
             // After the last item, one lit button steps back per call until all are at rest. After
             // that, the show leads to the prompt, and the replay always ends in failure.
-            for (int j = 0; j < n; j++) {
-                if (!SceneAssets.cassCombo[seq[j]].isFirstFrame()) {
-                    SceneAssets.cassCombo[seq[j]].prevFrame();
+            for (int j = 0; j < length; j++) {
+                if (!SceneAssets.cassCombo[buttonOrder[j]].isFirstFrame()) {
+                    SceneAssets.cassCombo[buttonOrder[j]].prevFrame();
                     return;
                 }
             }
@@ -682,7 +669,7 @@ public class SequenceMatchScreen implements GameScreen4 {
         } else {
             // Only the current item's button moves toward its last frame. All others fall back.
             for (int k = 0; k < 6; k++) {
-                if (k != seq[shownIndex]) {
+                if (k != buttonOrder[shownIndex]) {
                     if (!SceneAssets.cassCombo[k].isFirstFrame())
                         SceneAssets.cassCombo[k].prevFrame();
                 } else if (!SceneAssets.cassCombo[k].isLastFrame()) {
@@ -716,17 +703,17 @@ public class SequenceMatchScreen implements GameScreen4 {
         // While showing or replaying, only the current item's label is drawn. During input and the
         // closing animation, every lit item keeps its label.
         if (phase == 1 || phase == 3) {
-            for (int i = 0; i < n; i++) {
+            for (int i = 0; i < length; i++) {
                 if (i == shownIndex) {
-                    SceneAssets.cassSprites[1].drawAt(graphics, labelPos[seq[i]][0], labelPos[seq[i]][1]);
-                    Game.fontSmall.drawString(graphics, dist[i] + "", labelPos[seq[i]][0] + sixteenConst, labelPos[seq[i]][1] + sevenConst);
+                    SceneAssets.cassSprites[1].drawAt(graphics, labelPos[buttonOrder[i]][0], labelPos[buttonOrder[i]][1]);
+                    Game.fontSmall.drawString(graphics, values[i] + "", labelPos[buttonOrder[i]][0] + labelTextX, labelPos[buttonOrder[i]][1] + labelTextY);
                 }
             }
         } else if (phase == 2 || phase == 9) {
-            for (int i = 0; i < n; i++) {
-                if (belt2[i]) {
-                    SceneAssets.cassSprites[1].drawAt(graphics, labelPos[seq[i]][0], labelPos[seq[i]][1]);
-                    Game.fontSmall.drawString(graphics, dist[i] + "", labelPos[seq[i]][0] + sixteenConst, labelPos[seq[i]][1] + sevenConst);
+            for (int i = 0; i < length; i++) {
+                if (pressed[i]) {
+                    SceneAssets.cassSprites[1].drawAt(graphics, labelPos[buttonOrder[i]][0], labelPos[buttonOrder[i]][1]);
+                    Game.fontSmall.drawString(graphics, values[i] + "", labelPos[buttonOrder[i]][0] + labelTextX, labelPos[buttonOrder[i]][1] + labelTextY);
                 }
             }
         }
@@ -742,23 +729,23 @@ public class SequenceMatchScreen implements GameScreen4 {
                 Game.resetClip(SceneAssets.bufferGraphics);
                 Game.fillColorBandsRange(SceneAssets.bufferGraphics, colorTable, 50, GameCanvas.height - screenHeight);
                 for (int x = 0; x < 3; x++) {
-                    for (int z = 0; z < GameCanvas.width / fortyConst + 2; z++)
-                        SceneAssets.cassSprites[8].drawAt(SceneAssets.bufferGraphics, z * fortyConst, (x - 1) * twentyConst);
+                    for (int z = 0; z < GameCanvas.width / tileWidth + 2; z++)
+                        SceneAssets.cassSprites[8].drawAt(SceneAssets.bufferGraphics, z * tileWidth, (x - 1) * tileRowHeight);
                 }
                 for (int x = 0; x < 5; x++) {
-                    for (int z = 0; z < (centerX + zeroConstB) / fortyConst + 2; z++) {
+                    for (int z = 0; z < (centerX + tileShiftX) / tileWidth + 2; z++) {
                         if (z + 2 >= x)
-                            SceneAssets.cassSprites[8].drawAt(SceneAssets.bufferGraphics, centerX + zeroConstD - fortyConst - z * fortyConst, (x - 1) * twentyBConst);
+                            SceneAssets.cassSprites[8].drawAt(SceneAssets.bufferGraphics, centerX + tileShiftX - tileWidth - z * tileWidth, (x - 1) * tileRowHeight);
                     }
                 }
                 for (int x = 0; x < 5; x++) {
-                    for (int z = 0; z < (GameCanvas.width - (centerX + zeroConstE)) / fortyConst + 2; z++) {
+                    for (int z = 0; z < (GameCanvas.width - (centerX + tileShiftX)) / tileWidth + 2; z++) {
                         if (z + 2 >= x)
-                            SceneAssets.cassSprites[8].drawAt(SceneAssets.bufferGraphics, centerX + zeroConstD + z * fortyConst, (x - 1) * twentyBConst);
+                            SceneAssets.cassSprites[8].drawAt(SceneAssets.bufferGraphics, centerX + tileShiftX + z * tileWidth, (x - 1) * tileRowHeight);
                     }
                 }
-                SceneAssets.cassSprites[7].drawAt(SceneAssets.bufferGraphics, currentX, currentY);
-                SceneAssets.cassSprites[7].drawFrame(SceneAssets.bufferGraphics, rightX, bottomY, 1);
+                SceneAssets.cassSprites[7].drawAt(SceneAssets.bufferGraphics, boardX, boardY);
+                SceneAssets.cassSprites[7].drawFrame(SceneAssets.bufferGraphics, boardRight, boardBottom, 1);
                 break;
         }
     }
