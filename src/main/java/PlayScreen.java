@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Image;
 
 public class PlayScreen implements GameScreen4 {
    
-   public long timeLeft = 0;  // 剩餘時間 (毫秒)
-   public long startTime = 0;  // 開始時間
-   public long durationMs = 10;  // 計時時長 (毫秒)
-   public boolean timing = false;  // 是否正在計時
-   public boolean paused = false;  // 是否暫停中
-   public long pauseStart = 0;  // 暫停開始時間
-   public int posX = 0;  // X 座標
-   public int posY = 0;  // Y 座標
+   public long timeLeft = 0;  // remaining ms
+   public long startTime = 0;  // start time
+   public long durationMs = 10;  // length in ms
+   public boolean timing = false;  // counting
+   public boolean paused = false;  // paused
+   public long pauseStart = 0;  // when the pause began
+   public int posX = 0;
+   public int posY = 0;
    public int offsetY;
    /**
     * These are static, so every PlayScreen shares the last center computed by updateCenter.
@@ -67,20 +67,18 @@ public class PlayScreen implements GameScreen4 {
    private final int dirSlot6 = 6;
    private final int dirSlot7 = 7;
    private int turnTimer;
-   private final int pad20 = 20;
-   private final int ten = 10;
-   private final int eight = 8;
-   private final int ten2 = 10;
-   private final int thirty = 30;
-   private final int forty = 40;
-   private final int fourteen = 14;
-   private final int fifteen = 15;
-   private final int four = 4;
-   private final int four2 = 4;
+   private final int windowGap = 20;
+   private final int hitOffsetX = 8;
+   private final int hitOffsetY = 10;
+   private final int hitWidth = 30;
+   private final int hitHeight = 40;
+   private final int tipOffsetX = 14;
+   private final int tipOffsetY = 15;
+   private final int tipWidth = 4;
+   private final int tipHeight = 4;
    private boolean armed;
    private boolean hitFlag;
    private boolean hoverFlag;
-   private final int zero = 0;
    private int aimIndex;
    /**
     * These are tan 22.5° × 256 ≈ 106 and tan 67.5° × 256 ≈ 618, negated for quadrants where dx and
@@ -91,23 +89,16 @@ public class PlayScreen implements GameScreen4 {
       106,  618, -618, -106,
       106,  618, -618, -106
    };
-   private final int fortyFive = 45;
    private final int sideLimit = 39;
-   private final int thirtyThree = 33;
-   private final int fifteen2 = 15;
-   private final int sixteen = 16;
-   private final int thirteen = 13;
-   private final int fourteen2 = 14;
    private boolean flipFlag;
    private int animFrame;
    private int scrollX;
    private int scrollY;
    private int scrollFixedX;
    private int scrollFixedY;
-   private final int seventy = 70;
-   private final int twentyFour = 24;
+   private final int aimDistance = 70;
    public Image glassImage;
-   private final int three = 3;
+   private final int burstStagger = 3;
    private int frameIdx;
    private final int[][] pathOffsets = new int[][]{
       {17,-10},
@@ -117,19 +108,11 @@ public class PlayScreen implements GameScreen4 {
       {17,-50},
       {25,-60}
    };
-   private final int ten3 = 10;
    private int[][] trail;
-   private final int minusTen = -10;
-   private final int spill = 181;
+   private final int diagonalScale = 181;
    private int phase;
    private int[] aimOffset;
    private int tickCount;
-   private final int one = 1;
-   private final int four3 = 4;
-   private final int five = 5;
-   private final int seven = 7;
-   private final int nine = 9;
-   private final int ten4 = 10;
 
    public boolean isPaused() {
       return this.paused;
@@ -596,7 +579,7 @@ public class PlayScreen implements GameScreen4 {
       hoverFlag = false;
    
       pickDirection();
-      isPaused2();
+      resetTurnTimer();
    
       trail = new int[10][2];
       for (int i = 0; i < 10; i++) {
@@ -641,14 +624,14 @@ public class PlayScreen implements GameScreen4 {
    
       // When the character's column is more than 20 px clear of the window on either side, any y
       // in the play band is allowed. Otherwise it goes to the top row or into the lower band.
-      if ((charX + frameW + 20 < targetX || charX > targetX + cellW + 20)) {
+      if ((charX + frameW + windowGap < targetX || charX > targetX + cellW + windowGap)) {
          charY = Game.randomInt(GameCanvas.screenHeight - 50 - offsetY) + 50;
       } else {
          if (Game.randomInt(2) == 0) {
             charY = 50;
          } else {
             // This works out to 20 px below the window's bottom edge (centerY + 40).
-            charY = 50 + (GameCanvas.screenHeight - 50 - offsetY) / 2 + 40 + pad20;
+            charY = 50 + (GameCanvas.screenHeight - 50 - offsetY) / 2 + 40 + windowGap;
          }
       }
    }
@@ -720,38 +703,38 @@ public class PlayScreen implements GameScreen4 {
    private void bounceOff() {
       if (charX < 0) {
          charX = 0; charFixedX = charX << 6;
-         moveDir = one + Game.randomInt(2);
-         isPaused2();
+         moveDir = dirSlot1 + Game.randomInt(2);
+         resetTurnTimer();
       } else if (charX > GameCanvas.screenWidth - pieceW) {
          charX = GameCanvas.screenWidth - pieceW; charFixedX = charX << 6;
-         moveDir = five + Game.randomInt(2);
-         isPaused2();
-      } else if (charY < 50 + 39) {
-         charY = 50 + 39; charFixedY = charY << 6;
-         moveDir = three + Game.randomInt(2);
-         isPaused2();
-      } else if (charY > GameCanvas.screenHeight - offsetY - 39 - pieceH) {
-         charY = GameCanvas.screenHeight - offsetY - 39 - pieceH; charFixedY = charY << 6;
-         switch (Game.randomInt(three)) {
-            case 0: moveDir = seven; break;
-            case 1: moveDir = zero; break;
-            default: moveDir = one; break;
+         moveDir = dirSlot5 + Game.randomInt(2);
+         resetTurnTimer();
+      } else if (charY < 50 + sideLimit) {
+         charY = 50 + sideLimit; charFixedY = charY << 6;
+         moveDir = dirSlot3 + Game.randomInt(2);
+         resetTurnTimer();
+      } else if (charY > GameCanvas.screenHeight - offsetY - sideLimit - pieceH) {
+         charY = GameCanvas.screenHeight - offsetY - sideLimit - pieceH; charFixedY = charY << 6;
+         switch (Game.randomInt(3)) {
+            case 0: moveDir = dirSlot7; break;
+            case 1: moveDir = dirSlot0; break;
+            default: moveDir = dirSlot1; break;
          }
-         isPaused2();
+         resetTurnTimer();
       }
    }
 
    private void tickTurn() {
       if (turnTimer <= 0) {
          pickDirection();
-         isPaused2();
+         resetTurnTimer();
       } else {
          turnTimer--;
       }
    }
 
-   // 重設轉向計時器 (10~19 次更新)
-   private void isPaused2() {
+   // The next turn comes in 10 to 19 updates
+   private void resetTurnTimer() {
       turnTimer = Game.randomInt(10) + 10;
    }
 
@@ -785,15 +768,15 @@ public class PlayScreen implements GameScreen4 {
          // The character's hit box (offset 8,10, size 30×40) is tested against a 4×4 spot at the
          // cursor's tip. A shot resolves to phase 10 on a match and phase 9 otherwise. Without a
          // shot, only the hover highlight changes.
-         if (Game.rectContains(charX + eight, charY + ten2, 30, 40,
-               screenX + fourteen, screenY + fifteen, four, four2)) {
+         if (Game.rectContains(charX + hitOffsetX, charY + hitOffsetY, hitWidth, hitHeight,
+               screenX + tipOffsetX, screenY + tipOffsetY, tipWidth, tipHeight)) {
             setPhase(10);
          } else {
             setPhase(9);
          }
       } else {
-         if (Game.rectContains(charX + eight, charY + ten2, 30, 40,
-               screenX + fourteen, screenY + fifteen, four, four2)) {
+         if (Game.rectContains(charX + hitOffsetX, charY + hitOffsetY, hitWidth, hitHeight,
+               screenX + tipOffsetX, screenY + tipOffsetY, tipWidth, tipHeight)) {
             hoverFlag = true;
          } else {
             hoverFlag = false;
@@ -802,7 +785,7 @@ public class PlayScreen implements GameScreen4 {
    }
 
    private void checkCatch() {
-      if (Game.rectContains(targetX + zero, targetY + zero, cellW, targetH, charX, charY, frameW, frameH)) {
+      if (Game.rectContains(targetX, targetY, cellW, targetH, charX, charY, frameW, frameH)) {
          setPhase(5);
       }
    }
@@ -860,13 +843,13 @@ public class PlayScreen implements GameScreen4 {
    
       switch (aimIndex) {
          // Each offset places the arrow 70 px from center. 49 ≈ 70 / √2 for the diagonals.
-         case 0: aimOffset[0] = seventy; aimOffset[1] = zero; break;
+         case 0: aimOffset[0] = aimDistance; aimOffset[1] = 0; break;
          case 1: aimOffset[0] = 49; aimOffset[1] = -49; break;
-         case 2: aimOffset[0] = zero; aimOffset[1] = -seventy; break;
+         case 2: aimOffset[0] = 0; aimOffset[1] = -aimDistance; break;
          case 3: aimOffset[0] = -49; aimOffset[1] = -49; break;
-         case 4: aimOffset[0] = -seventy; aimOffset[1] = zero; break;
+         case 4: aimOffset[0] = -aimDistance; aimOffset[1] = 0; break;
          case 5: aimOffset[0] = -49; aimOffset[1] = 49; break;
-         case 6: aimOffset[0] = zero; aimOffset[1] = seventy; break;
+         case 6: aimOffset[0] = 0; aimOffset[1] = aimDistance; break;
          case 7: aimOffset[0] = 49; aimOffset[1] = 49; break;
       }
    }
@@ -883,17 +866,17 @@ public class PlayScreen implements GameScreen4 {
       }
    
       // aimIndex points from the screen center toward the character, so this step pushes the
-      // character away from the 80×80 window. Diagonals scale by spill/256 ≈ 0.707. For example,
+      // character away from the 80×80 window. Diagonals scale by diagonalScale/256 ≈ 0.707. For example,
       // stepX 96 gives 96 × 181 >> 8 = 67.
       switch (aimIndex) {
          case 0: charFixedX += stepX; break;
-         case 1: charFixedX += ((stepX * spill) >> 8); charFixedY -= ((stepY * spill) >> 8); break;
+         case 1: charFixedX += ((stepX * diagonalScale) >> 8); charFixedY -= ((stepY * diagonalScale) >> 8); break;
          case 2: charFixedY -= stepY; break;
-         case 3: charFixedX -= ((stepX * spill) >> 8); charFixedY -= ((stepY * spill) >> 8); break;
+         case 3: charFixedX -= ((stepX * diagonalScale) >> 8); charFixedY -= ((stepY * diagonalScale) >> 8); break;
          case 4: charFixedX -= stepX; break;
-         case 5: charFixedX -= ((stepX * spill) >> 8); charFixedY += ((stepY * spill) >> 8); break;
+         case 5: charFixedX -= ((stepX * diagonalScale) >> 8); charFixedY += ((stepY * diagonalScale) >> 8); break;
          case 6: charFixedY += stepY; break;
-         case 7: charFixedX += ((stepX * spill) >> 8); charFixedY += ((stepY * spill) >> 8); break;
+         case 7: charFixedX += ((stepX * diagonalScale) >> 8); charFixedY += ((stepY * diagonalScale) >> 8); break;
       }
    
       charX = charFixedX >> 6;
@@ -962,7 +945,7 @@ public class PlayScreen implements GameScreen4 {
    private void paintBurst(Graphics graphics) {
       for (int i = 0; i < 6; i++) {
          // Copy i starts once frameIdx passes 3·i, so the six copies start three updates apart.
-         if (frameIdx > three * i) {
+         if (frameIdx > burstStagger * i) {
             SceneAssets.findThemCopies[i].drawAt(graphics, charX + pathOffsets[i][0], charY + pathOffsets[i][1]);
             SceneAssets.findThemCopies[i].nextFrame();
          }
