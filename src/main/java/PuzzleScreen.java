@@ -14,7 +14,7 @@ public class PuzzleScreen implements GameScreen4 {
      * Round length in milliseconds, set by setDuration. A value of -1000 or less leaves timeLeft
      * untouched by updateTime, so the round never expires.
      */
-    public long ss = 10;
+    public long durationMs = 10;
     public boolean running = false, paused = false;
     public long pauseStart = 0;
     public int posX = 0, posY = 0;
@@ -83,11 +83,11 @@ public class PuzzleScreen implements GameScreen4 {
     private final int holdThresholdHard = 300;  // 무작위 순서 배치
 
     // X 표시 이미지 오프셋
-    private final int offX = -13, offY = -12;
+    private final int crossOffsetX = -13, crossOffsetY = -12;
 
     // 안내 패널 크기 / 문구 위치
-    private final int sceneOffX = 200, sceneOffY = 71;
-    private final int noteFindItOutX = -74, noteFindItOutY = -10;
+    private final int panelWidth = 200, panelHeight = 71;
+    private final int noteOffsetX = -74, noteOffsetY = -10;
 
     // 이미지 위치
     private final int imagePos = 23;
@@ -179,26 +179,26 @@ private int colorBorderDark = 0x931702, colorBorderMid = 0xFFB95F, colorBorderLi
     }
 
     public void updateTime() {
-        if (ss > -1000) {
+        if (durationMs > -1000) {
             if (running) {
                 if (!paused) {
                     // Time left is the duration minus the time since start, never below 0.
-                    // Example: ss 5000 with 1200 ms gone gives 3800.
-                    timeLeft = (ss - (System.currentTimeMillis() - startTime));
+                    // Example: durationMs 5000 with 1200 ms gone gives 3800.
+                    timeLeft = (durationMs - (System.currentTimeMillis() - startTime));
                     if (timeLeft < 0)
                         timeLeft = 0;
                 }
             } else {
-                timeLeft = ss;
+                timeLeft = durationMs;
             }
         }
     }
 
     public void setDuration(int d) {
         reset();
-        ss = d * 1000;
+        durationMs = d * 1000;
         // Only setDuration(-1) lands here, which marks an untimed round.
-        if (ss == -1000) {
+        if (durationMs == -1000) {
             timeLeft = -1000;
         }
     }
@@ -762,7 +762,7 @@ private int colorBorderDark = 0x931702, colorBorderMid = 0xFFB95F, colorBorderLi
         // hidden until then.
         if ((mode == modeWrongChoice && (tick > 25 || tick % 10 > 5)) || mode == modeShowAnswer || mode == modeWrong) {
             Game.resetClip(g);
-            g.drawImage(SceneAssets.crossImage, slotPos[wrongSlot][0] + offX, slotPos[wrongSlot][1] + offY,
+            g.drawImage(SceneAssets.crossImage, slotPos[wrongSlot][0] + crossOffsetX, slotPos[wrongSlot][1] + crossOffsetY,
                     Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -787,8 +787,8 @@ private int colorBorderDark = 0x931702, colorBorderMid = 0xFFB95F, colorBorderLi
 
     private void drawFind(Graphics g) {
         // The 200×71 panel is centred on the play area.
-        Game.drawPanel(g, centerX - sceneOffX / 2, centerY - sceneOffY / 2, sceneOffX, sceneOffY);
-        Game.fontSmall.drawString(g, "Find this", centerX + noteFindItOutX, centerY + noteFindItOutY);
+        Game.drawPanel(g, centerX - panelWidth / 2, centerY - panelHeight / 2, panelWidth, panelHeight);
+        Game.fontSmall.drawString(g, "Find this", centerX + noteOffsetX, centerY + noteOffsetY);
 
         Game.resetClip(g);
         g.drawImage(SceneAssets.objectImages[target],
