@@ -134,7 +134,7 @@ public class BonusScene implements Screen {
 
   private final int flashCount = 3; // NOLINT
   private final int altFrameCount = 3; // NOLINT
-  private final int zeroOffset = 0; // NOLINT
+  private final int fishOffsetX = 0; // NOLINT
 
   private final int fallLimit = 65; // NOLINT
   private boolean reelIn; // NOLINT
@@ -574,7 +574,7 @@ public class BonusScene implements Screen {
       // 65-pixel sprite.
       int bodyLeft = bodyX + 3; // NOLINT
       int bodyRight = bodyLeft + 3; // NOLINT
-      int fishLeft = spriteX + zeroOffset;
+      int fishLeft = spriteX + fishOffsetX;
       int fishRight = fishLeft + fallLimit;
 
       // The body's bottom, 16 pixels below bodyY, must cross spriteY during this update. Any
@@ -591,7 +591,7 @@ public class BonusScene implements Screen {
     // drawPrimary advances this animation only while reelIn, so it completes once and is then
     // rewound.
     if (reelIn && SceneAssets.jodbSprites[signFlag].isLastFrame()) {
-      SceneAssets.jodbSprites[signFlag].setFrame(zeroOffset);
+      SceneAssets.jodbSprites[signFlag].setFrame(0);
       reelIn = false;
       showFinished = true;
     }
@@ -733,7 +733,7 @@ public class BonusScene implements Screen {
       // When the last spark finishes, all sparks restart and the count starts again.
       if (SceneAssets.catchBelleCopies[sparkCount-1].isLastFrame()) {
         for (int i = 0; i < sparkCount; i++) {
-          SceneAssets.catchBelleCopies[i].setFrame(zeroOffset);
+          SceneAssets.catchBelleCopies[i].setFrame(0);
           dropCount = 0;
         }
       }

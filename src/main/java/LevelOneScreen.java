@@ -44,7 +44,7 @@ public class LevelOneScreen implements GameScreen4 {
 	private int screenY;
 	private int worldY;
 	private final int heroWidth = 30;
-	private final int groundY = 70;
+	private final int heroHeight = 70;
 	private final int jumpHeight = 35;
 	private int hudHeight;
 	private int hudY;
@@ -62,16 +62,16 @@ public class LevelOneScreen implements GameScreen4 {
 	private final int lowerSpeed = 1;
 	private final int startIndex = 0;
 	private final int spawnRange = 44;
-	private final int padding = 10;
+	private final int obstacleHitOffset = 10;
 	private boolean fastFall ;
 	private final int floorOffset = -200;
 	private int stepCount;
 	private final int inset = 10;
 	private final int step = 10;
-	private final int spacing = 60;
-	private final int barHeight = 17;
-	private final int zeroOffset = 0;
-	private final int gapY = 10;
+	private final int obstacleHitWidth = 60;
+	private final int obstacleHitHeight = 17;
+	private final int heroHitOffsetX = 0;
+	private final int heroHitOffsetY = 10;
 	private final int gapHeight = 30;
 	private int spriteCount;
 	private final int cloudSpeed = 70;
@@ -495,8 +495,8 @@ public class LevelOneScreen implements GameScreen4 {
 		// The obstacle box is 60×17, offset 10 px. The hero box is 30×70, starting 10 px below
 		// screenY.
 		if (phase != Phase.DONE) {
-			return Game.rectsOverlap(obstacleX + padding, obstacleY + padding, spacing, barHeight,
-					targetX + zeroOffset, screenY + gapY, heroWidth, groundY);
+			return Game.rectsOverlap(obstacleX + obstacleHitOffset, obstacleY + obstacleHitOffset, obstacleHitWidth, obstacleHitHeight,
+					targetX + heroHitOffsetX, screenY + heroHitOffsetY, heroWidth, heroHeight);
 		}
 		return false;
 	}
