@@ -307,7 +307,7 @@ public class PlayScene implements GameScreen4 {
         playerY = topMargin + (GameCanvas.screenHeight - topMargin - menuHeight - playerSpriteHeight) / 2;
         playerFixX = playerX << 6;
         playerFixY = playerY << 6;
-        moveDir = 0;
+        moveDir = dirNone;
         frameCounter = 0;
         // Enemies come first, because spawnPlayers checks its positions against enemyPositions.
         spawnEnemies();
@@ -826,7 +826,7 @@ public class PlayScene implements GameScreen4 {
         stepX = (areaWidth << 6) / 20;  
         stepY = (areaHeight << 6) / 20;
         
-        moveDir = 0;
+        moveDir = dirNone;
         frameCounter = 0;
         // The path starts at the player's start, since buildPaths reads targetX and targetY.
         targetX = playerX;
