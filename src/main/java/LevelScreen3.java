@@ -41,8 +41,8 @@ public class LevelScreen3 implements GameScreen4 {
 	private int sceneY;
 	private final int pumpX = 129;
 	private final int pumpOffsetY = -1;
-	private final int ks = 152;
-	private final int crs = 39;
+	private final int bucketX = 152;
+	private final int passLineY = 39;
 	private final int liftSceneW = 310;
 	private final int liftSceneH = 240;
 	private int startHeight;
@@ -58,14 +58,14 @@ public class LevelScreen3 implements GameScreen4 {
 	private int bushCount;
 	private int[][] clouds;
 	private int[][] bushes;
-	private final int gw = 40;
+	private final int cloudW = 40;
 	private final int cloudH = 19;
-	private final int cs = 56;
+	private final int bushW = 56;
 	private final int bushH = 21;
-	private final int ld = 50;
+	private final int sceneryGap = 50;
 	private int lastY;
 	private boolean thrusting;
-	private final int lwlt = 130;
+	private final int flyPassX = 130;
 	private int scrollX;
 	private int scrollFixed;
 	private boolean falling;
@@ -78,15 +78,15 @@ public class LevelScreen3 implements GameScreen4 {
 	private final int playerHitW = 56;
 	private final int playerHitH = 33;
 	private final int[] flySkyColors = { 6533337, 7122651, 8104926, 9545698, 11117286, 9545698, 13081836, 13867758, 14391536, 14784497 };
-	private final int bx = 129;
+	private final int waterX = 129;
 	private final int waterW = 62;
 	private final int[] liftSkyColors = { 3514111, 3843583, 4238847, 4502783, 4832255, 5161727, 5491199, 5754879 };
 	private final int groundY = 119;
 	private final int groundBandH = 5;
 	private boolean landing;
-	private final int oGo = -11;
+	private final int restOffsetY = -11;
 	private final int ropeTop = 5;
-	private final int px = 162;
+	private final int ropeX = 162;
 	private final int ropeStep = 9;
 	private int mode;
 	private final int flyPlaying = 1;
@@ -381,8 +381,8 @@ public class LevelScreen3 implements GameScreen4 {
 		sceneY = 50;
 		velocityY = 0;
 		velocityYFixed = (velocityY<<6)/20;
-		playerX = sceneX+152;
-		playerY = sceneY + liftSceneH - startHeight - 11;
+		playerX = sceneX+bucketX;
+		playerY = sceneY + liftSceneH - startHeight + restOffsetY;
 		playerXFixed = playerX<<6;
 		playerYFixed = playerY<<6;
 		gravityStep = (gravity<<6)/20;
@@ -467,17 +467,17 @@ public class LevelScreen3 implements GameScreen4 {
 	}
 	private void placeScenery() {
 		// One cloud or bush per 50 px slot, placed at a random point inside its slot.
-		cloudCount = (levelWidth-40)/50;
-		bushCount = (levelWidth-56)/50;
+		cloudCount = (levelWidth-cloudW)/sceneryGap;
+		bushCount = (levelWidth-bushW)/sceneryGap;
 		clouds = new int[cloudCount][2];
 		bushes = new int[bushCount][2];
 		for(int i2 = 0; i2<cloudCount; i2++) {
-			clouds[i2][0] = GameUtils.randomInt(50)+i2*50;
-			clouds[i2][1] = GameUtils.randomInt(GameCanvas.sh-50-hudHeight-19)+50;
+			clouds[i2][0] = GameUtils.randomInt(sceneryGap)+i2*sceneryGap;
+			clouds[i2][1] = GameUtils.randomInt(GameCanvas.sh-50-hudHeight-cloudH)+50;
 		}
 		for(int i2 = 0; i2<bushCount; i2++) {
-			bushes[i2][0] = GameUtils.randomInt(50)+i2*50;
-			bushes[i2][1] = GameUtils.randomInt(GameCanvas.sh-50-hudHeight-21)+50;
+			bushes[i2][0] = GameUtils.randomInt(sceneryGap)+i2*sceneryGap;
+			bushes[i2][1] = GameUtils.randomInt(GameCanvas.sh-50-hudHeight-bushH)+50;
 		}
 	}
 	/**
@@ -499,11 +499,11 @@ public class LevelScreen3 implements GameScreen4 {
 	private void checkLanding() {
 		// Landing starts only on the tick the bucket reaches the rest line from above; it relies
 		// on applyLiftGravity having already clamped playerY to that line.
-		if(playerY == sceneY+240-startHeight-11 && lastY<sceneY+240-startHeight-11) {
+		if(playerY == sceneY+liftSceneH-startHeight+restOffsetY && lastY<sceneY+liftSceneH-startHeight+restOffsetY) {
 			landing = true;
 			Resources.raiseBucketSprites[2].setFrame(0);
 		}else{
-			if(playerY<sceneY+240-startHeight-11) {
+			if(playerY<sceneY+liftSceneH-startHeight+restOffsetY) {
 				landing = false;
 			}
 		}
@@ -515,8 +515,8 @@ public class LevelScreen3 implements GameScreen4 {
 		playerY = playerYFixed>>6;
 		// The rest line sits 11 px above the water surface; reaching it also zeroes the velocity
 		// so gravity does not build up while resting.
-		if(playerY>=sceneY+240-startHeight-11) {
-			playerY = sceneY+240-startHeight-11;
+		if(playerY>=sceneY+liftSceneH-startHeight+restOffsetY) {
+			playerY = sceneY+liftSceneH-startHeight+restOffsetY;
 			playerYFixed = playerY<<6;
 			velocityY = 0;
 			velocityYFixed = velocityY<<6;
@@ -530,7 +530,7 @@ public class LevelScreen3 implements GameScreen4 {
 			velocityYFixed += gravityStep;
 			playerYFixed += velocityYFixed;
 			playerY = playerYFixed>>6;
-		} else if(playerX < 130 && mode != flyPassed) {
+		} else if(playerX < flyPassX && mode != flyPassed) {
 			falling = true;
 		}
 		if(mode == flyPassed) {
@@ -556,7 +556,7 @@ public class LevelScreen3 implements GameScreen4 {
 		if(playerX+75<obstacles[0][0]) setState(flyPassed);
 	}
 	private void checkTop() {
-		if(playerY<sceneY+39) setState(liftPassed);
+		if(playerY<sceneY+passLineY) setState(liftPassed);
 	}
 	private void checkCollisions() {
 		for(int i = 0; i<obstacles.length; i++) {
@@ -579,12 +579,11 @@ public class LevelScreen3 implements GameScreen4 {
 	}
 	private void paintScenery(Graphics g) {
 		for(int i = 0; i<clouds.length; i++) {
-			// Only sprites at least partly on screen are drawn; -40 and -56 are the cloud and bush
-			// widths.
-			if(clouds[i][0]+scrollX>-40 && clouds[i][0]+scrollX<GameCanvas.sw) Resources.flySprites[10].draw(g, clouds[i][0]+scrollX, clouds[i][1]);
+			// Only sprites at least partly on screen are drawn.
+			if(clouds[i][0]+scrollX>-cloudW && clouds[i][0]+scrollX<GameCanvas.sw) Resources.flySprites[10].draw(g, clouds[i][0]+scrollX, clouds[i][1]);
 		}
 		for(int i = 0; i<bushes.length; i++) {
-			if(bushes[i][0]+scrollX>-56 && bushes[i][0]+scrollX<GameCanvas.sw) Resources.flySprites[9].draw(g, bushes[i][0]+scrollX, bushes[i][1]);
+			if(bushes[i][0]+scrollX>-bushW && bushes[i][0]+scrollX<GameCanvas.sw) Resources.flySprites[9].draw(g, bushes[i][0]+scrollX, bushes[i][1]);
 		}
 	}
 	private void paintObstacles(Graphics g) {
@@ -602,10 +601,10 @@ public class LevelScreen3 implements GameScreen4 {
 	private void paintWater(Graphics g) {
 		GameUtils.resetClip(g);
 		g.setColor(878798);
-		g.fillRect(sceneX+129, sceneY+240-startHeight, 62, startHeight);
+		g.fillRect(sceneX+waterX, sceneY+liftSceneH-startHeight, waterW, startHeight);
 	}
 	private void paintPump(Graphics g) {
-		Resources.raiseBucketSprites[0].draw(g, sceneX+129, sceneY-1);
+		Resources.raiseBucketSprites[0].draw(g, sceneX+pumpX, sceneY+pumpOffsetY);
 		// The pump animates while the bucket rises or a press is pending; pending clears only when
 		// the animation completes.
 		if((velocityYFixed<0 || pumping) && mode != liftPassed && mode != liftFailed) {
@@ -627,13 +626,13 @@ public class LevelScreen3 implements GameScreen4 {
 		}
 	}
 	private void paintRope(Graphics g) {
-		int len = playerY-sceneY-5;
+		int len = playerY-sceneY-ropeTop;
 		// Draws len/9 + 1 pieces: the first just above the bucket, the rest every 9 px down from
 		// the top; a gap of 95 px gives 11 pieces.
-		for(int i = 0; i<=len/9; i++) {
-			if(i == 0) Resources.raiseBucketSprites[3].draw(g, sceneX+162, playerY-9);
+		for(int i = 0; i<=len/ropeStep; i++) {
+			if(i == 0) Resources.raiseBucketSprites[3].draw(g, sceneX+ropeX, playerY-ropeStep);
 			else {
-				Resources.raiseBucketSprites[3].draw(g, sceneX+162, sceneY+5+(i-1)*9);
+				Resources.raiseBucketSprites[3].draw(g, sceneX+ropeX, sceneY+ropeTop+(i-1)*ropeStep);
 			}
 		}
 	}
