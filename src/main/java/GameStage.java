@@ -303,12 +303,11 @@ public class GameStage implements Stage {
 		switch (stageId) {
 		case 7:
 			initFeeding();
-			// Each setStage number matches one of the state ids declared above.
-			setStage(13);
+			setStage(stateFeeding);
 			break;
 		case 15:
 			initDrop();
-			setStage(23);
+			setStage(stateFlying);
 			break;
 		default:
 			break;
@@ -395,7 +394,7 @@ public class GameStage implements Stage {
 			if (GameView.getKeyState() != 256 && (GameView.getKeyState() != -4096 || birdX < 0)) {
 				break;
 			}
-			setStage(24);
+			setStage(stateDropping);
 			break;
 		default:
 			break;
@@ -411,7 +410,7 @@ public class GameStage implements Stage {
 			// The timer is checked after startTimer, because the first frame leaves timeLeft at
 			// the full duration.
 			if (isTimeUp()) {
-				setStage(16);
+				setStage(stateFeedTimeout);
 			}
 			updateBirdY();
 			bounceBirdY();
@@ -427,7 +426,7 @@ public class GameStage implements Stage {
 		case 23:
 			startTimer();
 			if (isTimeUp()) {
-				setStage(26);
+				setStage(stateDropTimeout);
 			}
 			updateBirdX();
 			// 16 is birdWidth, the width used for the edge bounce.
@@ -438,7 +437,7 @@ public class GameStage implements Stage {
 			// State 24 does not call startTimer, so it relies on the timer already running from
 			// state 23.
 			if (isTimeUp()) {
-				setStage(26);
+				setStage(stateDropTimeout);
 			}
 			updateBirdX();
 			updateBirdRise();
@@ -461,11 +460,11 @@ public class GameStage implements Stage {
 			setPosition(round);
 			dropIndex++;
 			if (dropIndex >= dropCount) {
-				setStage(25);
+				setStage(stateDropWin);
 				break;
 			}
 			dropping = false;
-			setStage(23);
+			setStage(stateFlying);
 			break;
 		case 41:
 			updateCloud();
@@ -479,7 +478,7 @@ public class GameStage implements Stage {
 			break;
 		case 49:
 			if (elapsed >= 2000) {
-				setStage(16);
+				setStage(stateFeedTimeout);
 			} else {
 				// Each update is counted as 50 ms, so the 2000 ms miss delay takes 40 updates
 				// before showing the retry.
@@ -820,7 +819,7 @@ public class GameStage implements Stage {
 		// edge.
 		if (dropY[dropIndex] + 17 > GameView.screenHeight - offset) {
 			dropY[dropIndex] = GameView.screenHeight - offset - 17;
-			setStage(28);
+			setStage(stateSplash);
 		}
 	}
 
@@ -829,7 +828,7 @@ public class GameStage implements Stage {
 		if (dropY[dropIndex] + 15 > groundY + 32) {
 			dropY[dropIndex] = groundY + 32 - 15;
 			dropLanded[dropIndex] = true;
-			setStage(27);
+			setStage(stateNextDrop);
 		}
 	}
 
@@ -840,13 +839,13 @@ public class GameStage implements Stage {
 		int previousY = dropY[dropIndex];
 		dropSubY[dropIndex] += dropFallSpeed;
 		dropY[dropIndex] = dropSubY[dropIndex] >> 6;
-		if (state == 24 && dropY[dropIndex] + 17 >= groundY + 32 && previousY + 17 < groundY + 32) {
+		if (state == stateDropping && dropY[dropIndex] + 17 >= groundY + 32 && previousY + 17 < groundY + 32) {
 			// The test uses the drop centre (x + 2) and a strict range, so hitting exactly on a
 			// target edge misses.
 			if (dropX[dropIndex] + 2 > targetX && dropX[dropIndex] + 2 < targetX + targetWidth) {
-				setStage(41);
+				setStage(stateLanded);
 			} else {
-				setStage(42);
+				setStage(stateMissedTarget);
 			}
 		}
 	}
@@ -882,11 +881,11 @@ public class GameStage implements Stage {
 		// Pressing during the blocking phase always fails, even when the mover is inside the mouth
 		// window.
 		if (feedWaitActive) {
-			setStage(49);
+			setStage(stateFeedMissed);
 		} else if (birdY > mouthY && birdY < mouthY + mouthSize) {
-			setStage(14);
+			setStage(stateFed);
 		} else {
-			setStage(49);
+			setStage(stateFeedMissed);
 		}
 	}
 
@@ -894,9 +893,9 @@ public class GameStage implements Stage {
 	}
 
 	private void drawFeeder(Graphics g) {
-		if (state == 14) {
+		if (state == stateFed) {
 			SpriteBank.feedSprites[3].draw(g, feederX, feederY);
-		} else if (state == 49) {
+		} else if (state == stateFeedMissed) {
 			// Once the miss animation in slot 7 finishes, the feeder shows slot 2 instead.
 			if (SpriteBank.feedSprites[7].isLastFrame()) {
 				SpriteBank.feedSprites[2].draw(g, feederX, feederY);
@@ -923,9 +922,9 @@ public class GameStage implements Stage {
 	}
 
 	private void drawChick(Graphics g) {
-		if (state == 14) {
+		if (state == stateFed) {
 			SpriteBank.feedSprites[6].draw(g, chickX, chickY);
-		} else if (state == 49) {
+		} else if (state == stateFeedMissed) {
 			SpriteBank.feedSprites[7].draw(g, chickX, chickY);
 			if (!SpriteBank.feedSprites[7].isLastFrame()) {
 				SpriteBank.feedSprites[7].nextFrame();
@@ -978,13 +977,13 @@ public class GameStage implements Stage {
 				if (!dropping) {
 					SpriteBank.flowerSprites[1].draw(g, birdX, birdY);
 					SpriteBank.flowerSprites[0].draw(g, birdX, birdY);
-					if (state != 26) {
+					if (state != stateDropTimeout) {
 						SpriteBank.flowerSprites[1].nextFrame();
 						SpriteBank.flowerSprites[0].nextFrame();
 					}
 				} else {
 					SpriteBank.flowerSprites[0].draw(g, birdX, birdY);
-					if (state != 26) {
+					if (state != stateDropTimeout) {
 						SpriteBank.flowerSprites[0].nextFrame();
 					}
 				}
@@ -993,13 +992,13 @@ public class GameStage implements Stage {
 				// When facing left, the sprite is drawn mirrored with transform 1. Its x is
 				// shifted by the width, 16, because mirroring draws leftward from the anchor.
 				SpriteBank.flowerSprites[0].drawFrame(g, birdX + 16, birdY, 1);
-				if (state != 26) {
+				if (state != stateDropTimeout) {
 					SpriteBank.flowerSprites[1].nextFrame();
 					SpriteBank.flowerSprites[0].nextFrame();
 				}
 			} else {
 				SpriteBank.flowerSprites[0].drawFrame(g, birdX + 16, birdY, 1);
-				if (state != 26) {
+				if (state != stateDropTimeout) {
 					SpriteBank.flowerSprites[0].nextFrame();
 				}
 			}
@@ -1010,7 +1009,7 @@ public class GameStage implements Stage {
 
 	private void drawLandedDrops(Graphics g) {
 		GameUtils.setFullClip(g);
-		if (state == 41 || state == 27) {
+		if (state == stateLanded || state == stateNextDrop) {
 			SpriteBank.flowerSprites[9].draw(g, dropX[dropIndex], dropY[dropIndex]);
 		}
 		for (int i = 0; i < dropLanded.length; i++) {
@@ -1022,7 +1021,7 @@ public class GameStage implements Stage {
 
 	private void drawDrops(Graphics g) {
 		GameUtils.setFullClip(g);
-		if (state != 28 && state != 41 && state != 27) {
+		if (state != stateSplash && state != stateLanded && state != stateNextDrop) {
 			for (int i = 0; i < dropActive.length; i++) {
 				// The loop indexes only the current drop, so only that one is drawn, at most once
 				// per pass.
@@ -1034,7 +1033,7 @@ public class GameStage implements Stage {
 					}
 				}
 			}
-		} else if (state == 28) {
+		} else if (state == stateSplash) {
 			for (int i = 0; i < dropActive.length; i++) {
 			}
 			if (dropFacingRight[dropIndex]) {
@@ -1048,7 +1047,7 @@ public class GameStage implements Stage {
 			if (SpriteBank.flowerSprites[5].isLastFrame()) {
 				dropActive[dropIndex] = false;
 				dropping = false;
-				setStage(23);
+				setStage(stateFlying);
 			}
 		}
 	}
