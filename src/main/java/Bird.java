@@ -440,7 +440,7 @@ public class Bird implements Stage {
 	private void checkBounds() {
 		if ((birdY > GameView.screenHeight - bottomHeight)
 				|| (birdY + flapHeight < 16)) {
-			setPhase(3);
+			setPhase(stateLost);
 		}
 	}
 
@@ -450,7 +450,7 @@ public class Bird implements Stage {
 	 */
 	private void checkPassed() {
 		if (state == stateActive && birdX + birdWidth < obstacles[0][0]) {
-			setPhase(2);
+			setPhase(stateWon);
 		}
 	}
 
@@ -459,7 +459,7 @@ public class Bird implements Stage {
 			if (overlaps(birdX + hitOffsetX, birdY + hitOffsetY,
 					hitWidth, hitHeight, obstacles[i][0] + 1,
 					obstacles[i][1] + 6, obstacleHitWidth, obstacleHitHeight)) {
-				setPhase(3);
+				setPhase(stateLost);
 			}
 		}
 	}

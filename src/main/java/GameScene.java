@@ -187,7 +187,7 @@ public class GameScene
     case 5: GameUtils.startRound(hudHeight, level);
       pauseTimer();
       break;
-    case 6: GameUtils.startRetry();
+    case retryCode: GameUtils.startRetry();
       pauseTimer();
     }
     state = phase;
@@ -212,7 +212,7 @@ public class GameScene
     // start() is idempotent after the first call and also clears a pause, so calling it every
     // frame is harmless.
     case 1: start();
-      if (isExpired()) setPhase(6);
+      if (isExpired()) setPhase(retryCode);
       updatePlayer();
       checkShadowCatch();
       checkFallOrWait();
@@ -221,7 +221,7 @@ public class GameScene
     case 5: updateObstacles();
     	GameUtils.addWinProgress();
       break;
-    case 6: GameUtils.addLoseProgress();
+    case retryCode: GameUtils.addLoseProgress();
     }
     
     updateTimer();
@@ -242,7 +242,7 @@ public class GameScene
       paintMarker(g);
       GameUtils.drawPraiseTextAt(g, centerX, centerY);
       break;
-    case 6: paintClouds(g);
+    case retryCode: paintClouds(g);
       paintGoal(g);
       paintPlayer(g);
       paintShadow(g);
@@ -462,13 +462,13 @@ public class GameScene
   
   private void checkShadowCatch() {
     if (shadowX + hitDistance >= birdX) {
-      setPhase(6);
+      setPhase(retryCode);
     }
   }
   
   private void checkFallOrWait() {
     if ((birdX > GameView.screenWidth + birdSize) && (!landed)) {
-      setPhase(6);
+      setPhase(retryCode);
     }
     if (landed) {
       pauseTimer();
