@@ -181,13 +181,13 @@ public class Game {
     public static void advanceCounter() {
         switch (rank) {
             case 1:
-                countA++;
+                rank1Count++;
                 break;
             case 2:
-                countB++;
+                rank2Count++;
                 break;
             case 3:
-                countC++;
+                rank3Count++;
                 break;
         }
         saveProgress();
@@ -718,9 +718,9 @@ public class Game {
             }
             dataOutputStream.writeBoolean(fullyUnlocked);
             dataOutputStream.writeBoolean(soundOn);
-            dataOutputStream.writeInt(countA);
-            dataOutputStream.writeInt(countB);
-            dataOutputStream.writeInt(countC);
+            dataOutputStream.writeInt(rank1Count);
+            dataOutputStream.writeInt(rank2Count);
+            dataOutputStream.writeInt(rank3Count);
             dataOutputStream.writeInt(countD);
             dataOutputStream.writeInt(countE);
             byte[] array = byteArrayOutputStream.toByteArray();
@@ -762,9 +762,9 @@ public class Game {
             }
             fullyUnlocked = dataInputStream.readBoolean();
             soundOn = dataInputStream.readBoolean();
-            countA = dataInputStream.readInt();
-            countB = dataInputStream.readInt();
-            countC = dataInputStream.readInt();
+            rank1Count = dataInputStream.readInt();
+            rank2Count = dataInputStream.readInt();
+            rank3Count = dataInputStream.readInt();
             countD = dataInputStream.readInt();
             countE = dataInputStream.readInt();
             dataInputStream.close();
@@ -777,9 +777,9 @@ public class Game {
         }
         // This override is applied after loading and is stored only when saveProgress next runs.
         if (GameCanvas.paused) {
-            countA = 999;
-            countB = 999;
-            countC = 999;
+            rank1Count = 999;
+            rank2Count = 999;
+            rank3Count = 999;
             fullyUnlocked = true;
         }
     }
@@ -811,9 +811,9 @@ public class Game {
         }
         fullyUnlocked = false;
         soundOn = true;
-        countA = 0;
-        countB = 0;
-        countC = 0;
+        rank1Count = 0;
+        rank2Count = 0;
+        rank3Count = 0;
         countD = 0;
         countE = 0;
         stopMusic();
@@ -1066,9 +1066,9 @@ public class Game {
     public static boolean soundOn = true;
     public static boolean fullyUnlocked = false;
 
-    public static int countA = 0;
-    public static int countB = 0;
-    public static int countC = 0;
+    public static int rank1Count = 0;
+    public static int rank2Count = 0;
+    public static int rank3Count = 0;
     public static int countD = 0;
     public static int countE = 0;
 
