@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Two scenes share this class. Command 8 builds the first, with phases 1, 3, 4 and 6, and command
- * 20 builds the second, with phases 8, 9, 11 and 12. onKey paints the matching background for the
- * same codes.
+ * 20 builds the second, with phases 8, 9, 11 and 12. drawScreen paints the matching background
+ * for the same codes.
  */
 public class BonusScene implements Screen {
   public long remainingMillis = 0L; // NOLINT
@@ -740,8 +740,8 @@ public class BonusScene implements Screen {
     }
   }
 
-  public void onKey(int key) {
-    switch (key) {
+  public void drawScreen(int command) {
+    switch (command) {
     case 8:
       Game.drawTopBar(SceneAssets.bufferGraphics,
           Game.paletteB, offsetCenterX, GameCanvas.height - bannerHeight - 20);

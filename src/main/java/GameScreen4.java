@@ -25,5 +25,5 @@ public interface GameScreen4 {
 	int[] getPosition();
 
 	// draws the screen's background for the given command code
-	void onKey(int key);
+	void drawScreen(int command);
 }

@@ -561,8 +561,8 @@ public class LevelOneScreen implements GameScreen4 {
 	}
 
 	@Override
-	public void onKey(int key) {
-		switch (key) {
+	public void drawScreen(int command) {
+		switch (command) {
 		case 25:
 			// Command 25 fills the whole buffer with one sky colour. drawBackdrop draws nothing
 			// over it.

@@ -591,9 +591,9 @@ public class LevelScreen2 implements GameScreen4
 	//////////////////////////////////////////////////// frame controller
 	// ////////////////////////////////////////////////////
 
-	public void onKey(int key)
+	public void drawScreen(int command)
 	{
-		switch (key)
+		switch (command)
 		{
 		case 19:
 			Game.resetClip(SceneAssets.bufferGraphics);

@@ -640,8 +640,8 @@ public class LevelScreen3 implements GameScreen4 {
 	 * Draws the static backdrop into the shared buffer for the screen code used by init: 0x11
 	 * lift, 0x15 fly.
 	 */
-	public void onKey(int k) {
-		switch(k) {
+	public void drawScreen(int command) {
+		switch (command) {
 			case 0x11:
 				GameUtils.resetClip(Resources.bufferGraphics);
 				GameUtils.fillColorBandsRange(Resources.bufferGraphics, liftSkyColors, 50, sceneY+119);

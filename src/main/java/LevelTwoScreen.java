@@ -94,7 +94,7 @@ public class LevelTwoScreen implements GameScreen4 {
 	private int heroStep = -5;
 
 	/**
-	 * These colours are passed to fillColorBandsRange in onKey.
+	 * These colours are passed to fillColorBandsRange in drawScreen.
 	 */
 	private final int[] skyColors = { 0x5FD3D4, 0x4DD0D4, 0x43CDD4, 0x39CAD4, 0x1FBCD5, 0x0BB0D6, 0x01AAD6, 0x00A9D6,
 			0x00A7D5, 0x009DD2, 0x0097D0 };
@@ -609,8 +609,8 @@ public void setPosition(int x, int y){
 	}
 
 	@Override
-	public void onKey(int key) {
-		switch (key) {
+	public void drawScreen(int command) {
+		switch (command) {
 		case 26:
 			// Command 26 fills y 50 down to the bottom of the play area with the skyColors bands.
 			Game.fillColorBandsRange(GameAssets.bufferGraphics, skyColors, 50, GameCanvas.screenHeight - scrollOffset);

@@ -88,7 +88,7 @@ public class MiniGameScene implements GameScreen4
 				paused=false;
 				bonusPending=false;
 				SceneAssets.resetScene(itemIds[currentIndex]);
-				scenes[currentIndex].onKey(itemIds[currentIndex]);
+				scenes[currentIndex].drawScreen(itemIds[currentIndex]);
 				buildBuffers(scenes[currentIndex].getScrollOffset(), scenes[currentIndex].getTimeLeft(), scenes[currentIndex].getPosition());
 				break;
 			case 1:
@@ -98,7 +98,7 @@ public class MiniGameScene implements GameScreen4
 				paused=false;
 				bonusPending=false;
 				SceneAssets.resetScene(bonusItemId);
-				bonusScene.onKey(bonusItemId);
+				bonusScene.drawScreen(bonusItemId);
 				buildBuffers(bonusScene.getScrollOffset(), bonusScene.getTimeLeft(), bonusScene.getPosition());
 				break;
 			case 3:
@@ -400,7 +400,7 @@ public class MiniGameScene implements GameScreen4
 
 	public int tick=0;
 
-	public void onKey(int keyCode)
+	public void drawScreen(int command)
 	{
 	}
 

@@ -1582,11 +1582,11 @@ public class PlayScene implements GameScreen4 {
  // ==============================
  // ===== 배경 버퍼 그리기 ==========
  // ==============================
-    public void onKey(int key) {
+    public void drawScreen(int command) {
     	// Draws the static background into the shared buffer. It reads coinPositions and
     	// playerPositions, so handleCommand must have built the level first; coins and blocks are
     	// drawn only here.
-    	switch(key) {
+    	switch (command) {
 	        case 11:
 	            Game.resetClip(SceneAssets.bufferGraphics);
 	            // The <= adds one more column and row to cover the last partial tile; screenWidth

@@ -567,9 +567,9 @@ public class PlayScene2
    * Action 22 paints the static backdrop into the off-screen buffer once, so per-frame drawing
    * leaves it out.
    */
-  public void onKey(int key)
+  public void drawScreen(int command)
   {
-    switch (key)
+    switch (command)
     {
     case 22:
       Game.resetClip(SceneAssets.bufferGraphics);

@@ -981,8 +981,8 @@ public class PlayScreen implements GameScreen4 {
     * The modes match handleCommand's keys. 12 tiles the buffer from y = 50 and adds a 33-px strip.
     * 2 fills it black.
     */
-   public void onKey(int mode) {
-      switch (mode) {
+   public void drawScreen(int command) {
+      switch (command) {
          case 12:
             Game.resetClip(SceneAssets.bufferGraphics);
             for (int j = 0; j <= GameCanvas.screenWidth / 70; j++) {

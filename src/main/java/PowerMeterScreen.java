@@ -686,9 +686,9 @@ public class PowerMeterScreen implements GameScreen4
 	//////////////////////////////////////////////////// frame controller
 	// ////////////////////////////////////////////////////
 
-	public void onKey(int key)
+	public void drawScreen(int command)
 	{
-		switch (key)
+		switch (command)
 		{
 		case 3:
 			Game.resetClip(SceneAssets.bufferGraphics);

@@ -887,9 +887,9 @@ private int colorBorderDark = 0x931702, colorBorderMid = 0xFFB95F, colorBorderLi
     // ===== 시작/종료  =====
     // =========================================================
     
-    public void onKey(int key) {
-        switch(key){
-            // Only these command values redraw the colour bands. Any other key is ignored.
+    public void drawScreen(int command) {
+        switch (command){
+            // Only these command values redraw the colour bands. Any other command is ignored.
             case 14:
             case 24:
             case 29:

@@ -723,7 +723,7 @@ public class SequenceMatchScreen implements GameScreen4 {
      * Draws the backdrop into SceneAssets.bufferGraphics. Tile rows are 20 px apart starting at y
      * = -20. The test z + 2 >= x drops the inner tiles of lower rows on both sides of centerX.
      */
-    public void onKey(int command) {
+    public void drawScreen(int command) {
         switch (command) {
             case 13:
                 Game.resetClip(SceneAssets.bufferGraphics);

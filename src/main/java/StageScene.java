@@ -557,8 +557,8 @@ public class StageScene implements Screen {
     }
   }
 
-  public void onKey(int key) {
-    switch (key) {
+  public void drawScreen(int command) {
+    switch (command) {
     case 23:
       Game.resetClip(SceneAssets.bufferGraphics);
       for (int i = 0; i < gradientColors.length; i++) {

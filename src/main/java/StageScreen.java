@@ -1066,8 +1066,8 @@ public boolean isTimeUp() {
         }
     }
 
-    public void onKey(int keyCode) {
-        switch (keyCode) {
+    public void drawScreen(int command) {
+        switch (command) {
             case 5:
                 GameUtils.resetClip(Resources.bufferGraphics);
                 // The drop stage stops the colour bands 28 pixels above the margin, leaving the

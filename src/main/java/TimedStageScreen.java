@@ -443,7 +443,7 @@ public class TimedStageScreen implements GameScreen4 {
      * Draws the static backdrop into SceneAssets.bufferGraphics. The loops use <= so one extra
      * tile covers any remainder at the right end.
      */
-    public void onKey(int command) {
+    public void drawScreen(int command) {
         switch (command) {
             case 4:
                 Game.clearScreen(SceneAssets.bufferGraphics);
