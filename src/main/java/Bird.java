@@ -16,8 +16,6 @@ public class Bird implements Stage {
 	public int posY = 0;
 
 	public void updateTimer() { // Timer recording
-		long now;
-		long left;
 		// A remaining time of -1000 marks an untimed round, so isExpired never reports it as
 		// expired.
 		if (durationMs > -1000) {
@@ -25,9 +23,7 @@ public class Bird implements Stage {
 				if (paused) {
 					// no updates
 				} else {
-					now = System.currentTimeMillis();
-					left = durationMs - (now - startedAt);
-					remainingMs = left;
+					remainingMs = durationMs - (System.currentTimeMillis() - startedAt);
 					if (remainingMs < 0) {
 						remainingMs = 0;
 					}
@@ -89,9 +85,7 @@ public class Bird implements Stage {
 	public void resumeTimer() {
 		if (paused) {
 			paused = false;
-			long now = System.currentTimeMillis();
-			long pauseDuration = now - pausedAt;
-			startedAt = (startedAt + pauseDuration);
+			startedAt = startedAt + (System.currentTimeMillis() - pausedAt);
 		}
 
 	}
@@ -108,8 +102,7 @@ public class Bird implements Stage {
 	}
 
 	public int[] getPosition() {
-		int[] p = { posX, posY };
-		return p;
+		return new int[] { posX, posY };
 	}
 
 	public void setPosition(int x, int y) {

@@ -176,8 +176,7 @@ public class GameScreen2 implements Stage {
 	}
 
 	public int[] getPosition() {
-		int[] pos = { posX, posY };
-		return pos;
+		return new int[] { posX, posY };
 	}
 
 	public void setPosition(int x, int y) {

@@ -52,8 +52,7 @@ public class GameView extends Canvas implements Runnable, Stage {
 	public int touchY = 0;
 
 	public int[] getPosition() {
-		int[] p = { touchX, touchY };
-		return p;
+		return new int[] { touchX, touchY };
 	}
 
 	/**
