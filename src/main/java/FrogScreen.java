@@ -732,7 +732,7 @@ public class FrogScreen implements Stage {
 				GameView.screenHeight -  bottomHeight - areaY - 60);
 		GameUtils.setFullClip(g);
 		// Anchor 20 is TOP|LEFT, so the overlay is drawn with its corner at the window origin.
-		g.drawImage(SpriteBank.mirrorImage, areaX, areaY, 20);
+		g.drawImage(SpriteBank.mirrorImage, areaX, areaY, Graphics.TOP | Graphics.LEFT);
 		}
 	
 	private void paintEffects(Graphics g) {

@@ -2583,7 +2583,7 @@ public class GameScreen implements Stage {
         GameUtils.setFullClip(g2);
         // The head is drawn with anchor 20 (TOP | LEFT), 26 px right of centre, with its bottom
         // edge 4 px below y.
-        g2.drawImage(charImg, x - charImg.getWidth() / 2 + AVATAR_X, y + imageTopZ - charImg.getHeight(), 20);
+        g2.drawImage(charImg, x - charImg.getWidth() / 2 + AVATAR_X, y + imageTopZ - charImg.getHeight(), Graphics.TOP | Graphics.LEFT);
         GameUtils.drawGroundBand(g2);
         GameUtils.drawRepeatedBar(g2, x + PANEL_LEFT, y + PANEL_TOP, BAR_WIDTH);
     }

@@ -7,6 +7,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class GameUtils {
 
@@ -176,12 +177,12 @@ public class GameUtils {
         g.setClip(0, GameView.screenHeight - barImage.getHeight(), 10, barImage.getHeight());
         // The clip limits drawing to a 10 pixel column, and the negative x shifts the image so
         // that the part 31 pixels in lands on screen.
-        g.drawImage(barImage, -21 - 10, GameView.screenHeight - barImage.getHeight(), 20);
+        g.drawImage(barImage, -21 - 10, GameView.screenHeight - barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     /**
      * Picks a 9x9 cell from the sprite sheet by offsetting the image left under a 9x9 clip. Type 2
-     * instead draws a cell with transform 2, which in MIDP is a horizontal mirror. Side and type
+     * instead draws a cell mirrored horizontally (Sprite.TRANS_MIRROR). Side and type
      * values outside 0 and 1 and 0 to 3 draw nothing.
      */
     public static void drawArrow(Graphics g, int x, int y, int side, int type) {
@@ -189,24 +190,24 @@ public class GameUtils {
             switch (type) {
                 case 0: {
                     g.setClip(x, y, 9, 9);
-                    g.drawImage(arrowImage, x - 9, y, 20);
+                    g.drawImage(arrowImage, x - 9, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 1: {
                     g.setClip(x, y, 9, 9);
-                    g.drawImage(arrowImage, x - 9 - 9, y, 20);
+                    g.drawImage(arrowImage, x - 9 - 9, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 2: {
                     // drawRegion only draws the requested region, so the clip is widened rather
                     // than kept at 9x9.
                     setFullClip(g);
-                    g.drawRegion(arrowImage, 0, 0, 9, 9, 2, x, y, 20);
+                    g.drawRegion(arrowImage, 0, 0, 9, 9, Sprite.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 3: {
                     g.setClip(x, y, 9, 9);
-                    g.drawImage(arrowImage, x, y, 20);
+                    g.drawImage(arrowImage, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
             }
@@ -214,22 +215,22 @@ public class GameUtils {
             switch (type) {
                 case 0: {
                     g.setClip(x, y, 9, 9);
-                    g.drawImage(arrowImage, x - 18 - 9 - 9, y, 20);
+                    g.drawImage(arrowImage, x - 18 - 9 - 9, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 1: {
                     g.setClip(x, y, 9, 9);
-                    g.drawImage(arrowImage, x - 18 - 18 - 9, y, 20);
+                    g.drawImage(arrowImage, x - 18 - 18 - 9, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 2: {
                     setFullClip(g);
-                    g.drawRegion(arrowImage, 27, 0, 9, 9, 2, x, y, 20);
+                    g.drawRegion(arrowImage, 27, 0, 9, 9, Sprite.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 3: {
                     g.setClip(x, y, 9, 9);
-                    g.drawImage(arrowImage, x - 9 - 9 - 9, y, 20);
+                    g.drawImage(arrowImage, x - 9 - 9 - 9, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
             }
@@ -238,21 +239,21 @@ public class GameUtils {
 
     public static void drawRightEdge(Graphics g) {
         g.setClip(GameView.screenWidth - 7, GameView.screenHeight - barImage.getHeight(), 7, barImage.getHeight());
-        g.drawImage(barImage, GameView.screenWidth - 42 - 7, GameView.screenHeight - barImage.getHeight(), 20);
+        g.drawImage(barImage, GameView.screenWidth - 42 - 7, GameView.screenHeight - barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawLeftCap(Graphics g) {
         g.setClip(0, GameView.screenHeight - barImage.getHeight(), 11, barImage.getHeight());
-        g.drawImage(barImage, -10, GameView.screenHeight - barImage.getHeight(), 20);
+        g.drawImage(barImage, -10, GameView.screenHeight - barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawEdgeSegments(Graphics g, int x, int y) {
         g.setClip(x, y, 10, barImage.getHeight());
-        g.drawImage(barImage, x - 21, y, 20);
-        // The right segment is mirrored (transform 2) and placed the same distance x from the
+        g.drawImage(barImage, x - 21, y, Graphics.TOP | Graphics.LEFT);
+        // The right segment is mirrored (Sprite.TRANS_MIRROR) and placed the same distance x from the
         // right edge as the left one is from the left edge, so the pair is symmetrical.
         g.setClip(GameView.screenWidth - x - 10 - 1, y, 10, barImage.getHeight());
-        g.drawRegion(barImage, 21, 0, 10, barImage.getHeight(), 2, GameView.screenWidth - x - 10 - 1, y, 20);
+        g.drawRegion(barImage, 21, 0, 10, barImage.getHeight(), Sprite.TRANS_MIRROR, GameView.screenWidth - x - 10 - 1, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawRepeatedBar(Graphics g, int x, int y, int width) {
@@ -260,14 +261,14 @@ public class GameUtils {
         // gives (40-15)/5+1 = 6 slices starting at x+5.
         for (int i = 0; i <= (width - 10 - 5) / 5; i++) {
             g.setClip(x + 5 + i * 5, y, 5, barImage.getHeight());
-            g.drawImage(barImage, x + 5 + i * 5 - 5, y, 20);
+            g.drawImage(barImage, x + 5 + i * 5 - 5, y, Graphics.TOP | Graphics.LEFT);
         }
         // The left cap is the first 5 pixel column, and the right cap is the first 10 columns
         // mirrored and ending 5 pixels before x+width.
         g.setClip(x, y, 5, barImage.getHeight());
-        g.drawImage(barImage, x, y, 20);
+        g.drawImage(barImage, x, y, Graphics.TOP | Graphics.LEFT);
         setFullClip(g);
-        g.drawRegion(barImage, 0, 0, 10, barImage.getHeight(), 2, x + width - 5 - 5, y, 20);
+        g.drawRegion(barImage, 0, 0, 10, barImage.getHeight(), Sprite.TRANS_MIRROR, x + width - 5 - 5, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawGroundBand(Graphics g) {
@@ -286,19 +287,19 @@ public class GameUtils {
         setFullClip(g);
         g.setFont(font);
         g.setColor(0x470119);
-        g.drawString(text, x + 1, y, 20);
-        g.drawString(text, x - 1, y, 20);
-        g.drawString(text, x, y - 1, 20);
-        g.drawString(text, x, y + 1, 20);
+        g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xf4ff44);
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawPlainText(Graphics g, String text, int x, int y) {
         setFullClip(g);
         g.setFont(font);
         g.setColor(0xf4ff44);
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
