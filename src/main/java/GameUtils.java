@@ -250,8 +250,8 @@ public class GameUtils {
     public static void drawEdgeSegments(Graphics g, int x, int y) {
         g.setClip(x, y, 10, barImage.getHeight());
         g.drawImage(barImage, x - 21, y, Graphics.TOP | Graphics.LEFT);
-        // The right segment is mirrored (Sprite.TRANS_MIRROR) and placed the same distance x from the
-        // right edge as the left one is from the left edge, so the pair is symmetrical.
+        // The right segment is mirrored (Sprite.TRANS_MIRROR) and placed the same distance x from
+        // the right edge as the left one is from the left edge, so the pair is symmetrical.
         g.setClip(GameView.screenWidth - x - 10 - 1, y, 10, barImage.getHeight());
         g.drawRegion(barImage, 21, 0, 10, barImage.getHeight(), Sprite.TRANS_MIRROR, GameView.screenWidth - x - 10 - 1, y, Graphics.TOP | Graphics.LEFT);
     }
