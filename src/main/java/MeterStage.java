@@ -12,13 +12,13 @@ public final class MeterStage implements Scene {
 	private static final int ICON_Y_OFFSET = 63;
 	private static final int SPRITE_OFFSET_X = 55;
 	private static final int SPRITE_OFFSET_Y = 54;
-	private static final int STATE_MENU = 1;
-	private static final int STATE_WIN_SPRITE = 2;
+	private static final int STATE_AIMING = 1;
+	private static final int STATE_STOPPED = 2;
 	private static final int STATE_RESULT = 4;
-	private static final int STATE_CELEBRATE = 5;
-	private static final int STATE_FAIL_SPRITE = 6;
-	private static final int WIN_SPRITE_FINISHED = 13;
-	private static final int RESULT_FINISHED = 20;
+	private static final int STATE_WON = 5;
+	private static final int STATE_FAILED = 6;
+	private static final int STOPPED_LAST_FRAME = 13;
+	private static final int RESULT_LAST_FRAME = 20;
 
 	public int height;
 	/**
@@ -214,7 +214,7 @@ public final class MeterStage implements Scene {
 		switch(sceneId) {
 			case 3:
 				this.initLayout();
-				this.setState(1);
+				this.setState(STATE_AIMING);
 			default:
 		}
 	}
@@ -225,18 +225,18 @@ public final class MeterStage implements Scene {
 
 	public final void setState(int newState) {
 		switch(newState) {
-			case 2:
+			case STATE_STOPPED:
 				this.frameCount = 0;
 				// Pausing freezes remainingMillis at the moment of the key press.
 				this.pause();
 				break;
-			case 4:
+			case STATE_RESULT:
 				this.frameCount = 0;
 				break;
-			case 5:
+			case STATE_WON:
 				GameView.start(this.height, this.level);
 				break;
-			case 6:
+			case STATE_FAILED:
 				GameView.startRetry();
 			case 3:
 		}
@@ -246,15 +246,15 @@ public final class MeterStage implements Scene {
 
 	public final void update() {
 		switch(this.state) {
-			case 1:
+			case STATE_AIMING:
 				// Either of two key states stops the needle. moveNeedle runs only in state 1, so
 				// needleX keeps this value from here on.
 				if(GameCanvas.getKeyState() == 256 || GameCanvas.getKeyState() == -4096) {
-					this.setState(STATE_WIN_SPRITE);
+					this.setState(STATE_STOPPED);
 					return;
 				}
 				break;
-			case STATE_WIN_SPRITE:
+			case STATE_STOPPED:
 				return;
 			case STATE_RESULT:
 				// Keys pressed while the result plays are discarded.
@@ -266,20 +266,20 @@ public final class MeterStage implements Scene {
 
 	public final void handleInput() {
 		switch(this.state) {
-			case STATE_MENU:
+			case STATE_AIMING:
 				// startTimer must come before isExpired. After resetTimer, remainingMillis is 0,
 				// which reads as expired, and the first startTimer call refreshes it to the full
 				// duration.
 				this.startTimer();
 				if(this.isExpired()) {
-					this.setState(STATE_FAIL_SPRITE);
+					this.setState(STATE_FAILED);
 				}
 
 				this.moveNeedle();
 				break;
-			case STATE_WIN_SPRITE:
+			case STATE_STOPPED:
 				// Counting to 13 makes this state last 14 calls.
-				if(this.frameCount >= WIN_SPRITE_FINISHED) {
+				if(this.frameCount >= STOPPED_LAST_FRAME) {
 					this.frameCount = 0;
 					this.setState(STATE_RESULT);
 				} else {
@@ -289,22 +289,22 @@ public final class MeterStage implements Scene {
 			case STATE_RESULT:
 				// This state lasts 21 calls. markSlots runs before the state change so that states
 				// 5 and 6 draw the final visibility.
-				if(this.frameCount >= RESULT_FINISHED) {
+				if(this.frameCount >= RESULT_LAST_FRAME) {
 					this.frameCount = 0;
 					this.markSlots();
 					if(this.isInSweetZone()) {
-						this.setState(5);
+						this.setState(STATE_WON);
 					} else {
-						this.setState(6);
+						this.setState(STATE_FAILED);
 					}
 				} else {
 					++this.frameCount;
 				}
 				break;
-			case STATE_CELEBRATE:
+			case STATE_WON:
 				GameView.addScore();
 				break;
-			case STATE_FAIL_SPRITE:
+			case STATE_FAILED:
 				GameView.addCombo();
 			default:
 		}
@@ -316,13 +316,13 @@ public final class MeterStage implements Scene {
 		// Every state draws the same layers in this order, and later draws cover earlier ones, so
 		// the bar ends up on top.
 		switch(this.state) {
-			case 1:{
+			case STATE_AIMING:{
 				this.drawIcon(graphics);
 				this.drawBase(graphics);
 				this.drawSlots(graphics);
 				this.drawBar(graphics);
 				break;}
-			case STATE_WIN_SPRITE:{
+			case STATE_STOPPED:{
 				this.drawIcon(graphics);
 				this.drawBase(graphics);
 				this.drawSlots(graphics);
@@ -334,14 +334,14 @@ public final class MeterStage implements Scene {
 				this.drawSlots(graphics);
 				this.drawBar(graphics);
 				break;}
-			case STATE_CELEBRATE:{
+			case STATE_WON:{
 				this.drawIcon(graphics);
 				this.drawBase(graphics);
 				this.drawSlots(graphics);
 				this.drawBar(graphics);
 				GameView.render(graphics, centerX, centerY);
 				break;}
-			case STATE_FAIL_SPRITE:{
+			case STATE_FAILED:{
 				this.drawIcon(graphics);
 				this.drawBase(graphics);
 				this.drawSlots(graphics);
