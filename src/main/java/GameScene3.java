@@ -85,13 +85,13 @@ public final class GameScene3 implements Scene {
         switch (sceneId) {
         case 18:
             initRound();
-            setState(7);
+            setState(STATE_APPROACH);
             break;
 
         case 28:
 
             restartLevel();
-            setState(1);
+            setState(STATE_INTRO);
             return;
 
         }
@@ -171,7 +171,7 @@ public final class GameScene3 implements Scene {
         currentIndex++;
 
         if (currentIndex >= type) {
-            setState(11);
+            setState(STATE_BOSS_DEFEAT);
         } else {
             setState(STATE_APPROACH);
         }
@@ -326,7 +326,7 @@ public final class GameScene3 implements Scene {
         default:
             return;
 
-        case 1:
+        case STATE_INTRO:
             // Accepts FIRE (256) or the '5' key (-4096). The comparison is exact, so FIRE pressed
             // while a direction bit is still set does not match.
             if (keyHeld && (GameCanvas.getKeyState() == 256 || GameCanvas.getKeyState() == -4096)) {
@@ -338,7 +338,7 @@ public final class GameScene3 implements Scene {
             GameCanvas.clearKeys();
             return;
 
-        case 2:
+        case STATE_FALL:
             if (keyHeld && (GameCanvas.getKeyState() == 256 || GameCanvas.getKeyState() == -4096)) {
                 hitFlag = true;
                 keyHeld = false;
@@ -347,14 +347,14 @@ public final class GameScene3 implements Scene {
 
             return;
 
-        case 3:
-        case 4:
+        case STATE_HIT:
+        case STATE_MISS:
             return;
 
-        case 7:
+        case STATE_APPROACH:
             return;
 
-        case 8:
+        case STATE_CATCH:
             // fireArmed is set only on entering state 7, so each target allows one catch attempt.
             if ((GameCanvas.getKeyState() == 256 || GameCanvas.getKeyState() == -4096)
                     && fireArmed) {
@@ -365,10 +365,10 @@ public final class GameScene3 implements Scene {
             GameCanvas.clearKeys();
             break;
 
-        case 14:
+        case STATE_WAITING:
             return;
 
-        case 6:
+        case STATE_MISS_HOLD:
             return;
 
         case 9:
@@ -379,40 +379,40 @@ public final class GameScene3 implements Scene {
 
     public final void handleInput() {
         switch (state) {
-        case 1:
+        case STATE_INTRO:
             startTimer();
             if (isExpired()) {
-                setState(6);
+                setState(STATE_MISS_HOLD);
             }
             updatePause();
             updateMarch();
             break;
-        case 2:
+        case STATE_FALL:
             if (isExpired()) {
-                setState(6);
+                setState(STATE_MISS_HOLD);
             }
             updatePause();
             advanceY();
             checkHitZone();
             checkExit();
             break;
-        case 3:
+        case STATE_HIT:
             GameView.updateResult();
             // Counts ticks in the hit state. drawRow reveals sprite i once hitCount exceeds 2 * i,
             // so a new sprite appears every two ticks.
             hitCount++;
             break;
-        case 6:
+        case STATE_MISS_HOLD:
             GameView.updateRetry();
             break;
-        case 7:
+        case STATE_APPROACH:
             startTimer();
             if (isExpired()) {
                 setState(12);
             }
             updateApproach();
             break;
-        case 8:
+        case STATE_CATCH:
             if (isExpired()) {
                 setState(12);
             }
@@ -426,16 +426,16 @@ public final class GameScene3 implements Scene {
                 setState(12);
             }
             break;
-        case 11:
+        case STATE_BOSS_DEFEAT:
             GameView.updateResult();
             break;
         case 12:
             GameView.updateRetry();
             break;
-        case 14:
+        case STATE_WAITING:
             // tick grows by 50 per tick, so this holds for 20 ticks before the retry state.
             if (tick >= 1000) {
-                setState(6);
+                setState(STATE_MISS_HOLD);
                 break;
             }
             tick += 50;
@@ -550,7 +550,7 @@ public final class GameScene3 implements Scene {
             GameView.startRetry();
             break;
 
-        case 14:
+        case STATE_WAITING:
             tick = 0;
             break;
         default:
@@ -916,27 +916,27 @@ public final class GameScene3 implements Scene {
         switch (state) {
         default:
             return;
-        case 1:
+        case STATE_INTRO:
             drawHero(g);
             drawTarget(g);
             return;
-        case 2:
+        case STATE_FALL:
             drawHero(g);
             drawTarget(g);
             return;
-        case 3:
+        case STATE_HIT:
             drawHero(g);
             drawTarget(g);
             drawRow(g);
             
             GameView.render(g, centerX, centerY);
             return;
-        case 4:
+        case STATE_MISS:
             drawHero(g);
             drawTarget(g);
             return;
 
-        case 6:
+        case STATE_MISS_HOLD:
             drawHero(g);
             drawTarget(g);
             GameView.renderRetry(g, centerY);
@@ -945,7 +945,7 @@ public final class GameScene3 implements Scene {
             drawBackdrop(g);
             drawSide(g);
             return;
-        case 7:
+        case STATE_APPROACH:
             drawBackdrop(g);
             drawSide(g);
             drawTrail(g);
@@ -956,7 +956,7 @@ public final class GameScene3 implements Scene {
             GameView.render(g, centerX, centerY);
             return;
 
-        case 8:
+        case STATE_CATCH:
             drawBackdrop(g);
             drawSide(g);
             drawTrail(g);
@@ -973,7 +973,7 @@ public final class GameScene3 implements Scene {
             GameView.renderRetry(g, centerY);
             return;
 
-        case 14:
+        case STATE_WAITING:
             drawHero(g);
             drawTarget(g);
             return;
