@@ -214,7 +214,7 @@ public class PowerMeterScreen implements GameScreen4
 		{
 		case 3:
 			begin();
-			setPhase(1);
+			setPhase(phaseAiming);
 			break;
 		default:
 			break;
@@ -427,18 +427,18 @@ public class PowerMeterScreen implements GameScreen4
 	{
 		switch (newPhase)
 		{
-		case 2:
+		case phasePressed:
 			hitCount = 0;
 			// From the fire press on, remainingMs stays frozen.
 			pauseTimer();
 			break;
-		case 4:
+		case phaseBlowing:
 			hitCount = 0;
 			break;
-		case 5:
+		case phaseSuccess:
 			Game.startStage(topMargin, level);
 			break;
-		case 6:
+		case phaseFailed:
 			Game.failStage();
 			break;
 		default:
@@ -457,15 +457,15 @@ public class PowerMeterScreen implements GameScreen4
 	{
 		switch (phase)
 		{
-		case 1:
+		case phaseAiming:
 			// fire key
 			if (GameCanvas.getKeyState() == 256 || GameCanvas.getKeyState() == -4096)
 			{
-				setPhase(2);
+				setPhase(phasePressed);
 			}
 			break;
 
-		case 4:
+		case phaseBlowing:
 			GameCanvas.clearKeys();
 			break;
 
@@ -485,44 +485,44 @@ public class PowerMeterScreen implements GameScreen4
 	{
 		switch (phase)
 		{
-		case 1:
+		case phaseAiming:
 			// start() must run before isExpired(): until the timer runs, remainingMs is 0 from
 			// reset, which reads as expired.
 			start();
 			if (isExpired())
 			{
 				// moveSlider still runs in the frame that fails the round.
-				setPhase(6);
+				setPhase(phaseFailed);
 			}
 
 			moveSlider();
 			break;
-		case 2:
+		case phasePressed:
 			// hitCount serves as a frame counter: phase 2 lasts 14 updates and phase 4 another 21
 			// before the result is judged. The slider moves only in phase 1, so the judged
 			// position is where fire was pressed.
 			if (hitCount >= 13)
 			{
 				hitCount = 0;
-				setPhase(4);
+				setPhase(phaseBlowing);
 			}
 			else
 			{
 				hitCount++;
 			}
 			break;
-		case 4:
+		case phaseBlowing:
 			if (hitCount >= 20)
 			{
 				hitCount = 0;
 				updateTargets();
 				if (inTargetZone())
 				{
-					setPhase(5);
+					setPhase(phaseSuccess);
 				}
 				else
 				{
-					setPhase(6);
+					setPhase(phaseFailed);
 				}
 			}
 			else
@@ -530,10 +530,10 @@ public class PowerMeterScreen implements GameScreen4
 				hitCount++;
 			}
 			break;
-		case 5:
+		case phaseSuccess:
 			Game.addScore();
 			break;
-		case 6:
+		case phaseFailed:
 			Game.addTimerBonus();
 			break;
 		default:
@@ -550,28 +550,28 @@ public class PowerMeterScreen implements GameScreen4
 	{
 		switch (phase)
 		{
-		case 1:
+		case phaseAiming:
 			drawBackdrop(g);
 			drawArrow(g);
 			drawShadow(g);
 			drawTargets(g);
 			drawGauge(g);
 			break;
-		case 2:
+		case phasePressed:
 			drawBackdrop(g);
 			drawArrow(g);
 			drawShadow(g);
 			drawTargets(g);
 			drawGauge(g);
 			break;
-		case 4:
+		case phaseBlowing:
 			drawBackdrop(g);
 			drawArrow(g);
 			drawShadow(g);
 			drawTargets(g);
 			drawGauge(g);
 			break;
-		case 5:
+		case phaseSuccess:
 			drawBackdrop(g);
 			drawArrow(g);
 			drawShadow(g);
@@ -579,7 +579,7 @@ public class PowerMeterScreen implements GameScreen4
 			drawGauge(g);
 			Game.drawStageResult(g, centerX, centerY);
 			break;
-		case 6:
+		case phaseFailed:
 			drawBackdrop(g);
 			drawArrow(g);
 			drawShadow(g);
