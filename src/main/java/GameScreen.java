@@ -1733,7 +1733,7 @@ public class GameScreen implements Stage {
             break;
 
         case 20:
-            drawDialog(g, "Try Again?", yesNoOptions, 22);
+            drawDialog(g, "Try Again?", yesNoOptions, dialogOffsetY);
             break;
 
         case 21:
@@ -1769,7 +1769,7 @@ public class GameScreen implements Stage {
             break;
         
         case 30:
-            drawDialog(g, "Try Again?", yesNoOptions, 22);
+            drawDialog(g, "Try Again?", yesNoOptions, dialogOffsetY);
             break;
 
         case 31:
@@ -1794,13 +1794,13 @@ public class GameScreen implements Stage {
             break;
         
         case 36:
-            drawScrollMenu(g, GameUtils.aboutText);
+            drawScrollText(g, GameUtils.aboutText);
             break;
         
         case 37:
             drawDialogWithSpacing(g, "", new String[] {
                 "Resume", "Help", "Main Menu"
-            }, 0);
+            }, MENU_TOP_OFFSET);
             drawTitleText(g, "Paused", 4);
             GameUtils.drawRightEdge(g);
             break;
@@ -1808,21 +1808,21 @@ public class GameScreen implements Stage {
         case 38:
             GameUtils.fillBands(g, GameUtils.fadeColors);
             drawPanel(g);
-            drawMenu(g, "", yesNoOptions, 37);
+            drawMenu(g, "", yesNoOptions, resetOffsetY);
             drawMessageBox(g, "Your progress will be erased if you reset the game. Continue?");
             GameUtils.drawRightEdge(g);
             break;
 
         case 39:
-            drawScrollMenu(g, GameUtils.helpText);
+            drawScrollText(g, GameUtils.helpText);
             break;
 
         case 40:
-            drawDialog(g, "Exit Game?", yesNoOptions, 22);
+            drawDialog(g, "Exit Game?", yesNoOptions, dialogOffsetY);
             break;
 
         case 41:
-            drawDialog(g, "", yesNoOptions, 22);
+            drawDialog(g, "", yesNoOptions, dialogOffsetY);
             drawMessageBox(g, "Your progress will be erased if you Restart the game. Restart?");
             GameUtils.drawRightEdge(g);
             break;
@@ -1830,19 +1830,19 @@ public class GameScreen implements Stage {
         case 42:
             drawDialog(g, "", new String[] {
                 "Continue", "Restart"
-            }, 22);
+            }, dialogOffsetY);
             GameUtils.drawRightEdge(g);
             break;
 
         case 43:
             drawDialog(g, "", new String[] {
                 "New Game"
-            }, 73);
+            }, NEW_GAME_OFFSET);
             GameUtils.drawRightEdge(g);
             break;
 
         case 44:
-            drawDialog(g, "", yesNoOptions, 22);
+            drawDialog(g, "", yesNoOptions, dialogOffsetY);
 
             GameUtils.textRenderer.drawWrapped(
                 g,
@@ -1858,7 +1858,7 @@ public class GameScreen implements Stage {
         case 47:
             drawDialogWithSpacing(g, "", new String[] {
                 "Resume", "Help", "Main Menu"
-            }, 0);
+            }, MENU_TOP_OFFSET);
             drawTitleText(g, "Paused", 4);
             GameUtils.drawRightEdge(g);
             break;
@@ -1866,7 +1866,7 @@ public class GameScreen implements Stage {
         case 48:
             drawDialogWithSpacing(g, "", new String[] {
                 "Resume", "Restart", "Help", "Main Menu"
-            }, -9);
+            }, PAUSE_LIST_OFFSET);
             drawTitleText(g, "Paused", 4);
             GameUtils.drawRightEdge(g);
             break;
@@ -1874,13 +1874,13 @@ public class GameScreen implements Stage {
         case 50:
             drawDialogWithSpacing(g, "", new String[] {
                 "Resume", "Restart", "Help", "Main Menu"
-            }, -9);
+            }, PAUSE_LIST_OFFSET);
             drawTitleText(g, "Paused", 4);
             GameUtils.drawRightEdge(g);
             break;
 
         case 51:
-            drawDialog(g, "Restart Game?", yesNoOptions, 22);
+            drawDialog(g, "Restart Game?", yesNoOptions, dialogOffsetY);
             break;
 
         case 56:
@@ -1892,7 +1892,7 @@ public class GameScreen implements Stage {
             break;
 
         case 59:
-            drawDialog(g, "", yesNoOptions, 22);
+            drawDialog(g, "", yesNoOptions, dialogOffsetY);
             GameUtils.textRenderer.drawWrapped(
                 g,
                 "Exit to\nMain Menu?",
@@ -1907,13 +1907,13 @@ public class GameScreen implements Stage {
         case 60:
             drawDialogWithSpacing(g, "", new String[] {
                 "Resume", "Help", "Main Menu"
-            }, 0);
+            }, MENU_TOP_OFFSET);
             drawTitleText(g, "Paused", 45);
             GameUtils.drawRightEdge(g);
             break;
         
         case 61:
-            drawDialog(g, "", yesNoOptions, 22);
+            drawDialog(g, "", yesNoOptions, dialogOffsetY);
             GameUtils.textRenderer.drawWrapped(
                 g,
                 "Exit to\nMain Menu?",
@@ -2393,7 +2393,7 @@ public class GameScreen implements Stage {
         GameUtils.textRenderer.drawWrapped(g2, s, (GameView.screenWidth - 110) / 2, MESSAGE_TOP, 110, GameView.screenHeight, 2);
     }
 
-    private void drawScrollMenu(Graphics g2, String s)
+    private void drawScrollText(Graphics g2, String s)
     {
         GameUtils.fillBands(g2, GameUtils.fadeColors);
         drawPanel(g2);
