@@ -82,7 +82,7 @@ public class GameScreen implements Stage {
     private final int LOADING_BAR_Y = 50;
     private final int FEEDBACK_MS = 250;
     private final int LEVEL_UP_MS = 3000;
-    private final int TYPE_SPEED = 110;
+    private final int TEXT_WIDTH = 110;
     private final int menuTitleOffset = 24;
     private final int TEXT_MARGIN = 15;
     private final int aboutOffsetY = 22;
@@ -331,7 +331,7 @@ public class GameScreen implements Stage {
 
         case 36:
             // Same scroll limit, computed from the about text at a wrap width of 110.
-            scrollLastLine = GameUtils.textRenderer.countLines(GameUtils.aboutText, 110) - 1;
+            scrollLastLine = GameUtils.textRenderer.countLines(GameUtils.aboutText, TEXT_WIDTH) - 1;
             selectedOption = 0;
             prepareBuffer();
             break;
@@ -351,7 +351,7 @@ public class GameScreen implements Stage {
             break;
 
         case 39:
-            scrollLastLine = GameUtils.textRenderer.countLines(GameUtils.helpText, 110) - 1;
+            scrollLastLine = GameUtils.textRenderer.countLines(GameUtils.helpText, TEXT_WIDTH) - 1;
             selectedOption = 0;
             prepareBuffer();
             break;
@@ -446,7 +446,7 @@ public class GameScreen implements Stage {
             helpReturnCursor = selectedOption;
             // The last line index of the help text sets the scroll limit. Pages are 5 lines, so 12
             // lines give 11 here and pages 0 to 2.
-            scrollLastLine = GameUtils.textRenderer.countLines(GameUtils.helpText, 110) - 1;
+            scrollLastLine = GameUtils.textRenderer.countLines(GameUtils.helpText, TEXT_WIDTH) - 1;
             selectedOption = 0;
             break;
 
@@ -1847,9 +1847,9 @@ public class GameScreen implements Stage {
             GameUtils.textRenderer.drawWrapped(
                 g,
                 "Exit to\nMain Menu?",
-                (GameView.screenWidth - 110) / 2,
+                (GameView.screenWidth - TEXT_WIDTH) / 2,
                 (GameView.screenHeight - 114) / 2 + 15,
-                110,
+                TEXT_WIDTH,
                 GameView.screenHeight,
                 2
             );
@@ -1896,9 +1896,9 @@ public class GameScreen implements Stage {
             GameUtils.textRenderer.drawWrapped(
                 g,
                 "Exit to\nMain Menu?",
-                (GameView.screenWidth - 110) / 2,
+                (GameView.screenWidth - TEXT_WIDTH) / 2,
                 (GameView.screenHeight - 114) / 2 + 15,
-                110,
+                TEXT_WIDTH,
                 GameView.screenHeight,
                 2
             );
@@ -1917,9 +1917,9 @@ public class GameScreen implements Stage {
             GameUtils.textRenderer.drawWrapped(
                 g,
                 "Exit to\nMain Menu?",
-                (GameView.screenWidth - 110) / 2,
+                (GameView.screenWidth - TEXT_WIDTH) / 2,
                 (GameView.screenHeight - 114) / 2 + 15,
-                110,
+                TEXT_WIDTH,
                 GameView.screenHeight,
                 2
             );
@@ -2390,7 +2390,7 @@ public class GameScreen implements Stage {
 
     private void drawMessageBox(Graphics g2, String s)
     {
-        GameUtils.textRenderer.drawWrapped(g2, s, (GameView.screenWidth - 110) / 2, MESSAGE_TOP, 110, GameView.screenHeight, 2);
+        GameUtils.textRenderer.drawWrapped(g2, s, (GameView.screenWidth - TEXT_WIDTH) / 2, MESSAGE_TOP, TEXT_WIDTH, GameView.screenHeight, 2);
     }
 
     private void drawScrollText(Graphics g2, String s)
@@ -2400,7 +2400,7 @@ public class GameScreen implements Stage {
 
         // The text scrolls by a page of 5 lines per selectedOption step. It is clipped to a 5-line
         // window that starts 43 px above centre.
-        GameUtils.textRenderer.drawWrappedClipped(g2, s, (GameView.screenWidth - 110) / 2, y + BOX_Y_OFFSET - LINES_VISIBLE * GameUtils.textRenderer.getLineHeight() * selectedOption, 110, y + BOX_Y_OFFSET - 1, y + BOX_Y_OFFSET + GameUtils.textRenderer.getLineHeight() * LINES_VISIBLE, 2);
+        GameUtils.textRenderer.drawWrappedClipped(g2, s, (GameView.screenWidth - TEXT_WIDTH) / 2, y + BOX_Y_OFFSET - LINES_VISIBLE * GameUtils.textRenderer.getLineHeight() * selectedOption, TEXT_WIDTH, y + BOX_Y_OFFSET - 1, y + BOX_Y_OFFSET + GameUtils.textRenderer.getLineHeight() * LINES_VISIBLE, 2);
         // Each arrow is drawn in one of two styles depending on whether scrolling is possible in
         // its direction. The top arrow's style comes from selectedOption > 0 and the bottom
         // arrow's from the last page, scrollLastLine / LINES_VISIBLE.
@@ -2414,7 +2414,7 @@ public class GameScreen implements Stage {
         GameUtils.fillBands(g2, GameUtils.fadeColors);
         drawPanel(g2);
 
-        GameUtils.textRenderer.drawWrappedClipped(g2, s, (GameView.screenWidth - 110) / 2, y + BOX_Y_OFFSET - LINES_VISIBLE * GameUtils.textRenderer.getLineHeight() * selectedOption, 110, y + BOX_Y_OFFSET - 1, y + BOX_Y_OFFSET + GameUtils.textRenderer.getLineHeight() * LINES_VISIBLE, 2);
+        GameUtils.textRenderer.drawWrappedClipped(g2, s, (GameView.screenWidth - TEXT_WIDTH) / 2, y + BOX_Y_OFFSET - LINES_VISIBLE * GameUtils.textRenderer.getLineHeight() * selectedOption, TEXT_WIDTH, y + BOX_Y_OFFSET - 1, y + BOX_Y_OFFSET + GameUtils.textRenderer.getLineHeight() * LINES_VISIBLE, 2);
         GameUtils.drawArrow(g2, x + ARROW_X, y + ARROW_TOP_Y, selectedOption > 0 ? 0 : 1, 0);
         GameUtils.drawArrow(g2, x + ARROW_BOTTOM_X, y + ARROW_BOTTOM_Y, selectedOption < scrollLastLine / LINES_VISIBLE ? 0 : 1, 1);
         GameUtils.drawLeftEdge(g2);
